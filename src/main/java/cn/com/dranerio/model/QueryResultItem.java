@@ -1,0 +1,16 @@
+package cn.com.dranerio.model;
+
+import java.util.HashMap;
+
+/**
+ * Plain holder for one word lookup; extras carries additional named values.
+ */
+public class QueryResultItem {
+	public String word;
+	public boolean found;
+	public String phonetic;
+	public String explanation;
+	public int status;
+	public String audioUrl;
+	public HashMap<String, String> extras;    // 额外信息
+}

@@ -1,0 +1,78 @@
+package cn.com.dranerio.popup;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.com.dranerio.adapter.MenuContextPopupAdapter;
+import cn.com.dranerio.qianyi.R;
+
+import java.util.List;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * Lists MenuItem2 entries. A tap reports the item's id rather than its position, so the menu order
+ * can change without changing handlers.
+ */
+public class MenuPopup  extends BasePopupWindow implements AdapterView.OnItemClickListener {
+    private MenuItemListener listener;
+    private ListView menuList;
+    private MenuContextPopupAdapter adapter;
+    private List<MenuItem2> items;
+    public MenuPopup(Activity context,List<MenuItem2> items) {
+        super(context);
+        menuList=(ListView)n(R.id.lv_menu);
+        this.items=items;
+        adapter=new MenuContextPopupAdapter(context,items);
+        menuList.setAdapter(adapter);
+        menuList.setOnItemClickListener(this);
+    }
+    @Override
+    public View b() {
+        return n(R.id.popup_contianer);
+    }
+@Override
+    public View d() {
+        return k(R.layout.layout_wordbook_popup_menu);
+    }
+        /**
+         * label is the text shown in the list; id is the value passed to onItemSelected.
+         */
+        static public class MenuItem2{
+            public String label;
+            public int id;
+            public MenuItem2(String l,int id){
+                this.label=l;
+                this.id=id;
+            }
+    }
+    public interface MenuItemListener{
+        void onItemSelected(int action);
+    }
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if(listener!=null){
+            MenuItem2 mi=(MenuItem2) adapter.getItem(position);
+            listener.onItemSelected(mi.id);
+        }
+            // l() runs after every tap, whether or not a listener is set.
+            l();
+    }
+    @Override
+    public View p() {
+        return G();
+    }
+    @Override
+    public void w0(View view) {
+        super.w0(view);
+    }
+    @Override
+    protected Animation P() {
+        return null;
+    }
+    public void setListener(MenuItemListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,33 @@
+package cn.com.dranerio.qianyi.common;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.webkit.WebView;
+
+import com.just.agentweb.AgentWebUIControllerImplBase;
+
+/**
+ * UI controller that keeps the base behaviour for item prompts and messages.
+ */
+public class WebUiController extends AgentWebUIControllerImplBase {
+
+    private Activity activity;
+
+    public WebUiController(Activity activity){
+        // The activity reference is held for this object's whole lifetime, so it should not
+        // outlive that activity.
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSelectItemsPrompt(WebView webView, String s, String[] strings, Handler.Callback callback) {
+        super.onSelectItemsPrompt(webView, s, strings, callback);
+    }
+
+    @Override
+    public void onShowMessage(String s, String s1) {
+        super.onShowMessage(s, s1);
+        new StringBuilder().append("message:").append(s);
+    }
+
+}

@@ -1,0 +1,15 @@
+package cn.com.dranerio.utils;
+
+/**
+ * Status values are distinct constants from 10000 upward. Compare against these names, not raw
+ * numbers.
+ */
+public class CompressStatus {
+	public static final int STATUS_WORKING = 10000;
+	public static final int STATUS_DONE = 10001;
+	public static final int STATUS_CANCELLED = 10002;
+	public static final int STATUS_FAILED = 10003;
+	
+	public static final String KEY_PERCENT = "PERCENT";
+	public static final String KEY_ERROR = "ERROR";
+}

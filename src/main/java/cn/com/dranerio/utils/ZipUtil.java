@@ -1,0 +1,127 @@
+package cn.com.dranerio.utils;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+
+import archive.ZipArchive;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
+
+public class ZipUtil {
+
+	private static final String EMPTY_PASSWORD = "";
+
+	/**
+	 * 解压到指定文件夹下面
+	 */
+	public static void extractWithProgress(File zip, String path, final Handler handler) throws ZipException {
+		final ZipArchive zipArchive = new ZipArchive(zip);
+		zipArchive.setFileNameCharset("UTF-8");
+		if (!zipArchive.isValidZipFile()) {
+			throw new ZipException("压缩文件不合法,可能被损坏.");
+		}
+		File destDir = new File(path);
+		if (destDir.isDirectory() && !destDir.exists()) {
+			destDir.mkdir();
+		}
+		if (zipArchive.isEncrypted()) {
+			zipArchive.setPassword(EMPTY_PASSWORD);
+		}
+		final ProgressMonitor monitor = zipArchive.getProgressMonitor();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					if (handler == null) {
+						return;
+					}
+					handler.sendEmptyMessage(10000);
+					int percentDone = 0;
+					do {
+						Thread.sleep(5L);
+						percentDone = monitor.getPercentDone();
+						Bundle data = new Bundle();
+						data.putInt("PERCENT", percentDone);
+						Message msg = new Message();
+						msg.what = 10001;
+						msg.setData(data);
+						handler.sendMessage(msg);
+					} while (percentDone < 100);
+					handler.sendEmptyMessage(10002);
+				} catch (InterruptedException e) {
+					Bundle data = new Bundle();
+					data.putString("ERROR", e.getMessage());
+					Message msg = new Message();
+					msg.what = 10003;
+					msg.setData(data);
+					handler.sendMessage(msg);
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		zipArchive.setRunInThread(true);
+		zipArchive.extractAll(path);
+	}
+
+	/**
+	 * 解压并删除zip文件
+	 * 
+	 * @param remove
+	 *            是否删除文件
+	 */
+	public static void extractWithProgressAndCleanup(final File zip, final String path, final Handler handler, final boolean remove)
+			throws ZipException {
+		final ZipArchive zipArchive = new ZipArchive(zip);
+		zipArchive.setFileNameCharset("UTF-8");
+		if (!zipArchive.isValidZipFile()) {
+			throw new ZipException("压缩文件不合法,可能被损坏.");
+		}
+		File destDir = new File(path);
+		if (destDir.isDirectory() && !destDir.exists()) {
+			destDir.mkdir();
+		}
+		if (zipArchive.isEncrypted()) {
+			zipArchive.setPassword(EMPTY_PASSWORD);
+		}
+		final ProgressMonitor monitor = zipArchive.getProgressMonitor();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					if (handler == null) {
+						return;
+					}
+					handler.sendEmptyMessage(10000);
+					int percentDone = 0;
+					do {
+						Thread.sleep(5L);
+						percentDone = monitor.getPercentDone();
+						Bundle data = new Bundle();
+						data.putInt("PERCENT", percentDone);
+						Message msg = new Message();
+						msg.what = 10001;
+						msg.setData(data);
+						handler.sendMessage(msg);
+					} while (percentDone < 100);
+					handler.sendEmptyMessage(10002);
+				} catch (InterruptedException e) {
+					Bundle data = new Bundle();
+					data.putString("ERROR", e.getMessage());
+					Message msg = new Message();
+					msg.what = 10003;
+					msg.setData(data);
+					handler.sendMessage(msg);
+					e.printStackTrace();
+				} finally {
+					if (remove) {
+						zip.delete();
+					}
+				}
+			}
+		}).start();
+		zipArchive.setRunInThread(true);
+		zipArchive.extractAll(path);
+	}
+
+}
