@@ -136,7 +136,7 @@ public class UpdateService extends Service {
             showDownloadNotification();
             OkGo.<File>get(url)
                     .tag(this)
-                    .execute(new FileCallback(fileName) {
+                    .execute(new FileCallback(savePath, fileName) {
                         @Override
                         public void downloadProgress(Progress progress) {
                             super.downloadProgress(progress);

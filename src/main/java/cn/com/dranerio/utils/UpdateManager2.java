@@ -37,7 +37,7 @@ public class UpdateManager2 {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                OkGo.getInstance().cancelTag(this);
+                OkGo.getInstance().cancelTag(UpdateManager2.this);
             }
         });
         progressDialog.setMessage("正在检查新版...");

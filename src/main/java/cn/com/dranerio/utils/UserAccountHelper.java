@@ -187,7 +187,7 @@ public class UserAccountHelper {
                     .params("gender", sex)
                     .params("headImageUrl", headimgurl)
                     .params("city", city)
-                    .params("'province", province)
+                    .params("province", province)
                     .params("nickname", nickname)
                     .execute(new StringCallback() {
                         @Override
@@ -315,7 +315,7 @@ public class UserAccountHelper {
                 .params("gender", sex)
                 .params("headImageUrl", headimgurl)
                 .params("city", city)
-                .params("'province", province)
+                .params("province", province)
                 .params("nickname", nickname)
                 .execute(new StringCallback() {
                     @Override
@@ -454,14 +454,14 @@ public class UserAccountHelper {
                                     JSONObject obj = jsonRootObject.getJSONObject("data");
 
                                     UserSpaceItem userSpace = new UserSpaceItem();
-                                    userSpace.uid = obj.getInt("uid");
+                                    userSpace.userId = obj.getInt("uid");
                                     userSpace.groupId = obj.getInt("groupid");
                                     userSpace.credit = obj.getInt("credit");
 
                                     userSpace.sex = obj.getInt("sex");
                                     userSpace.experience = obj.getInt("experience");
-                                    userSpace.username = obj.getString("username");
-                                    userSpace.name = obj.getString("name");
+                                    userSpace.userName = obj.getString("username");
+                                    userSpace.realName = obj.getString("name");
                                     userSpace.nameStatus = obj.getInt("namestatus");
                                     userSpace.videoStatus = obj.getInt("videostatus");
                                     userSpace.friendNum = obj.getInt("friendnum");
@@ -471,7 +471,7 @@ public class UserAccountHelper {
                                     userSpace.doingNum = obj.getInt("doingnum");
                                     userSpace.blogNum = obj.getInt("blognum");
                                     userSpace.albumNum = obj.getInt("albumnum");
-                                    userSpace.dateline = obj.getString("dateline");
+                                    userSpace.createdDate = obj.getString("dateline");
                                     userSpace.updateTime = obj.getString("updatetime");
                                     userSpace.lastPost = obj.getString("lastpost");
                                     userSpace.lastLogin = obj.getString("lastlogin");

@@ -151,15 +151,15 @@ public class Fragment_Profile extends BaseMainFragment {
             // 设置用户性别
             int sex = user.sex;
 
-            // Sex code 1 shows the female icon and 2 shows the male icon. Any other value hides
+            // Sex code 1 shows the male icon and 2 shows the female icon. Any other value hides
             // the icon with INVISIBLE, so it keeps its space in the layout.
             if (sex == 1){
                 sexIcon.setVisibility(View.VISIBLE);
-                // 设置用户性别为女性
-                sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_sex_female));
+                // 设置用户性别为男性
+                sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_sex_male));
             }else if (sex == 2){
                 sexIcon.setVisibility(View.VISIBLE);
-                sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_sex_male));
+                sexIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_sex_female));
             }else {
                 // 默认隐藏掉性别相关图标
                 sexIcon.setVisibility(View.INVISIBLE);
@@ -381,6 +381,9 @@ public class Fragment_Profile extends BaseMainFragment {
                 Utils.openActivity(activity, AboutActivity.class, values);
             }
         });
+
+        view.findViewById(R.id.txt_vip_center).setOnClickListener(this::openVipCenter);
+        view.findViewById(R.id.txt_offline_dicts).setOnClickListener(this::openOfflineDicts);
 
         SwitchView autoQueryNet = (SwitchView) view.findViewById(R.id.autoQueryNet);
         // The saved value is applied before the listener is attached. If setSwitchStatus notifies

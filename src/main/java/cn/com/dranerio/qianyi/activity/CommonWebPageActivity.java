@@ -78,6 +78,7 @@ public class CommonWebPageActivity extends WebBaseActivity {
         // With no URL, no clients are set and nothing loads.
         if (!TextUtils.isEmpty(url)) {
             webView.getSettings().setJavaScriptEnabled(true);
+            webView.addJavascriptInterface(this, "java_obj");
             webView.setWebViewClient(new PageClient());
             // 设置用于处理各种通知、请求事件的辅助类WebChromeClient
             webView.setWebChromeClient(new WebChromeClient());

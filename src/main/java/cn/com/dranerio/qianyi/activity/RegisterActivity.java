@@ -318,12 +318,12 @@ public class RegisterActivity extends BaseActivity {
      */
     public void accede (View view) {
 
-        // ArticleViewActivity receives its page title and address through the "Title" and "URL"
+        // WeixinBlogActivity receives its page title and address through the "Title" and "URL"
         // keys.
         ContentValues values = new ContentValues();
         values.put( "Title", "隐私协议条款");
         values.put("URL", ConstantUrls.PRIVACY_POLICY_URL);
-        Utils.startActivityWithValues( this,   ArticleViewActivity.class, values);
+        Utils.startActivityWithValues( this,   WeixinBlogActivity.class, values);
     }
 
     public void back(View view) {
@@ -550,7 +550,7 @@ public class RegisterActivity extends BaseActivity {
         ContentValues values = new ContentValues();
         values.put(  "Title", "服务条款");
         values.put("URL", ConstantUrls.SERVICE_TERMS_URL );
-        Utils.startActivityWithValues( this,   ArticleViewActivity.class, values);
+        Utils.startActivityWithValues( this,   WeixinBlogActivity.class, values);
     }
 
 }

@@ -157,7 +157,7 @@ public class UserInfoActivity extends BaseActivity {
     				
     				if(platformName.equals(Wechat.NAME))
     				{
-	    				// Tags the platform result so bindAccount can tell which platform it came
+	    				// Tags the platform result so bindOauth can tell which platform it came
 	    				// from.
 	    				res.put("from","weixin");
 	    				
@@ -191,7 +191,7 @@ public class UserInfoActivity extends BaseActivity {
         		
         		UserAccountHelper accountHelper = new UserAccountHelper(UserInfoActivity.this);
         		
-        		accountHelper.bindAccount(res, false, new UserAccountHelper.ResultListener() {
+        		accountHelper.bindOauth(res, false, new UserAccountHelper.LoginResultCallback() {
 					@Override
 					public void onResult(int result, String message) {
 						if (result == 0) {
@@ -231,7 +231,7 @@ public class UserInfoActivity extends BaseActivity {
     	
 		UserAccountHelper accountHelper = new UserAccountHelper(UserInfoActivity.this);
 		
-		accountHelper.unbindWeixin(false, new UserAccountHelper.ResultListener() {
+		accountHelper.unbindWeixin(false, new UserAccountHelper.LoginResultCallback() {
 			@Override
 			public void onResult(int result, String message) {
 				if (result == 0) {

@@ -154,6 +154,10 @@ public class VipCenterActivity extends WebBaseActivity {
 					}
 		      }
 		}
+		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+			url = buildVipUrl();
+			webView.loadUrl(url);
+		}
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		// handleIntent may call onResp straight away, so the result views must be bound before
 		// this line.
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
 		api.handleIntent(getIntent(), this);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				String login_time = QianyiApplication.getInstance().getUsername();
 				String password = QianyiApplication.getInstance().getPassword();
 
-				UserAccountHelper loginHelper = new UserAccountHelper(getApplicationContext());
+				UserAccountHelper loginHelper = new UserAccountHelper(WXPayEntryActivity.this);
 				loginHelper.login(login_time, password, true, new UserAccountHelper.LoginResultCallback() {
 
 					@Override
