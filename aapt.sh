@@ -2,7 +2,7 @@
 # Unpacks the AAR dependencies, generates R classes and the resource APK with Debian's aapt,
 # and compiles the stand-in of the native dictionary library (stubs/native) for this machine.
 set -e
-T=target; rm -rf $T/aar; mkdir -p $T/aar $T/classes $T/generated-sources/r
+T=target; rm -rf $T/aar; mkdir -p $T/aar $T/classes $T/generated-sources/r src/main/assets
 S=(); P=(com.youth.banner)
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename $a .aar); mkdir -p $d; (cd $d && unzip -qo ../../../$a)
