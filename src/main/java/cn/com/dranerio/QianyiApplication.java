@@ -433,16 +433,7 @@ public class QianyiApplication extends Application {
 	}
 
 	public String getChannel() {
-		String channel = "";
-		try {
-			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
-					getPackageName(), PackageManager.GET_META_DATA);
-			channel = appInfo.metaData.getString("APP_CHANNEL");
-
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return channel;
+		return AppInformation.getChannel(this);
 	}
 
 	public String getPassword() {

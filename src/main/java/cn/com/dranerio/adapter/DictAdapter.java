@@ -64,7 +64,7 @@ public class DictAdapter extends ArrayAdapter<VarRecord> {
 		switchView.setTag(item);
 		switchView.setOnSwitchChangeListener(new SwitchView.SwitchChangeListener() {
 			@Override
-			public void onSwitchChange(boolean enable) {
+			public void onSwitchChanged(boolean enable) {
 				VarRecord item = (VarRecord)switchView.getTag();
                 // The switch state is stored under getName(), while the toast shows getValue(),
                 // the same text as the row title.

@@ -193,7 +193,7 @@ public class HomeItemAdaptor extends BaseAdapter {
 
         holder.picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (canShowImages() && holder.picture != null) {
-            ImageLoader.getInstance().displayImage(mpItem.imageUrl, holder.picture, displayOptions, imageListener);
+            ImageLoader.getInstance().displayImage(mpItem.thumbUrl, holder.picture, displayOptions, imageListener);
         }
 
         return convertView;
@@ -280,7 +280,7 @@ public class HomeItemAdaptor extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        String xxx = ((WeixinMPItem) items.get(position)).type;
+        String xxx = ((WeixinMPItem) items.get(position)).itemType;
         if (xxx == "mp_group") {
             return TYPE_GROUP;
         } else if (xxx == "mp_head") {

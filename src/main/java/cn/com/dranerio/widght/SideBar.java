@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import cn.com.dranerio.common.Utils;
+import cn.com.dranerio.ui.Utils;
 import cn.com.dranerio.qianyi.R;
 
 public class SideBar extends View {

@@ -41,7 +41,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
-import data.GrammarItem;
+import grammar.GrammarItem;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
