@@ -320,9 +320,9 @@ public class QueryResultAdapter extends BaseAdapter {
 
 			String baseurl = value.extras.get("baseurl");
 			// An entry without its own "baseurl" extra resolves relative links against
-			// ConstantUrls.a.
+			// ConstantUrls.BASE_URL.
 			if (baseurl == null || baseurl.isEmpty()) {
-				baseurl = ConstantUrls.a;
+				baseurl = ConstantUrls.BASE_URL;
 			}
 			holder.expWebView.loadDataWithBaseURL(baseurl, htmlTemplate.toString(),"text/html", "utf8", null);
 
@@ -771,7 +771,7 @@ public class QueryResultAdapter extends BaseAdapter {
 
 			String baseurl = value.extras.get("baseurl");
 			if (baseurl == null || baseurl.isEmpty()) {
-				baseurl = ConstantUrls.a;
+				baseurl = ConstantUrls.BASE_URL;
 			}
 			holder.grammarWebView.loadDataWithBaseURL(baseurl, html.toString(),"text/html", "utf8", null);
 

@@ -356,7 +356,7 @@ public class UserInfoActivity extends BaseActivity {
 
 		progressDialog.show();
 
-		String apiURL = ConstantUrls.u;		
+		String apiURL = ConstantUrls.LOGOUT_URL;		
 		
 		OkGo.<String> get(apiURL)				
 				.tag(UserInfoActivity.this)
