@@ -29,10 +29,11 @@ public class ConstantUrls {
 	public static final String BIND_OAUTH_URL = BASE_URL + "/account/bind_oauth";
 	public static final String UNBIND_WEIXIN_URL = BASE_URL + "/account/unbind_weixin";
 
-	// 会员, 支付, 广告: VIP_CENTER_URL_FORMAT (app info, uid, user name), AD_CENTER_URL (99999, version, uid, user name)
+	// 会员, 支付, 广告: VIP_CENTER_URL_FORMAT (app info, uid, user name), WEIXIN_PAY_URL (client id, amount, order number),
+	// AD_CENTER_URL (99999, version, uid, user name)
 	public static final String VIP_COOKIE_URL = BASE_URL + "/vip/";
 	public static final String VIP_CENTER_URL_FORMAT = BASE_URL + "/vip/center?app=%s&uid=%s&username=%s";
-	public static final String WEIXIN_PAY_URL = BASE_URL + "/pay/weixin";
+	public static final String WEIXIN_PAY_URL = BASE_URL + "/pay/weixin?client=%s&amount=%d&order=%s";
 	public static final String AD_CENTER_URL = BASE_URL + "/ad/center?id=%d&version=%s&uid=%s&username=%s";
 
 	// 配置, 文章, 评论, 反馈, 更新: DEFAULT_CONFIG_URL (channel, uid, user name), SLIDE_URL (version, uid, user name), CHECK_UPDATE_URL (version name, version code, market)
