@@ -1,0 +1,20 @@
+// Stand-in for ActiveAndroid's @Column (com.activeandroid.annotation): a model field stored in the
+// named column, optionally UNIQUE with the given ON CONFLICT action.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    enum ConflictAction { ROLLBACK, ABORT, FAIL, IGNORE, REPLACE }
+
+    String name();
+
+    boolean unique() default false;
+
+    ConflictAction onUniqueConflict() default ConflictAction.FAIL;
+}

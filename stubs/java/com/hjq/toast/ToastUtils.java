@@ -1,0 +1,40 @@
+// Stand-in for Toaster's ToastUtils (com.hjq.toast): shows short android.widget.Toast messages from
+// any thread, on the main thread. A and show take text, y a string resource.
+package com.hjq.toast;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+public final class ToastUtils {
+    private static Application app;
+
+    private ToastUtils() {
+    }
+
+    public static void init(Application application) {
+        app = application;
+    }
+
+    public static void A(final CharSequence text) {
+        final Application a = app != null ? app : ActivityThread.currentApplication();
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(a, text, Toast.LENGTH_SHORT).show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) r.run();
+        else new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    public static void show(CharSequence text) {
+        A(text);
+    }
+
+    public static void y(int id) {
+        A((app != null ? app : ActivityThread.currentApplication()).getText(id));
+    }
+}
