@@ -15,7 +15,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
-import com.qq.e.R;
+import cn.com.dranerio.qianyi.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

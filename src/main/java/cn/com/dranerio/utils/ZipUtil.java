@@ -6,7 +6,7 @@ import android.os.Message;
 
 import java.io.File;
 
-import archive.ZipArchive;
+import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.progress.ProgressMonitor;
 
@@ -18,7 +18,7 @@ public class ZipUtil {
 	 * 解压到指定文件夹下面
 	 */
 	public static void extractWithProgress(File zip, String path, final Handler handler) throws ZipException {
-		final ZipArchive zipArchive = new ZipArchive(zip);
+		final ZipFile zipArchive = new ZipFile(zip);
 		zipArchive.setFileNameCharset("UTF-8");
 		if (!zipArchive.isValidZipFile()) {
 			throw new ZipException("压缩文件不合法,可能被损坏.");
@@ -73,7 +73,7 @@ public class ZipUtil {
 	 */
 	public static void extractWithProgressAndCleanup(final File zip, final String path, final Handler handler, final boolean remove)
 			throws ZipException {
-		final ZipArchive zipArchive = new ZipArchive(zip);
+		final ZipFile zipArchive = new ZipFile(zip);
 		zipArchive.setFileNameCharset("UTF-8");
 		if (!zipArchive.isValidZipFile()) {
 			throw new ZipException("压缩文件不合法,可能被损坏.");

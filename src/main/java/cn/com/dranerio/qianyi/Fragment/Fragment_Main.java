@@ -43,9 +43,9 @@ public class Fragment_Main extends BaseFragment {
 
 	private void initBottomBar(View view) {
 
-		// This runs on every onCreateView and is paired with EventBus.f().y(this) in
+		// This runs on every onCreateView and is paired with EventBus.getDefault().unregister(this) in
 		// onDestroyView, so the pair follows the view's lifetime.
-		EventBus.f().t(this);
+		EventBus.getDefault().register(this);
 
 		bottomBar = (BottomBar) view.findViewById(R.id.bottomBar);
 		// Tabs are added in TAB_ constant order (0 to 3), because tab positions are used directly
@@ -70,7 +70,7 @@ public class Fragment_Main extends BaseFragment {
 			@Override
 			public void onTabReselected(int position) {
 				// 通知子页面 BottomBar 被再次点击
-				EventBus.f().o(new IntHolder(position));
+				EventBus.getDefault().post(new IntHolder(position));
 			}
 		});
 
@@ -130,7 +130,7 @@ public class Fragment_Main extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
-		EventBus.f().y(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 

@@ -38,7 +38,7 @@ public class Fragment_Translate extends BaseMainFragment {
     private int currentTab=TAB_BAIDU;
 
     private void initTabs(View view){
-        EventBus.f().t(this);//添加事件监听
+        EventBus.getDefault().register(this);//添加事件监听
 
         QianyiApplication instance = QianyiApplication.getInstance();
         tabStrip = (NavigationTabStrip)view.findViewById(R.id.topNavigation);
@@ -94,7 +94,7 @@ public class Fragment_Translate extends BaseMainFragment {
     @Override
     public void onDestroyView() {
         // Pairs with the EventBus call in initTabs, which runs on every onCreateView.
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
