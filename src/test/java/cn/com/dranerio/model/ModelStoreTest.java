@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import cn.com.dranerio.utils.Config;
+import cn.com.dranerio.utils.WordHistoryManager;
+
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
 import com.activeandroid.query.Select;
@@ -14,13 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Models saved and read back through ActiveAndroid over the app's SQLite database. */
+/** Word books, settings and query history stored through ActiveAndroid in the app's SQLite database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until QianyiApplication compiles
+@org.robolectric.annotation.Config(application = Application.class) // until QianyiApplication compiles
 public class ModelStoreTest {
 
     @Before
@@ -30,39 +32,53 @@ public class ModelStoreTest {
     }
 
     @Test
-    public void learnWordBookSavesOnlyValidUniqueNames() {
-        LearnWordBook book = new LearnWordBook();
-        book.bookName = "俄语四级";
-        book.wordCount = 120;
+    public void wordBookNamesStayUnique() {
+        WordBook book = new WordBook();
+        book.bookName = "生词本";
+        book.wordCount = 12;
         Long id = book.saveIfValid();
         assertTrue(id > 0);
 
-        LearnWordBook same = new LearnWordBook();
-        same.bookName = "俄语四级";
-        assertEquals(-2L, (long) same.saveIfValid());
-        same.bookName = "";
-        assertEquals(-3L, (long) same.saveIfValid());
+        WordBook other = new WordBook();
+        other.bookName = "生词本";
+        assertEquals(-2L, (long) other.saveIfValid());
+        other.bookName = "";
+        assertEquals(-3L, (long) other.saveIfValid());
+        other.bookName = "生词本";
+        other.saveWithUniqueName();
+        assertEquals("生词本2", other.bookName);
 
-        // The stored book keeps its own name when saved again: it is updated, not taken as a duplicate.
-        LearnWordBook stored = new Select().from(LearnWordBook.class).where("bookname = ?", "俄语四级").executeSingle();
-        assertEquals(120, stored.wordCount);
+        // Saving the stored book again under its own name updates it.
+        WordBook stored = new Select().from(WordBook.class).where("bookname = ?", "生词本").executeSingle();
+        assertEquals(12, stored.wordCount);
         stored.studyPos = 7;
         assertEquals(id, stored.saveIfValid());
-        List<LearnWordBook> all = new Select().from(LearnWordBook.class).execute();
-        assertEquals(1, all.size());
-        assertEquals(7, all.get(0).studyPos);
+        assertEquals(7, ((WordBook) new Select().from(WordBook.class).where("id = ?", id).executeSingle()).studyPos);
+        assertEquals(2, new Select().from(WordBook.class).count());
     }
 
     @Test
-    public void repeatedSpeakSourceReplacesOlderRow() {
-        for (long date = 1; date <= 2; date++) {
-            SpeakHistoryItem item = new SpeakHistoryItem();
-            item.source = "Привет";
-            item.queryDate = date;
-            item.save();
-        }
-        List<SpeakHistoryItem> rows = new Select().from(SpeakHistoryItem.class).execute();
-        assertEquals(1, rows.size());
-        assertEquals(2L, rows.get(0).queryDate);
+    public void settingIsUpdatedInPlace() {
+        assertEquals(3, Config.getInt("accentcolor", 3));
+        Config.setInt("accentcolor", 1);
+        Config.setInt("accentcolor", 0);
+        assertEquals(0, Config.getInt("accentcolor", 3));
+        assertEquals(1, new Select().from(ConfigModel.class).count());
+    }
+
+    @Test
+    public void historyKeepsOneEntryPerWordNewestFirst() throws InterruptedException {
+        WordHistoryManager.addHistory("дом", "房子");
+        Thread.sleep(2);
+        WordHistoryManager.addHistory("мир", "世界");
+        Thread.sleep(2);
+        WordHistoryManager.addHistory("дом", "家");
+        List<WordHistoryItem> history = WordHistoryManager.getHistory();
+        assertEquals(2, history.size());
+        assertEquals("家", history.get(0).destination);
+        WordHistoryManager.deleteHistory(history.get(0));
+        assertEquals("мир", WordHistoryManager.getHistory().get(0).source);
+        WordHistoryManager.clearHistory();
+        assertTrue(WordHistoryManager.getHistory().isEmpty());
     }
 }
