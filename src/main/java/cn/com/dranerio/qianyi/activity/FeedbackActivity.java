@@ -19,6 +19,9 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 意见反馈：把用户写下的文字提交到服务器
  */
@@ -73,9 +76,18 @@ public class FeedbackActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         dismiss(progressDialog);
-                        ToastUtils.A("感谢您的反馈！");
-                        setResult(RESULT_OK, new Intent());
-                        finish();
+                        // 服务器返回 {"code":0,"msg":"..."}，code 为 0 表示已保存
+                        try {
+                            JSONObject json = new JSONObject(response.body());
+                            ToastUtils.A(json.getString("msg"));
+                            if (json.getInt("code") == 0) {
+                                setResult(RESULT_OK, new Intent());
+                                finish();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            ToastUtils.A("服务器数据错误，提交失败！");
+                        }
                     }
 
                     @Override
