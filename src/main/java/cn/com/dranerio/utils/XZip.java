@@ -60,6 +60,7 @@ public class XZip {
 				resolveEntry(targetPath, subName).mkdirs();
 			} else {
 				File curFile = resolveEntry(targetPath, entryName);
+				curFile.getParentFile().mkdirs();
 				curFile.createNewFile();
 				FileOutputStream outputStream = new FileOutputStream(curFile);
 				byte[] buffer = new byte[1024];
