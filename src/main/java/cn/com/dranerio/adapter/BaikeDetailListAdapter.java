@@ -100,11 +100,11 @@ public class BaikeDetailListAdapter extends BaseAdapter {
         int start = breaker.first();
         int end = breaker.next();
         while (end != BreakIterator.DONE) {
-            if (start >= 0 && start < source.length() && end >= 0 && end < source.length() && end > start) {
+            if (start >= 0 && start < source.length() && end >= 0 && end <= source.length() && end > start) {
                 String segment = source.substring(start, end);
-                // Only segments that LanguageHelper.isMostlyChinese accepts get a span; the rest
-                // stay plain text.
-                if (LanguageHelper.isMostlyChinese(segment)) {
+                // Only segments that LanguageHelper.isMostlyChinese rejects (mostly Cyrillic) get
+                // a span; the rest, spaces and punctuation among them, stay plain text.
+                if (!LanguageHelper.isMostlyChinese(segment)) {
                     ClickableSpan clickSpan = createWordSpan(segment, currentWord);
                     spannable.setSpan(clickSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }

@@ -465,7 +465,7 @@ public class QueryResultAdapter extends BaseAdapter {
 					{
 						QueryResultItem item = items.get(i);
 						item.found = true;
-						if (i < viewCache.size())
+						if (i < viewCache.size() && viewCache.get(i) != null)
 						{
 							Object cache = viewCache.get(i).getTag();
 							if (cache instanceof TextViewHolder)
@@ -806,9 +806,9 @@ public class QueryResultAdapter extends BaseAdapter {
 		for (int i = 0; i < ranges.size(); i++) {
 			WordRange range = ranges.get(i);
 			String word = fullText.substring(range.start, range.end);
-			// Click spans go only on ranges for which LanguageHelper.isMostlyChinese returns true;
+			// Click spans go only on ranges for which LanguageHelper.isMostlyChinese returns false;
 			// other ranges stay plain text.
-			if (LanguageHelper.isMostlyChinese(word)) {
+			if (!LanguageHelper.isMostlyChinese(word)) {
 				text.setSpan(createClickableSpan(word, SentencePhonetic),
 						range.start, range.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

@@ -22,11 +22,11 @@ public class Dict {
 	}
 
 	public String getPhonetic() {
-		return definition;
+		return phonetic;
 	}
 
 	public String getDefinition() {
-		return phonetic;
+		return definition;
 	}
 
 	public String getPos() {

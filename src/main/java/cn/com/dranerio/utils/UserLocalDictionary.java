@@ -74,7 +74,7 @@ public class UserLocalDictionary {
             if (searchWord.isEmpty()) {
                 result = new Select().from(UserDictionaryWord.class).orderBy("modifydate desc").offset(offset).limit(count).execute();
             } else {
-                result = new Select().from(UserDictionaryWord.class).orderBy("modifydate desc").where("word like ?", searchWord + "%").offset(offset).limit(count).execute();
+                result = new Select().from(UserDictionaryWord.class).orderBy("modifydate desc").where("word like ?", searchWord.toLowerCase() + "%").offset(offset).limit(count).execute();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -88,7 +88,7 @@ public class UserLocalDictionary {
             if (searchWord.isEmpty()) {
                 result = new Select().from(UserDictionaryWord.class).count();
             } else {
-                result = new Select().from(UserDictionaryWord.class).where("word like ?", searchWord + "%").count();
+                result = new Select().from(UserDictionaryWord.class).where("word like ?", searchWord.toLowerCase() + "%").count();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

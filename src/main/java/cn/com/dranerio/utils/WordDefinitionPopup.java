@@ -138,9 +138,9 @@ public class WordDefinitionPopup {
                                     }
                                     else
                                     {
-                                        // The tip layout itself was already hidden by show()
-                                        // before this lookup began.
-                                        orgTextView.setVisibility(View.GONE);
+                                        // No redirect: the tip bar stays hidden, as show() left
+                                        // it before this lookup began.
+                                        orgTipLayout.setVisibility(View.GONE);
                                     }
                                 }
                             }

@@ -168,7 +168,7 @@ public class UserWordManagerActivity extends BaseActivity implements AdapterView
                 }
             }
         });
-        contextMenuPopup.show();
+        contextMenuPopup.showPopupWindow();
     }
 
     @Override
