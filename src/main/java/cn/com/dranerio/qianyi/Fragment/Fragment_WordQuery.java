@@ -550,13 +550,6 @@ public class Fragment_WordQuery extends BaseBackFragment {
                 base.extras.put("wordHtml", result.accent.isEmpty() ? result.word : accentHtml(result.accent));
                 base.extras.put("wordQueryHtml", result.queryWordAccent.isEmpty() ? result.queryWord : accentHtml(result.queryWordAccent));
             }
-            // The online base vocabulary stands in when the local dictionary has no entry.
-            if (base.audioUrl.isEmpty() && !result.baseWord.isEmpty() && app.isDictEnabled("dict_baseword")) {
-                base.audioUrl = result.baseWord.replace('`', '\u0301');
-                if (!result.accent.isEmpty()) {
-                    base.phonetic = accentHtml(result.accent);
-                }
-            }
             for (QueryResultItem item : DictJsonHelper.parseDictList(body)) {
                 String dictId = item.extras.get("id");
                 if (dictId == null || app.isDictEnabled(dictId)) {
