@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.adapter.BaikeDetailListAdapter;
 import cn.com.dranerio.adapter.DictAdapter;
@@ -139,6 +141,13 @@ public class DictionaryScreensTest {
         assertTrue(popup.isShowing());
         assertEquals("мама", text(popup.getContentView(), R.id.tv_title));
         assertTrue(text(popup.getContentView(), R.id.tv_exp).contains("妈妈"));
+
+        // 详细释义 opens the lookup screen for that word over this one.
+        popup.getContentView().findViewById(R.id.query_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> screens = activity.getSupportFragmentManager().getFragments();
+        assertEquals(2, screens.size());
+        assertEquals("мама", text(screens.get(1).getView(), R.id.et_query));
     }
 
     @Test
