@@ -206,7 +206,7 @@ public class OldVersionDataManager {
             }
             cursor.close();
         } catch (SQLiteException e) {
-            e.printStackTrace();
+            // 旧数据库中没有这张表
         }
         return rows;
     }

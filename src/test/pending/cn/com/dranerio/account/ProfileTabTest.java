@@ -1,0 +1,253 @@
+package cn.com.dranerio.account;
+
+import static cn.com.dranerio.account.AccountTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cn.com.dranerio.QianyiApplication;
+import cn.com.dranerio.common.ConstantUrls;
+import cn.com.dranerio.model.UserSpaceItem;
+import cn.com.dranerio.model.WeixinMP;
+import cn.com.dranerio.model.WordBook;
+import cn.com.dranerio.model.WordItem;
+import cn.com.dranerio.qianyi.BuildConfig;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Profile;
+import cn.com.dranerio.qianyi.R;
+import cn.com.dranerio.qianyi.activity.AboutActivity;
+import cn.com.dranerio.qianyi.activity.BlogCommitActivity;
+import cn.com.dranerio.qianyi.activity.FeedbackActivity;
+import cn.com.dranerio.qianyi.activity.ImportOldVersionDataActivity;
+import cn.com.dranerio.qianyi.activity.PrivicyHomeActivity;
+import cn.com.dranerio.qianyi.activity.WebViewActivity;
+import cn.com.dranerio.qianyi.activity.WeixinBlogActivity;
+import cn.com.dranerio.service.UpdateService;
+import cn.com.dranerio.utils.Config;
+
+import com.activeandroid.query.Select;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** The 我的 tab and what it opens: header, switches, rows, feedback, update, article and comments, old-data import. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTabTest {
+    private FragmentActivity host;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        startServer();
+    }
+
+    @Before
+    public void start() {
+        startApp();
+    }
+
+    private View showProfile() {
+        host = open(FragmentActivity.class, null);
+        Fragment_Profile profile = new Fragment_Profile();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+        return profile.getView();
+    }
+
+    private String click(View view, int row) {
+        view.findViewById(row).performClick();
+        return started(host).getComponent().getShortClassName();
+    }
+
+    private static String dialogText() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void headerShowsTheStoredUserWithSexOneAsMale() {
+        UserSpaceItem user = new UserSpaceItem();
+        user.userName = "ivan";
+        user.sex = 1;
+        user.groupId = 3;
+        user.viewNum = 12;
+        user.credit = 30;
+        user.experience = 5;
+        QianyiApplication.getInstance().setUserSpace(user);
+        View view = showProfile();
+        assertEquals(View.GONE, view.findViewById(R.id.setting_login_panel).getVisibility());
+        assertEquals("ivan 贵宾", text(view, R.id.tvname) + " " + text(view, R.id.tv_grouptitle));
+        assertEquals("12次访问, 30积分, 5经验", text(view, R.id.tvmsg));
+        ImageView sex = view.findViewById(R.id.iv_sex);
+        assertEquals(R.drawable.ic_sex_male, shadowOf(sex.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theFourSwitchesAreStoredAndRowsOpenTheirScreens() {
+        View view = showProfile();
+        for (int id : new int[] {R.id.autoQueryNet, R.id.russianWordClickable, R.id.autoSaveWordWord, R.id.svAccentColor}) {
+            view.findViewById(id).performClick();
+        }
+        for (String key : new String[] {"autoquerynet", "russianwordclickable", "autosavetowordbook", "accentcolor"}) {
+            assertEquals(key, 0, Config.getInt(key, 1));
+        }
+        assertTrue(ShadowToast.showedToast(host.getString(R.string.disable_auto_query_net_defination)));
+
+        assertEquals(".activity.VipCenterActivity", click(view, R.id.txt_vip_center));
+        assertEquals(".activity.OfflineDictsActivity", click(view, R.id.txt_offline_dicts));
+        assertEquals(".activity.FeedbackActivity", click(view, R.id.txt_feedback));
+        assertEquals(".activity.LoginActivity", click(view, R.id.btnShowLogin));
+    }
+
+    @Test
+    public void countsCacheRateAndShareRows() {
+        new WordItem().save();
+        new WeixinMP().save();
+        View view = showProfile();
+        view.findViewById(R.id.txt_check_wordbook).performClick();
+        assertTrue(dialogText().startsWith("单词总数:1 生词本总数:" + new Select().from(WordBook.class).count()));
+        view.findViewById(R.id.clean_cache).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("缓存数据已清除！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new Select().from(WeixinMP.class).count());
+
+        view.findViewById(R.id.txt_rate).performClick();
+        assertEquals("market://details?id=" + host.getPackageName(), started(host).getDataString());
+        view.findViewById(R.id.txt_share).performClick();
+        assertEquals("微信不可用，无法分享", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutAndLegalPagesOpenTheirAddresses() {
+        View view = showProfile();
+        view.findViewById(R.id.txt_about).performClick();
+        assertEquals("版本:" + BuildConfig.VERSION_NAME, text(open(AboutActivity.class, started(host)), R.id.version));
+
+        PrivicyHomeActivity home = open(PrivicyHomeActivity.class, null);
+        Spanned policy = (Spanned) ((android.widget.TextView) home.findViewById(R.id.txt_policy_main)).getText();
+        ClickableSpan[] links = policy.getSpans(0, policy.length(), ClickableSpan.class);
+        assertEquals(3, links.length);
+        links[0].onClick(home.findViewById(R.id.txt_policy_main));
+        Intent page = started(home);
+        assertEquals(ConstantUrls.SERVICE_TERMS_URL, page.getStringExtra("URL"));
+        assertEquals("[服务条款]", text(open(WeixinBlogActivity.class, page), R.id.txt_title));
+        home.findViewById(R.id.btn_policyagree).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
+    }
+
+    @Test
+    public void feedbackIsSentToTheServer() throws Exception {
+        FeedbackActivity activity = open(FeedbackActivity.class, null);
+        activity.findViewById(R.id.btn_feedback_submit).performClick();
+        waitForToast("请填写反馈内容！");
+        type(activity, R.id.et_feedback, "希望增加更多例句");
+        activity.findViewById(R.id.btn_feedback_submit).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateCheckOffersTheNewVersionAndDownloadsIt() throws Exception {
+        View view = showProfile();
+        view.findViewById(R.id.txt_update).performClick();
+        waitFor(() -> dialogText().startsWith("发现新版本:5.1.3"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        // Saved in the folder UpdateService makes for it.
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "qianyix_upt/qianyi-5.1.3.apk");
+        waitFor(() -> apk.length() > 0);
+        assertTrue(apk.exists());
+    }
+
+    @Test
+    public void articlePageShowsMoodCountsAndOpensComments() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("URL", ConstantUrls.BASE_URL + "/mp/list").putExtra("blogid", "42");
+        WebViewActivity activity = open(WebViewActivity.class, intent);
+        WebView web = activity.findViewById(R.id.mwebview);
+        ((WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("java_obj")).praseSource(
+                "<clientclick id=\"1\" num=\"3\" href=\"ask.php?do=24\"/><clientclick id=\"4\" num=\"8\" href=\"ask.php?do=26\"/>");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 8", text(activity, R.id.passbyBtn) + " " + text(activity, R.id.flowerBtn));
+
+        activity.findViewById(R.id.passbyBtn).performClick();
+        assertEquals("您还有没有登录，请先登录吧！", ShadowToast.getTextOfLatestToast());
+        assertEquals(".activity.LoginActivity", started(activity).getComponent().getShortClassName());
+        activity.findViewById(R.id.but_commit).performClick();
+        assertEquals("42", started(activity).getStringExtra("blogid"));
+    }
+
+    @Test
+    public void commentIsTypedWithBothKeyboardsAndPostedAfterSignIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogCommitActivity.class).putExtra("blogid", "42");
+        BlogCommitActivity activity = open(BlogCommitActivity.class, intent);
+        EditText input = activity.findViewById(R.id.et_blog_commit);
+        activity.findViewById(R.id.btn_rukb).performClick();
+        activity.findViewById(R.id.btn_keybd1).performClick();
+        activity.findViewById(R.id.btn_emoji).performClick();
+        input.setSelection(input.length());
+        activity.findViewById(R.id.btn_emoji1).performClick();
+        assertEquals("й[em:1:]", input.getText().toString());
+
+        activity.findViewById(R.id.btn_commit).performClick();
+        Intent login = started(activity);
+        signIn("cmt");
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+        waitFor(activity::isFinishing);
+        assertEquals("评论发表成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oldDataIsOfferedUntilImported() throws Exception {
+        QianyiApplication app = QianyiApplication.getInstance();
+        ContentValues account = new ContentValues();
+        account.put("part0", "username");
+        account.put("part1", "olduser");
+        QianyiApplication.getDbHelper().getWritableDatabase().insert("tvars", null, account);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("qianyi"), null);
+        old.execSQL("CREATE TABLE WordBookList(Id INTEGER PRIMARY KEY, bookname TEXT)");
+        old.execSQL("CREATE TABLE Words(Id INTEGER PRIMARY KEY, word TEXT, bookid INTEGER)");
+        old.execSQL("INSERT INTO WordBookList VALUES (9, '旧生词本')");
+        old.execSQL("INSERT INTO Words VALUES (1, 'дом', 9), (2, 'мир', 9)");
+        old.close();
+
+        View view = showProfile();
+        assertEquals(".activity.ImportOldVersionDataActivity", click(view, R.id.txt_check_import_old_data));
+        ImportOldVersionDataActivity activity = open(ImportOldVersionDataActivity.class, null);
+        ListView list = activity.findViewById(R.id.lv_version_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("生词 共2条 来自:qianyi", text(list.getAdapter().getView(2, null, list), R.id.tv_title));
+        activity.findViewById(R.id.btn_import).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("olduser", app.getUsername());
+        WordBook book = new Select().from(WordBook.class).where("bookname = ?", "旧生词本").executeSingle();
+        assertEquals(2, new Select().from(WordItem.class).where("bookid = ?", book.getId()).count());
+
+        view.findViewById(R.id.txt_check_import_old_data).performClick();
+        assertNull(started(host));
+        waitForToast("没有发现需要导入的旧版本数据");
+    }
+}
