@@ -14,30 +14,20 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
+import android.widget.*;
 
 import androidx.fragment.app.FragmentActivity;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
-import cn.com.dranerio.model.UserSpaceItem;
-import cn.com.dranerio.model.WeixinMP;
-import cn.com.dranerio.model.WordBook;
-import cn.com.dranerio.model.WordItem;
+import cn.com.dranerio.model.*;
 import cn.com.dranerio.qianyi.BuildConfig;
 import cn.com.dranerio.qianyi.Fragment.Fragment_Profile;
 import cn.com.dranerio.qianyi.R;
-import cn.com.dranerio.qianyi.activity.AboutActivity;
-import cn.com.dranerio.qianyi.activity.BlogCommitActivity;
-import cn.com.dranerio.qianyi.activity.FeedbackActivity;
-import cn.com.dranerio.qianyi.activity.ImportOldVersionDataActivity;
-import cn.com.dranerio.qianyi.activity.PrivicyHomeActivity;
-import cn.com.dranerio.qianyi.activity.WebViewActivity;
-import cn.com.dranerio.qianyi.activity.WeixinBlogActivity;
+import cn.com.dranerio.qianyi.activity.*;
 import cn.com.dranerio.service.UpdateService;
 import cn.com.dranerio.utils.Config;
+import cn.com.dranerio.utils.OldVersionDataManager;
 
 import com.activeandroid.query.Select;
 
@@ -145,7 +135,7 @@ public class ProfileTabTest {
         assertEquals("版本:" + BuildConfig.VERSION_NAME, text(open(AboutActivity.class, started(host)), R.id.version));
 
         PrivicyHomeActivity home = open(PrivicyHomeActivity.class, null);
-        Spanned policy = (Spanned) ((android.widget.TextView) home.findViewById(R.id.txt_policy_main)).getText();
+        Spanned policy = (Spanned) ((TextView) home.findViewById(R.id.txt_policy_main)).getText();
         ClickableSpan[] links = policy.getSpans(0, policy.length(), ClickableSpan.class);
         assertEquals(3, links.length);
         links[0].onClick(home.findViewById(R.id.txt_policy_main));
@@ -249,5 +239,19 @@ public class ProfileTabTest {
         view.findViewById(R.id.txt_check_import_old_data).performClick();
         assertNull(started(host));
         waitForToast("没有发现需要导入的旧版本数据");
+    }
+
+    @Test
+    public void skippingStopsTheStartOfferButNotTheProfileRow() {
+        ContentValues account = new ContentValues();
+        account.put("part0", "username");
+        account.put("part1", "olduser");
+        QianyiApplication.getDbHelper().getWritableDatabase().insert("tvars", null, account);
+        View view = showProfile();
+        OldVersionDataManager.getInstance().migrate(false, host, 0);
+        open(ImportOldVersionDataActivity.class, started(host)).findViewById(R.id.btn_donot_remindme).performClick();
+        OldVersionDataManager.getInstance().migrate(false, host, 0);
+        assertNull(started(host));
+        assertEquals(".activity.ImportOldVersionDataActivity", click(view, R.id.txt_check_import_old_data));
     }
 }
