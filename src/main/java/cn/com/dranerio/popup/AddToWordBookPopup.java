@@ -149,7 +149,7 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
         groupButton=(Button) n(R.id.btn_group);
         groupButton.setOnClickListener(this);
         groupButton.setTag(wordBook.getId());
-        groupButton.setText(wordBook.name);
+        groupButton.setText(wordBook.bookName);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         addPanel=(LinearLayout) n(R.id.ll_addpanel);
@@ -248,9 +248,9 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
                 holder.radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WordBook w=getItem(position);
+                        WordBook w=getItem((int) v.getTag());
                         groupButton.setTag(w.getId());
-                        groupButton.setText(w.name);
+                        groupButton.setText(w.bookName);
                         wordBookList.setVisibility(View.GONE);
 
                     }
@@ -259,7 +259,8 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
             }else{
                 holder=(ViewHolder2) rowView.getTag();
             }
-            holder.radioButton.setText(w.name);
+            holder.radioButton.setText(w.bookName);
+            holder.radioButton.setTag(position);
             // Clears any selected state left on a recycled row before it is reused.
             holder.radioButton.setSelected(false);
             return rowView;

@@ -98,7 +98,7 @@ public class WordBookManager {
         int result = 0;
         try {
             JSONObject jsonObject = new JSONObject(content);
-            String err = jsonObject.getString("error");
+            String err = jsonObject.optString("error");
             if (err != null && err.length() > 0) {
                 return -4; // 导入的生词本不对
             }

@@ -29,7 +29,7 @@ public class LearnWordActivity extends BaseActivity {
     private ProgressDialog progressDialog;
 
     /**
-     * what == 1 only closes the progress dialog; the button labels are not refreshed here.
+     * what == 1 closes the progress dialog and shows the order label with the loaded word count.
      */
     public Handler handler = new Handler() {
         @Override
@@ -42,6 +42,7 @@ public class LearnWordActivity extends BaseActivity {
                             progressDialog.dismiss();
                         }
                     }
+                    orderButton.setText(String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords()));
                     break;
             }
             super.handleMessage(msg);
@@ -84,7 +85,7 @@ public class LearnWordActivity extends BaseActivity {
         // any return refreshes the order label with the saved position.
         switch(requestCode) {
             case 200:
-                // Same format as in onCreate and after reset; keep all three in step. With a saved
+                // Same format as in onCreate, after loading and after reset; keep all four in step. With a saved
                 // position of 12 out of 300 words, the second line reads "12/300".
                 String sData = String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords());
                 this.orderButton.setText(sData);

@@ -93,6 +93,7 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 						Fragment_TrainWord trainWord;
 
 						trainWord = Fragment_TrainWord.newInstance();
+						trainWord.setPosition(i);
 						trainWord.setLearnItem(learnItems.get(i));
 						trainWord.setTotalCount(size);
 						trainWord.setHandler(handler);

@@ -391,9 +391,15 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
         super.onResume();
 
         // This also runs right after onCreate, before the background load finishes, and on return
-        // from the edit screen. It only re-sorts the list in memory and never reloads from
-        // WordBookManager.
+        // from the edit screen. It only re-sorts the list in memory; onActivityResult reloads it
+        // from WordBookManager after the edit screen.
         rebuildList();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100) loadWords(); // 编辑界面可能删除了单词，重新载入
     }
 
 }
