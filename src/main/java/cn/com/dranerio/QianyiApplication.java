@@ -68,7 +68,7 @@ public class QianyiApplication extends Application {
 		try {
 			JSONObject jo = new JSONObject(jsonText);
 
-			String itp = jo.getString("itp");
+			String itp = jo.optString("itp", null);
 			if (itp != null) {
 				QianyiApplication.getInstance().setItp(itp);
 			}
@@ -238,7 +238,7 @@ public class QianyiApplication extends Application {
 
 		try {
 			JSONObject jo = new JSONObject(jsonText);
-			String itp = jo.getString("itp");
+			String itp = jo.optString("itp", null);
 			if (itp != null) {
 				QianyiApplication.getInstance().setItp(itp);
 			}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -16,6 +17,9 @@ import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.qianyi.Fragment.Fragment_Main;
 import cn.com.dranerio.service.FloatingWindowService;
 import cn.com.dranerio.utils.ADTimeChecker;
+import cn.com.dranerio.utils.clipboardcompat.ClipboardChangeListener;
+import cn.com.dranerio.utils.clipboardcompat.ClipboardManagerCompat;
+import cn.com.dranerio.utils.clipboardcompat.ClipboardManagerCompatFactory;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -41,6 +45,17 @@ public class MainActivity extends SupportActivity {
     private boolean serviceBound = false;
     private static final int REQUEST_CODE = 1;
     private int pendingFragments=0;
+    public static final String ACTION_CLIPBOARD = "cn.com.dranerio.qianyi.CLIPBOARD";
+    private ClipboardReceiver clipboardReceiver = new ClipboardReceiver();
+    private ClipboardManagerCompat clipboard;
+    // Sends each copied text to ClipboardReceiver.
+    private ClipboardChangeListener clipboardListener = new ClipboardChangeListener() {
+        @Override
+        public void onPrimaryClipChanged() {
+            sendBroadcast(new Intent(ACTION_CLIPBOARD).setPackage(getPackageName())
+                    .putExtra("clipboardvalue", String.valueOf(clipboard.getText())));
+        }
+    };
 
     /**
      * Forwards copied clipboard text to FloatingWindowService as operation 100. Broadcasts without
@@ -118,9 +133,14 @@ public class MainActivity extends SupportActivity {
         if (savedInstanceState == null) {
             x(R.id.fl_main_fragment, Fragment_Main.newInstance());
         }
+        registerReceiver(clipboardReceiver, new IntentFilter(ACTION_CLIPBOARD), RECEIVER_NOT_EXPORTED);
+        clipboard = ClipboardManagerCompatFactory.create(this);
+        clipboard.addListener(clipboardListener);
     }
     @Override
     protected void onDestroy() {
+        clipboard.removeListener(clipboardListener);
+        unregisterReceiver(clipboardReceiver);
         super.onDestroy();
     }
     @Override

@@ -261,13 +261,13 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
             destinationLang = "zh";
         } else if (language.compareToIgnoreCase("ru_chs_auto") == 0) {
             // In auto mode the direction comes from the trimmed input text, not from the stored
-            // setting.
+            // setting: mostly Chinese text goes to Russian, anything else to Chinese.
             if (LanguageHelper.isMostlyChinese(text)) {
-                sourceLang = "ru";
-                destinationLang = "zh";
-            } else {
                 sourceLang = "zh";
                 destinationLang = "ru";
+            } else {
+                sourceLang = "ru";
+                destinationLang = "zh";
             }
         } else {
             sourceLang = "ru";

@@ -44,7 +44,7 @@ public class Fragment_Translate extends BaseMainFragment {
         tabStrip = (NavigationTabStrip)view.findViewById(R.id.topNavigation);
 
         int tab =  Config.getInt("webtrans",TAB_BAIDU);//0:百度翻译
-        tabStrip.setTitles(new String[]{"百度翻译","搜狗翻译","微软必应翻译", "谷歌翻译"});
+        tabStrip.setTitles(new String[]{"百度翻译","搜狗翻译","微软必应翻译", "谷歌翻译", "千亿翻译"});
         tabStrip.setTabIndex(0,true);
         tabStrip.setOnTouchSelectLisener(new NavigationTabStrip.OnTouchSelectListener() {
             @Override
@@ -75,17 +75,20 @@ public class Fragment_Translate extends BaseMainFragment {
             tabFragments[TAB_SOGOU] = Fragment_SogouTranslate.newInstance("搜狗",ConstantUrls.SOGOU_TRANSLATE_URL);
             tabFragments[TAB_BING] = Fragment_BingTranslate.newInstance("必应",ConstantUrls.BING_TRANSLATE_URL);
             tabFragments[TAB_GOOGLE] = Fragment_GoogleTranslate.newInstance("谷歌",ConstantUrls.GOOGLE_TRANSLATE_URL);
+            tabFragments[TAB_COUNT] = Fragment_QianyiTranslate.newInstance();
 
             B0(R.id.fragment_container,0, tabFragments[TAB_BAIDU],
                     tabFragments[TAB_SOGOU],
                     tabFragments[TAB_BING],
-                    tabFragments[TAB_GOOGLE]
+                    tabFragments[TAB_GOOGLE],
+                    tabFragments[TAB_COUNT]
             );
         }else{
             tabFragments[TAB_BAIDU] = v0(Fragment_BaiduTranslate.class);
             tabFragments[TAB_SOGOU] = v0(Fragment_SogouTranslate.class);
             tabFragments[TAB_BING] = v0(Fragment_BingTranslate.class);
             tabFragments[TAB_GOOGLE] = v0(Fragment_GoogleTranslate.class);
+            tabFragments[TAB_COUNT] = v0(Fragment_QianyiTranslate.class);
         }
         initTabs(view);
         return view;
