@@ -1,0 +1,262 @@
+package cn.com.dranerio.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import cn.com.dranerio.common.ConstantUrls;
+import cn.com.dranerio.model.TranslateHistoryItem;
+import cn.com.dranerio.model.WeixinMPItem;
+import cn.com.dranerio.qianyi.Fragment.Fragment_BingTranslate;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Main;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Msg;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Profile;
+import cn.com.dranerio.qianyi.Fragment.Fragment_QianyiTranslate;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Translate;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Wordbook;
+import cn.com.dranerio.qianyi.MainActivity;
+import cn.com.dranerio.qianyi.R;
+import cn.com.dranerio.qianyi.activity.FeedbackActivity;
+import cn.com.dranerio.qianyi.activity.GrammarActivity;
+import cn.com.dranerio.qianyi.activity.KeyboardLessonActivity;
+import cn.com.dranerio.qianyi.activity.UserWordManagerActivity;
+import cn.com.dranerio.qianyi.activity.WeixinBlogActivity;
+import cn.com.dranerio.qianyi.activity.YinyiActivity;
+import cn.com.dranerio.server.QianyiServer;
+import cn.com.dranerio.service.FloatingWindowService;
+import cn.com.dranerio.utils.TranslateHistoryManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The start, the home feed, the four tabs, the translation tab and the clipboard window. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		QianyiServer.forApp(() -> ConstantUrls.BASE_URL);
+	}
+
+	@Before
+	public void start() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Fragment_Profile is one shared instance (getInstance): each test's activity ends as the app's would. */
+	@After
+	public void end() {
+		controller.pause().stop().destroy();
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Idles the main looper until the condition holds (server answers come on OkHttp's threads). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			idle(50);
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private FragmentManager tabs() {
+		return activity.getSupportFragmentManager().findFragmentByTag(Fragment_Main.class.getName()).getChildFragmentManager();
+	}
+
+	private Fragment tab(Class<? extends Fragment> c) {
+		return tabs().findFragmentByTag(c.getName());
+	}
+
+	private void tapBottomBar(int position) {
+		((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(position).performClick();
+		idle(10);
+	}
+
+	private Fragment translatePage(int strip) {
+		tapBottomBar(Fragment_Main.TAB_TRANSLATE);
+		ViewGroup tabStrip = activity.findViewById(R.id.topNavigation);
+		tabStrip.getChildAt(strip).performClick();
+		idle(10);
+		return tab(Fragment_Translate.class).getChildFragmentManager().getFragments().get(strip);
+	}
+
+	private static WebView webView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) view).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void startShowsTheHomeTabWithItsHeaderAndTheServersArticles() throws Exception {
+		assertTrue(tab(Fragment_Msg.class).isVisible());
+		assertEquals("用户词汇", ((Button) activity.findViewById(R.id.bvUserWord)).getText().toString());
+		assertTrue(activity.findViewById(R.id.bvFeedback).isShown());
+		ListView feed = activity.findViewById(R.id.listview);
+		waitFor(() -> feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+		// a date row, then the server's articles (articles.txt), the first one as the head row
+		WeixinMPItem first = (WeixinMPItem) feed.getItemAtPosition(feed.getHeaderViewsCount() + 1);
+		assertEquals("俄语字母表入门：33个字母怎么读", first.title);
+		assertEquals("mp_head", first.itemType);
+		idle(100);
+		TextView row = feed.getChildAt(feed.getHeaderViewsCount() + 1).findViewById(R.id.tv_chin_sub);
+		assertEquals(first.title, row.getText().toString());
+	}
+
+	@Test
+	public void headerButtonsOpenTheirScreens() {
+		int[] buttons = {R.id.bvUserWord, R.id.bvGrammar, R.id.bvRuInput, R.id.bvYinyi, R.id.bvFeedback};
+		Class<?>[] screens = {UserWordManagerActivity.class, GrammarActivity.class, KeyboardLessonActivity.class,
+				YinyiActivity.class, FeedbackActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			activity.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void anArticleTapOpensItsPageAndGreysTheRow() throws Exception {
+		ListView feed = activity.findViewById(R.id.listview);
+		waitFor(() -> feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+		idle(100);
+		int position = feed.getHeaderViewsCount() + 2;
+		WeixinMPItem item = (WeixinMPItem) feed.getItemAtPosition(position);
+		feed.performItemClick(feed.getChildAt(position), position, 0);
+		Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WeixinBlogActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(item.url, page.getStringExtra("URL"));
+		idle(100);
+		TextView row = feed.getChildAt(position).findViewById(R.id.tv_chin_sub);
+		assertEquals(android.graphics.Color.LTGRAY, row.getCurrentTextColor());
+	}
+
+	@Test
+	public void eachTabOpensOnABottomBarTap() {
+		Class<?>[] pages = {Fragment_Msg.class, Fragment_Translate.class, Fragment_Wordbook.class, Fragment_Profile.class};
+		for (int i : new int[] {2, 1, 3, 0}) {
+			tapBottomBar(i);
+			for (int j = 0; j < pages.length; j++) {
+				assertEquals(pages[j].getSimpleName(), i == j, tab(pages[j].asSubclass(Fragment.class)).isVisible());
+			}
+		}
+	}
+
+	@Test
+	public void backPressedTwiceWithinTwoSecondsExits() throws Exception {
+		activity.onBackPressed();
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(2100); // the interval is read from System.currentTimeMillis
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aTapOnTheStripShowsThatWebPageAndItLoads() {
+		Fragment page = translatePage(Fragment_Translate.TAB_BING);
+		assertTrue(page instanceof Fragment_BingTranslate);
+		assertTrue(page.isVisible());
+		assertFalse(tab(Fragment_Translate.class).getChildFragmentManager().getFragments().get(0).isVisible());
+		WebView web = webView(page.getView());
+		assertEquals(ConstantUrls.BING_TRANSLATE_URL, shadowOf(web).getLastLoadedUrl());
+		web.loadUrl("https://www.bing.com/elsewhere");
+		page.getView().findViewById(R.id.toolbar_home).performClick();
+		assertEquals(ConstantUrls.BING_TRANSLATE_URL, shadowOf(web).getLastLoadedUrl());
+	}
+
+	private String translate(View page, String text) throws Exception {
+		TextView result = page.findViewById(R.id.et_result);
+		((EditText) page.findViewById(R.id.et_value)).setText(text);
+		page.findViewById(R.id.btn_tran).performClick();
+		waitFor(() -> page.findViewById(R.id.btn_tran).isEnabled() && result.isShown());
+		return result.getText().toString();
+	}
+
+	@Test
+	public void sentencesTranslateThroughTheServerEitherWayAndStayInHistoryNewestFirst() throws Exception {
+		Fragment page = translatePage(Fragment_Translate.TAB_COUNT);
+		assertTrue(page instanceof Fragment_QianyiTranslate);
+		assertTrue(page.isVisible());
+		// auto mode: Russian goes to Chinese, mostly Chinese text to Russian
+		assertEquals("妈妈 房子", translate(page.getView(), "мама дом"));
+		assertEquals("мама", translate(page.getView(), "妈妈"));
+		assertEquals("妈妈 房子", translate(page.getView(), "мама дом"));
+		List<TranslateHistoryItem> stored = TranslateHistoryManager.getHistory();
+		assertEquals(2, stored.size());
+		assertEquals("мама дом", stored.get(0).source);
+		assertEquals("мама", stored.get(1).destination);
+		ListView history = page.getView().findViewById(R.id.lv_translate_history);
+		assertEquals(2, history.getCount());
+		assertEquals("мама дом", ((TranslateHistoryItem) history.getItemAtPosition(0)).source);
+	}
+
+	@Test
+	public void theRussianKeyboardTypesIntoTheSentence() {
+		View page = translatePage(Fragment_Translate.TAB_COUNT).getView();
+		page.findViewById(R.id.btn_rukb).performClick();
+		assertTrue(page.findViewById(R.id.ruKeyboard).isShown());
+		page.findViewById(R.id.btn_keybd44).performClick();
+		page.findViewById(R.id.btn_keybd24).performClick();
+		assertEquals("ма", ((EditText) page.findViewById(R.id.et_value)).getText().toString());
+	}
+
+	@Test
+	public void copiedTextShowsInTheFloatingWindow() {
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("text", "книга"));
+		idle(10);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(FloatingWindowService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(FloatingWindowService.class, started).create().startCommand(0, 1);
+		ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+		List<View> shown = windows.getViews();
+		View window = shown.get(shown.size() - 1);
+		assertEquals("книга", ((TextView) window.findViewById(R.id.float_window_title)).getText().toString());
+		window.findViewById(R.id.float_window_closed).performClick();
+		assertFalse(windows.getViews().contains(window));
+	}
+}
