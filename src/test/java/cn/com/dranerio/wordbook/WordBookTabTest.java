@@ -10,25 +10,33 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.dranerio.model.WordBook;
+import cn.com.dranerio.common.ConstantUrls;
+import cn.com.dranerio.popup.AddToWordBookPopup;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Main;
 import cn.com.dranerio.qianyi.Fragment.Fragment_Wordbook;
+import cn.com.dranerio.qianyi.MainActivity;
 import cn.com.dranerio.qianyi.R;
 import cn.com.dranerio.qianyi.activity.AddWordActivity;
+import cn.com.dranerio.server.QianyiServer;
 import cn.com.dranerio.utils.WordBookManager;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,13 +45,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.yokeyword.fragmentation.SupportActivity;
-
 /** The 生词本 tab: its books, their long-press menu and adding words by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class WordBookTabTest {
     static WordBookManager m;
-    private SupportActivity host;
+    private ActivityController<MainActivity> main;
+    private MainActivity host;
     private Fragment_Wordbook tab;
     private ListView list;
 
@@ -96,12 +103,27 @@ public class WordBookTabTest {
         idle();
     }
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        QianyiServer.forApp(() -> ConstantUrls.BASE_URL);
+    }
+
+    /** Starts the app's main screen and taps 生词本 on its bottom bar. */
     private void openTab() {
-        host = Robolectric.buildActivity(SupportActivity.class).setup().get();
-        tab = Fragment_Wordbook.newInstance();
-        host.x(android.R.id.content, tab);
+        end();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        host = main.get();
+        ((ViewGroup) host.findViewById(R.id.bottomBar)).getChildAt(Fragment_Main.TAB_WORDBOOK).performClick();
         idle();
+        tab = (Fragment_Wordbook) host.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag(Fragment_Wordbook.class.getName());
+        assertTrue(tab.isVisible());
         list = tab.getView().findViewById(R.id.wordbookList);
+    }
+
+    @After
+    public void end() {
+        if (main != null) main.pause().stop().destroy();
     }
 
     /** Each row as "name count" with "*" for the default book. */
@@ -235,11 +257,31 @@ public class WordBookTabTest {
     public void importedBookNeedsNoErrorKey() throws Exception {
         openTab();
         m.importWordBookAsync(host, "{\"name\":\"未分组\",\"words\":[{\"w\":\"дом\",\"e\":\"房子\"}]}");
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals("生词本已导入，请到生词本页面查看！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "生词本已导入，请到生词本页面查看！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("дом", m.getWordsByBook(m.findBookByName("未分组1").getId()).get(0).word);
         m.importWordBookAsync(host, "{\"error\":\"no book\"}");
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("错误码：-4"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("错误码：-4"));
+    }
+
+    @Test
+    public void recycledPopupRowPicksItsOwnBook() {
+        m.createBook("动词");
+        m.createBook("名词");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AddToWordBookPopup popup = new AddToWordBookPopup.Builder(activity, "дом", "房子", m.findBookById(1L))
+                .addWordBook(m.findBookById(1L)).addWordBook(m.findBookById(2L)).addWordBook(m.findBookById(3L)).build();
+        final long[] saved = new long[1];
+        popup.setListener((result, word, definition, groupId) -> saved[0] = groupId);
+        TextView group = popup.G().findViewById(R.id.btn_group);
+        assertEquals("未分组", group.getText().toString());
+        group.performClick();
+        ListView books = popup.G().findViewById(R.id.lv_wordbooklist);
+        View row = books.getAdapter().getView(0, null, books);
+        // the row made for the first book is reused for the third
+        books.getAdapter().getView(2, row, books).findViewById(R.id.rb_name).performClick();
+        assertEquals("名词", group.getText().toString());
+        assertEquals(View.GONE, books.getVisibility());
+        popup.G().findViewById(R.id.btn_ok).performClick();
+        assertEquals(3L, saved[0]);
     }
 }
