@@ -22,6 +22,7 @@ import cn.com.dranerio.qianyi.Fragment.Fragment_Wordbook;
 import cn.com.dranerio.qianyi.MainActivity;
 import cn.com.dranerio.qianyi.R;
 import cn.com.dranerio.qianyi.activity.AddWordActivity;
+import cn.com.dranerio.qianyi.activity.LearnWordActivity;
 import cn.com.dranerio.server.QianyiServer;
 import cn.com.dranerio.utils.WordBookManager;
 
@@ -213,6 +214,14 @@ public class WordBookTabTest {
         assertEquals(List.of("未分组 1*"), rows());
         assertNull(m.findBookByName("动词"));
         assertEquals(1, m.getAllWords().size());
+    }
+
+    @Test
+    public void examStudyOpensFromTheTabMenu() {
+        openTab();
+        tab.getView().findViewById(R.id.img_right).performClick();
+        menu("背单词");
+        assertEquals(LearnWordActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Adds a word from the tab's + menu and one from a book's menu, then reads them back after a restart. */

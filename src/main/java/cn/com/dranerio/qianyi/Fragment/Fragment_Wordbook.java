@@ -26,6 +26,7 @@ import cn.com.dranerio.popup.InputPopup;
 import cn.com.dranerio.popup.MenuPopup;
 import cn.com.dranerio.qianyi.R;
 import cn.com.dranerio.qianyi.activity.AddWordActivity;
+import cn.com.dranerio.qianyi.activity.LearnWordActivity;
 import cn.com.dranerio.qianyi.activity.WordItemListActivity;
 import cn.com.dranerio.utils.DialogHelper;
 import cn.com.dranerio.utils.WordBookManager;
@@ -101,6 +102,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 			List<MenuPopup.MenuItem2> ml = new ArrayList<>();
 			ml.add(new MenuPopup.MenuItem2("添加分组", 101));
 			ml.add(new MenuPopup.MenuItem2("手动添加单词", 102));
+			ml.add(new MenuPopup.MenuItem2("背单词", 103));
 
 			ContextMenuPopup p = new ContextMenuPopup(mActivity, ml);
 			//弹出设置窗口
@@ -127,6 +129,8 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 						ip.showPopupWindow();
 					}else if(itemid == 102){
 						startAddWord(null);
+					}else if(itemid == 103){
+						Utils.startActivity(mActivity, LearnWordActivity.class, new ContentValues());
 					}
 				}
 			});
