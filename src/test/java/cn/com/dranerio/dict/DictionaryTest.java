@@ -7,11 +7,9 @@ import cn.com.dranerio.domain.Dict;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The dictionary: lookup screen, word popup, settings, user words, and the rules mended in them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DictionaryTest {
 
     @Test

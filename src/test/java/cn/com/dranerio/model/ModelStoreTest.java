@@ -3,33 +3,20 @@ package cn.com.dranerio.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import cn.com.dranerio.utils.Config;
 import cn.com.dranerio.utils.WordHistoryManager;
 
-import com.activeandroid.ActiveAndroid;
-import com.activeandroid.Configuration;
 import com.activeandroid.query.Select;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** Word books, settings and query history stored through ActiveAndroid in the app's SQLite database. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // until QianyiApplication compiles
 public class ModelStoreTest {
-
-    @Before
-    public void openDatabase() {
-        ActiveAndroid.initialize(new Configuration.Builder(RuntimeEnvironment.getApplication())
-                .setDatabaseName("igimuqianyi.db").create());
-    }
 
     @Test
     public void wordBookNamesStayUnique() {

@@ -26,11 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** App code that rests on the OkGo stand-in: the sign-in cookie CookieBridge reads, kept by SPCookieStore. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetLibrariesTest {
 
 	@BeforeClass

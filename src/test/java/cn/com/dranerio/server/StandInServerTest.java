@@ -22,11 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The stand-in server's answers, read as the app reads them, at the URLs ConstantUrls names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StandInServerTest {
 	private static QianyiServer server;
 	private final OkHttpClient client = new OkHttpClient();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -47,7 +46,6 @@ import cn.com.dranerio.utils.ModelInitHelper;
 import cn.com.dranerio.utils.NetHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SharedPartsTest {
 
     /** A screen like BlogCommitActivity: content view set before super.onCreate. */
