@@ -30,12 +30,14 @@ import cn.com.dranerio.common.ConstantUrls;
 import cn.com.dranerio.model.QueryResultItem;
 import cn.com.dranerio.qianyi.R;
 import cn.com.dranerio.qianyi.activity.AddUserWordActivity;
+import cn.com.dranerio.qianyi.activity.AddWordActivity;
 import cn.com.dranerio.qianyi.activity.OfflineDictsActivity;
 import cn.com.dranerio.qianyi.activity.UserWordManagerActivity;
 import cn.com.dranerio.qianyi.activity.WordQueryActivity;
 import cn.com.dranerio.server.QianyiServer;
 import cn.com.dranerio.utils.RussianBaikeManager;
 import cn.com.dranerio.utils.UserLocalDictionary;
+import cn.com.dranerio.utils.WordBookManager;
 import cn.com.dranerio.utils.WordDefinitionPopup;
 
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,17 @@ public class DictionaryScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         QianyiServer.forApp(() -> ConstantUrls.BASE_URL);
+    }
+
+    /**
+     * Each test's app starts on a new database, as after a new install; WordBookManager's one
+     * instance would otherwise keep the first test's, where it made its 未分组 book.
+     */
+    @Before
+    public void newWordBookManager() throws Exception {
+        java.lang.reflect.Field instance = WordBookManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -197,6 +211,40 @@ public class DictionaryScreensTest {
         DictAdapter adapter = (DictAdapter) ((ListView) again.findViewById(R.id.dictList)).getAdapter();
         assertFalse(adapter.getItem(2).isEnabled());
         assertTrue(adapter.getItem(1).isEnabled());
+    }
+
+    @Test
+    public void aDictionarySwitchedOffShowsNoRows() throws Exception {
+        OfflineDictsActivity settings = Robolectric.buildActivity(OfflineDictsActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.dictList);
+        list.getAdapter().getView(5, null, list).findViewById(R.id.switchview).performClick();
+
+        WordQueryActivity activity = openLookup();
+        QueryResultAdapter adapter = lookUp(activity, "книга", 1);
+        QueryResultItem base = (QueryResultItem) adapter.getItem(0);
+        waitFor(() -> "false".equals(base.extras.get("showWait")));
+        assertEquals(2, adapter.getCount());
+        assertEquals("千亿俄汉词典", text(row(activity, adapter, 1), R.id.tv_dictname));
+    }
+
+    @Test
+    public void aLookedUpWordGoesToTheWordBookAndCanBeTakenOutAndAddedBack() throws Exception {
+        WordQueryActivity activity = openLookup();
+        QueryResultAdapter adapter = lookUp(activity, "книга", 3);
+        assertTrue(WordBookManager.getInstance().hasWord("кни\u0301га"));
+
+        View book = row(activity, adapter, 0).findViewById(R.id.basicWordAddBook);
+        book.performClick();
+        assertFalse(WordBookManager.getInstance().hasWord("кни\u0301га"));
+        book.performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals("кни\u0301га", add.getStringExtra("word"));
+        AddWordActivity editor = Robolectric.buildActivity(AddWordActivity.class, add).setup().get();
+        editor.findViewById(R.id.txt_right).performClick();
+        shadowOf(activity).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(WordBookManager.getInstance().hasWord("кни\u0301га"));
+        assertEquals("true", ((QueryResultItem) adapter.getItem(0)).extras.get("wordbook"));
     }
 
     @Test
