@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
 import cn.com.dranerio.model.TranslateHistoryItem;
 import cn.com.dranerio.model.WeixinMPItem;
@@ -144,6 +145,14 @@ public class StartTest {
 		idle(100);
 		TextView row = feed.getChildAt(feed.getHeaderViewsCount() + 1).findViewById(R.id.tv_chin_sub);
 		assertEquals(first.title, row.getText().toString());
+	}
+
+	@Test
+	public void aFeedAnswerWithoutItpStillListsItsArticles() {
+		List<WeixinMPItem> items = QianyiApplication.parseWeixinMp("{\"update_time\":1700000000,\"items\":[{\"title\":\"t\",\"url\":\"u\","
+				+ "\"thumb_url\":\"\",\"thumb_qianyi_url\":\"\",\"author\":\"a\",\"thumb_local\":\"\",\"guid\":\"g\",\"viewed_count\":0}]}");
+		assertEquals(2, items.size());
+		assertEquals("t", items.get(1).title);
 	}
 
 	@Test
