@@ -20,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** 俄语打字 (KeyboardLessonActivity with its TextKeyboard), started as the home header's button does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LessonKeyboardTest {
 
     private KeyboardLessonActivity open() {

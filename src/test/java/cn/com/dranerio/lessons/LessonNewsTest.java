@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -17,6 +19,11 @@ import cn.com.dranerio.qianyi.activity.LoginActivity;
 import cn.com.dranerio.qianyi.activity.SpeakNewsDetailActivity;
 import cn.com.dranerio.qianyi.activity.VipCenterActivity;
 import cn.com.dranerio.server.QianyiServer;
+import cn.com.dranerio.utils.UserAccountHelper;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +42,11 @@ public class LessonNewsTest {
     private WebView web;
 
     @Before
-    public void open() throws Exception {
+    public void startServer() throws Exception {
         QianyiServer.forApp(() -> ConstantUrls.BASE_URL);
+    }
+
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakNewsDetailActivity.class)
                 .putExtra("URL", page).putExtra("Title", "新闻").putExtra("blogid", "1")
                 .putExtra("sound", String.format(ConstantUrls.SPEAK_URL, 2, "Privet"))
@@ -47,6 +57,7 @@ public class LessonNewsTest {
 
     @Test
     public void pageLoadsAndItsSoundButtonPlays() {
+        open();
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertEquals("新闻俄语一句话", ((TextView) a.findViewById(R.id.txt_title)).getText().toString());
         a.findViewById(R.id.view_tool1).performClick();
@@ -54,7 +65,32 @@ public class LessonNewsTest {
     }
 
     @Test
+    public void pageGetsTheSignInCookie() throws Exception {
+        final String[] result = new String[1];
+        OkGo.<String>post(ConstantUrls.REGISTER_URL).params("username", "news_user").params("password", "pw1")
+                .params("password2", "pw1").params("email", "news_user@mail.cn").execute(new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                new UserAccountHelper(RuntimeEnvironment.getApplication()).login("news_user", "pw1", false,
+                        new UserAccountHelper.LoginResultCallback() {
+                    @Override
+                    public void onResult(int resultCode, String response) {
+                        result[0] = response;
+                    }
+                });
+            }
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        open();
+        assertTrue(CookieManager.getInstance().getCookie(page).contains("uchome_auth="));
+    }
+
+    @Test
     public void loginAndTeacherLinksAreCaughtAndTheTeacherNeedsVip() {
+        open();
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, page + "?go=b4d5278120ee5c3afb5f68b86af3d575"));
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -65,6 +101,7 @@ public class LessonNewsTest {
 
     @Test
     public void failedLoadShowsTheErrorPanel() {
+        open();
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, page, null);
         client.onReceivedError(web, -2, "offline", page);
