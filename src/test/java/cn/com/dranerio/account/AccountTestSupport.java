@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Profile;
 import cn.com.dranerio.server.QianyiServer;
 import cn.com.dranerio.utils.UserAccountHelper;
 
@@ -25,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Steps shared by the account area's tests. */
@@ -39,9 +41,17 @@ final class AccountTestSupport {
         QianyiServer.forApp(() -> ConstantUrls.BASE_URL);
     }
 
-    /** The image loader MainActivity sets up. */
-    static void startApp() {
+    /** The image loader MainActivity sets up, and no 我的 tab left over from an earlier test's main screen. */
+    static void startApp() throws Exception {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(QianyiApplication.getInstance()));
+        forgetProfileTab();
+    }
+
+    /** The tab is one instance per process; each test's process-like run starts without it. */
+    static void forgetProfileTab() throws Exception {
+        Field instance = Fragment_Profile.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -36,7 +36,7 @@ public class AccountSignInTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         startApp();
     }
 

@@ -13,16 +13,17 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
-
-import androidx.fragment.app.FragmentActivity;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
 import cn.com.dranerio.model.*;
 import cn.com.dranerio.qianyi.BuildConfig;
+import cn.com.dranerio.qianyi.Fragment.Fragment_Main;
 import cn.com.dranerio.qianyi.Fragment.Fragment_Profile;
+import cn.com.dranerio.qianyi.MainActivity;
 import cn.com.dranerio.qianyi.R;
 import cn.com.dranerio.qianyi.activity.*;
 import cn.com.dranerio.service.UpdateService;
@@ -31,6 +32,7 @@ import cn.com.dranerio.utils.OldVersionDataManager;
 
 import com.activeandroid.query.Select;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +49,8 @@ import java.io.File;
 /** The 我的 tab and what it opens: header, switches, rows, feedback, update, article and comments, old-data import. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
-    private FragmentActivity host;
+    private ActivityController<MainActivity> main;
+    private MainActivity host;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -54,15 +58,24 @@ public class ProfileTabTest {
     }
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         startApp();
     }
 
+    /** Starts the app's main screen and taps 我的 on its bottom bar. */
     private View showProfile() {
-        host = open(FragmentActivity.class, null);
-        Fragment_Profile profile = new Fragment_Profile();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
-        return profile.getView();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        host = main.get();
+        ((ViewGroup) host.findViewById(R.id.bottomBar)).getChildAt(Fragment_Main.TAB_PROFILE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Fragment_Profile.getInstance().isVisible());
+        return Fragment_Profile.getInstance().getView();
+    }
+
+    @After
+    public void end() throws Exception {
+        if (main != null) main.pause().stop().destroy();
+        forgetProfileTab();
     }
 
     private String click(View view, int row) {
@@ -112,8 +125,8 @@ public class ProfileTabTest {
     @Test
     public void countsCacheRateAndShareRows() {
         new WordItem().save();
-        new WeixinMP().save();
         View view = showProfile();
+        new WeixinMP().save();
         view.findViewById(R.id.txt_check_wordbook).performClick();
         assertTrue(dialogText().startsWith("单词总数:1 生词本总数:" + new Select().from(WordBook.class).count()));
         view.findViewById(R.id.clean_cache).performClick();
@@ -225,6 +238,8 @@ public class ProfileTabTest {
         old.close();
 
         View view = showProfile();
+        // Offered at start by the home tab, and again by the profile row.
+        assertEquals(".activity.ImportOldVersionDataActivity", started(host).getComponent().getShortClassName());
         assertEquals(".activity.ImportOldVersionDataActivity", click(view, R.id.txt_check_import_old_data));
         ImportOldVersionDataActivity activity = open(ImportOldVersionDataActivity.class, null);
         ListView list = activity.findViewById(R.id.lv_version_list);
@@ -248,7 +263,6 @@ public class ProfileTabTest {
         account.put("part1", "olduser");
         QianyiApplication.getDbHelper().getWritableDatabase().insert("tvars", null, account);
         View view = showProfile();
-        OldVersionDataManager.getInstance().migrate(false, host, 0);
         open(ImportOldVersionDataActivity.class, started(host)).findViewById(R.id.btn_donot_remindme).performClick();
         OldVersionDataManager.getInstance().migrate(false, host, 0);
         assertNull(started(host));
