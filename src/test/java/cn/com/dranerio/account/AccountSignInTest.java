@@ -76,19 +76,22 @@ public class AccountSignInTest {
     }
 
     @Test
-    public void registeringSignsTheNewUserIn() throws Exception {
+    public void registeringRefusesAnEmptyFieldThenSignsTheNewUserIn() throws Exception {
         AccountLoginActivity login = open(AccountLoginActivity.class, null);
         login.findViewById(R.id.btn_register).performClick();
         Intent request = started(login);
         RegisterActivity activity = open(RegisterActivity.class, request);
         String name = newUserName("reg");
+        ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
         type(activity, R.id.email, name + "@mail.cn");
+        activity.findViewById(R.id.btn_register).performClick();
+        waitForToast("用户名不能为空！");
+
         type(activity, R.id.username, name);
         activity.findViewById(R.id.username).getOnFocusChangeListener().onFocusChange(activity.findViewById(R.id.username), false);
         type(activity, R.id.password, "pw123");
         type(activity, R.id.confirm_password, "pw123");
         ((RadioButton) activity.findViewById(R.id.male)).setChecked(true);
-        ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
         activity.findViewById(R.id.btn_register).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -96,16 +99,6 @@ public class AccountSignInTest {
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent());
         waitFor(login::isFinishing);
         assertEquals(name, QianyiApplication.getInstance().getUserSpace().userName);
-    }
-
-    @Test
-    public void registeringWithAnEmptyFieldIsRefused() throws Exception {
-        RegisterActivity activity = open(RegisterActivity.class, null);
-        ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
-        type(activity, R.id.email, "someone@mail.cn");
-        activity.findViewById(R.id.btn_register).performClick();
-        waitForToast("用户名不能为空！");
-        assertFalse(activity.isFinishing());
     }
 
     @Test

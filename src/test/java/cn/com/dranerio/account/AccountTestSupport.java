@@ -74,13 +74,17 @@ final class AccountTestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper, where OkGo answers arrive, until done holds (at most 5 s). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void waitForToast(String text) throws InterruptedException {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -67,7 +65,7 @@ public class ProfileTabTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         host = main.get();
         ((ViewGroup) host.findViewById(R.id.bottomBar)).getChildAt(Fragment_Main.TAB_PROFILE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(Fragment_Profile.getInstance().isVisible());
         return Fragment_Profile.getInstance().getView();
     }
@@ -81,6 +79,11 @@ public class ProfileTabTest {
     private String click(View view, int row) {
         view.findViewById(row).performClick();
         return started(host).getComponent().getShortClassName();
+    }
+
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private static String dialogText() {
@@ -130,8 +133,7 @@ public class ProfileTabTest {
         view.findViewById(R.id.txt_check_wordbook).performClick();
         assertTrue(dialogText().startsWith("单词总数:1 生词本总数:" + new Select().from(WordBook.class).count()));
         view.findViewById(R.id.clean_cache).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         assertEquals("缓存数据已清除！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new Select().from(WeixinMP.class).count());
 
@@ -175,8 +177,7 @@ public class ProfileTabTest {
         View view = showProfile();
         view.findViewById(R.id.txt_update).performClick();
         waitFor(() -> dialogText().startsWith("发现新版本:5.1.3"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         // Saved in the folder UpdateService makes for it.
@@ -193,7 +194,7 @@ public class ProfileTabTest {
         WebView web = activity.findViewById(R.id.mwebview);
         ((WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("java_obj")).praseSource(
                 "<clientclick id=\"1\" num=\"3\" href=\"ask.php?do=24\"/><clientclick id=\"4\" num=\"8\" href=\"ask.php?do=26\"/>");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("3 8", text(activity, R.id.passbyBtn) + " " + text(activity, R.id.flowerBtn));
 
         activity.findViewById(R.id.passbyBtn).performClick();
@@ -226,10 +227,7 @@ public class ProfileTabTest {
     @Test
     public void oldDataIsOfferedUntilImported() throws Exception {
         QianyiApplication app = QianyiApplication.getInstance();
-        ContentValues account = new ContentValues();
-        account.put("part0", "username");
-        account.put("part1", "olduser");
-        QianyiApplication.getDbHelper().getWritableDatabase().insert("tvars", null, account);
+        QianyiApplication.getDbHelper().getWritableDatabase().execSQL("INSERT INTO tvars(part0, part1) VALUES ('username', 'olduser')");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("qianyi"), null);
         old.execSQL("CREATE TABLE WordBookList(Id INTEGER PRIMARY KEY, bookname TEXT)");
         old.execSQL("CREATE TABLE Words(Id INTEGER PRIMARY KEY, word TEXT, bookid INTEGER)");
@@ -258,10 +256,7 @@ public class ProfileTabTest {
 
     @Test
     public void skippingStopsTheStartOfferButNotTheProfileRow() {
-        ContentValues account = new ContentValues();
-        account.put("part0", "username");
-        account.put("part1", "olduser");
-        QianyiApplication.getDbHelper().getWritableDatabase().insert("tvars", null, account);
+        QianyiApplication.getDbHelper().getWritableDatabase().execSQL("INSERT INTO tvars(part0, part1) VALUES ('username', 'olduser')");
         View view = showProfile();
         open(ImportOldVersionDataActivity.class, started(host)).findViewById(R.id.btn_donot_remindme).performClick();
         OldVersionDataManager.getInstance().migrate(false, host, 0);
