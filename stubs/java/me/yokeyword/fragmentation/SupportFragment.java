@@ -32,6 +32,12 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        j0 = mActivity = activity = null;
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         created = true;
