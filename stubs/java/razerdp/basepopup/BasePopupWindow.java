@@ -102,10 +102,6 @@ public abstract class BasePopupWindow {
         w0(null);
     }
 
-    public void show() {
-        showPopupWindow();
-    }
-
     /** Shows the popup below anchor, or centred in the activity when anchor is null. */
     public void w0(View anchor) {
         EditText input = w();

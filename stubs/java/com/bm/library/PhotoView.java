@@ -37,11 +37,6 @@ public class PhotoView extends ImageView {
         enabled = true;
     }
 
-    /** Same as enable(). */
-    public void d0() {
-        enable();
-    }
-
     public void setMaxScale(float maxScale) {
         this.maxScale = maxScale;
     }

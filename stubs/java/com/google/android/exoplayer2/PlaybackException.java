@@ -2,10 +2,8 @@
 package com.google.android.exoplayer2;
 
 public class PlaybackException extends Exception {
-    public final int errorCode;
 
-    public PlaybackException(String message, Throwable cause, int errorCode) {
+    public PlaybackException(String message, Throwable cause) {
         super(message, cause);
-        this.errorCode = errorCode;
     }
 }

@@ -27,7 +27,7 @@ public class SimpleExoPlayer implements Player {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                error(new PlaybackException("MediaPlayer error " + what + "/" + extra, null, what));
+                error(new PlaybackException("MediaPlayer error " + what + "/" + extra, null));
                 return true;
             }
         });
@@ -58,7 +58,7 @@ public class SimpleExoPlayer implements Player {
             mediaPlayer.setDataSource(context, mediaItem.uri);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            error(new PlaybackException(e.getMessage(), e, 0));
+            error(new PlaybackException(e.getMessage(), e));
         }
     }
 

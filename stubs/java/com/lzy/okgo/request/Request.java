@@ -14,7 +14,6 @@ import okhttp3.Callback;
 public abstract class Request<T, R extends Request<T, R>> {
     protected final String url;
     protected Object tag;
-    protected String cacheKey;
     protected CacheMode cacheMode;
 
     protected Request(String url) {
@@ -27,10 +26,9 @@ public abstract class Request<T, R extends Request<T, R>> {
         return (R) this;
     }
 
-    // Kept for the caller's sake: DEFAULT caching goes by URL, as HTTP's cache does.
+    // Not kept: DEFAULT caching goes by URL, as HTTP's cache does.
     @SuppressWarnings("unchecked")
     public R cacheKey(String cacheKey) {
-        this.cacheKey = cacheKey;
         return (R) this;
     }
 

@@ -9,13 +9,11 @@ import android.widget.FrameLayout;
 import com.google.android.exoplayer2.Player;
 
 public class StyledPlayerView extends FrameLayout {
-    private Player player;
 
     public StyledPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setPlayer(Player player) {
-        this.player = player;
     }
 }
