@@ -171,6 +171,14 @@ static jstring newString(JNIEnv *env, const char *s) {
 	return (*env)->NewStringUTF(env, s);
 }
 
+/* The looked-up word as index keys hold it (see normalize). */
+static char *keyOf(JNIEnv *env, jstring word) {
+	const char *w = (*env)->GetStringUTFChars(env, word, NULL);
+	char *key = normalize(w);
+	(*env)->ReleaseStringUTFChars(env, word, w);
+	return key;
+}
+
 JNIEXPORT jboolean JNICALL Java_cn_com_dranerio_dict_LocalDict_loadDict(JNIEnv *env, jobject self, jstring path) {
 	const char *p;
 	if (path == NULL)
@@ -182,15 +190,12 @@ JNIEXPORT jboolean JNICALL Java_cn_com_dranerio_dict_LocalDict_loadDict(JNIEnv *
 }
 
 JNIEXPORT jstring JNICALL Java_cn_com_dranerio_dict_LocalDict_queryWord(JNIEnv *env, jobject self, jstring word) {
-	const char *w;
 	char *key, *result = NULL;
 	int first, i;
 	jstring rv;
 	if (word == NULL || !ensureLoaded())
 		return newString(env, "");
-	w = (*env)->GetStringUTFChars(env, word, NULL);
-	key = normalize(w);
-	(*env)->ReleaseStringUTFChars(env, word, w);
+	key = keyOf(env, word);
 
 	first = isChinese(key) ? 1 : 0;
 	for (i = 0; i < 2 && result == NULL && key[0] != 0; i++) {
@@ -212,7 +217,6 @@ JNIEXPORT jstring JNICALL Java_cn_com_dranerio_dict_LocalDict_queryWord(JNIEnv *
 }
 
 JNIEXPORT jstring JNICALL Java_cn_com_dranerio_dict_LocalDict_getSuggest(JNIEnv *env, jobject self, jstring word) {
-	const char *w;
 	char *key, *out;
 	size_t size = 1;
 	int at, i, n;
@@ -220,9 +224,7 @@ JNIEXPORT jstring JNICALL Java_cn_com_dranerio_dict_LocalDict_getSuggest(JNIEnv 
 	jstring rv;
 	if (word == NULL || !ensureLoaded())
 		return newString(env, "");
-	w = (*env)->GetStringUTFChars(env, word, NULL);
-	key = normalize(w);
-	(*env)->ReleaseStringUTFChars(env, word, w);
+	key = keyOf(env, word);
 	if (key[0] == 0) {
 		free(key);
 		return newString(env, "");
