@@ -24,16 +24,8 @@ public class DotsTextView extends TextView {
         }
     };
 
-    public DotsTextView(Context context) {
-        super(context);
-    }
-
     public DotsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DotsTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void start() {

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class HackyTextView extends TextView {
 
-    public HackyTextView(Context context) {
-        super(context);
-    }
-
     public HackyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HackyTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

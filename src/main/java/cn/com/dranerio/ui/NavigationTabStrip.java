@@ -23,10 +23,6 @@ public class NavigationTabStrip extends LinearLayout {
 
     private final Paint linePaint = new Paint();
 
-    public NavigationTabStrip(Context context) {
-        this(context, null);
-    }
-
     public NavigationTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -12,16 +12,8 @@ public class RippleView extends RelativeLayout {
 
     private static final int PRESSED_COLOR = 0x33000000;
 
-    public RippleView(Context context) {
-        this(context, null);
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RippleView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setClickable(true);
         setWillNotDraw(false);
     }

@@ -23,16 +23,8 @@ public class SwitchView extends View {
 
     private final RectF rect = new RectF();
 
-    public SwitchView(Context context) {
-        this(context, null);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwitchView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setClickable(true);
     }
 
