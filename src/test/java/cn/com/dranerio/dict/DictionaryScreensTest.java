@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The dictionary screens through the real application: lookup, word popup, settings, user words,
- * and the rules mended in them. Pending: it compiles once QianyiApplication does (see the report).
+ * and the rules mended in them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryScreensTest {
