@@ -433,7 +433,16 @@ public class QianyiApplication extends Application {
 	}
 
 	public String getChannel() {
-		return AppInformation.getChannel(this);
+		String channel = "";
+		try {
+			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
+					getPackageName(), PackageManager.GET_META_DATA);
+			channel = appInfo.metaData.getString("APP_CHANNEL");
+
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return channel;
 	}
 
 	public String getPassword() {

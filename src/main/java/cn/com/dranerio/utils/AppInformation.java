@@ -1,10 +1,9 @@
 package cn.com.dranerio.utils;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.qianyi.BuildConfig;
 
 public class AppInformation {
@@ -22,19 +21,10 @@ public class AppInformation {
     }
 
     /**
-     * The APP_CHANNEL meta-data of the manifest; empty when it can't be read.
+     * The APP_CHANNEL meta-data of the manifest (QianyiApplication.getChannel).
      */
     public static String getChannel(Context context) {
-        String channel = "";
-        try {
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA);
-            channel = appInfo.metaData.getString("APP_CHANNEL");
-
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return channel;
+        return ((QianyiApplication) context.getApplicationContext()).getChannel();
     }
 
     /**
