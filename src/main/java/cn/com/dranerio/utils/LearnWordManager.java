@@ -19,7 +19,7 @@ import java.util.List;
  * "单词<TAB>释义"。loadWords 读入内存，saveBooks 写入 LearnWordBookList 和 WordLearn 两张表。
  */
 public class LearnWordManager {
-    public static String WORDS_FILE = "learnwords.txt";
+    private static final String WORDS_FILE = "learnwords.txt";
     private static LearnWordManager instance = null;
     private List<LearnWordBook> books = new ArrayList<>();
     private List<List<WordLearnItem>> bookWords = new ArrayList<>();
