@@ -44,6 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /** The 我的 tab and what it opens: header, switches, rows, feedback, update, article and comments, old-data import. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
@@ -186,20 +190,37 @@ public class ProfileTabTest {
         assertTrue(apk.exists());
     }
 
-    @Test
-    public void articlePageShowsMoodCountsAndOpensComments() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra("URL", ConstantUrls.BASE_URL + "/mp/list").putExtra("blogid", "42");
-        WebViewActivity activity = open(WebViewActivity.class, intent);
+    /** What the page's injected script does in a real WebView: the loaded page's HTML to its java_obj bridge. */
+    private static void pageFinished(WebViewActivity activity) throws Exception {
         WebView web = activity.findViewById(R.id.mwebview);
-        ((WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("java_obj")).praseSource(
-                "<clientclick id=\"1\" num=\"3\" href=\"ask.php?do=24\"/><clientclick id=\"4\" num=\"8\" href=\"ask.php?do=26\"/>");
+        Request request = new Request.Builder().url(shadowOf(web).getLastLoadedUrl()).build();
+        try (Response page = new OkHttpClient().newCall(request).execute()) {
+            ((WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("java_obj")).praseSource(page.body().string());
+        }
         idle();
-        assertEquals("3 8", text(activity, R.id.passbyBtn) + " " + text(activity, R.id.flowerBtn));
+    }
 
-        activity.findViewById(R.id.passbyBtn).performClick();
+    @Test
+    public void articlePageShowsMoodCountsAndOpensComments() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("URL", ConstantUrls.BASE_URL + "/mp/article?guid=mp0002").putExtra("blogid", "42");
+        WebViewActivity activity = open(WebViewActivity.class, intent);
+        pageFinished(activity);
+        int flowers = Integer.parseInt(text(activity, R.id.flowerBtn));
+
+        activity.findViewById(R.id.flowerBtn).performClick();
         assertEquals("您还有没有登录，请先登录吧！", ShadowToast.getTextOfLatestToast());
-        assertEquals(".activity.LoginActivity", started(activity).getComponent().getShortClassName());
+        Intent login = started(activity);
+        assertEquals(".activity.LoginActivity", login.getComponent().getShortClassName());
+        signIn("mood");
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+        activity.findViewById(R.id.flowerBtn).performClick();
+        waitForToast("心情发表成功");
+        pageFinished(activity);
+        assertEquals(String.valueOf(flowers + 1), text(activity, R.id.flowerBtn));
+        activity.findViewById(R.id.flowerBtn).performClick();
+        waitForToast("您已经发表过这个心情了");
+
         activity.findViewById(R.id.but_commit).performClick();
         assertEquals("42", started(activity).getStringExtra("blogid"));
     }
