@@ -17,6 +17,9 @@ import cn.com.dranerio.qianyi.activity.*;
 import cn.com.dranerio.utils.CookieBridge;
 import cn.com.dranerio.utils.UserAccountHelper;
 import cn.com.dranerio.utils.VIPChecker;
+import cn.com.dranerio.qianyi.activity.AboutActivity;
+import cn.com.dranerio.utils.VideoPlayerHelper;
+import cn.com.dranerio.server.QianyiServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -187,6 +190,17 @@ public class AccountSignInTest {
         assertFalse(pay.isFinishing());
         fetchUser();
         assertFalse(VIPChecker.isVip());
+    }
+
+    /** Only a test's own call makes an account VIP on the server; the app then lets its speech through. */
+    @Test
+    public void anAccountTheServerMarksVipPassesTheSpeechGate() throws Exception {
+        String name = signIn("vipok");
+        QianyiServer.forApp(() -> ConstantUrls.BASE_URL).setVip(name, System.currentTimeMillis() / 1000 + 3600);
+        fetchUser();
+        assertTrue(VIPChecker.isVip());
+        new VideoPlayerHelper(open(AboutActivity.class, null), null).playAuthorized("дом");
+        waitForToast("请稍后...");
     }
 
     @Test

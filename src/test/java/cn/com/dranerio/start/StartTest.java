@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.dranerio.ui.XListView;
+
+import android.os.SystemClock;
+
+import android.view.MotionEvent;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -145,6 +151,32 @@ public class StartTest {
 		idle(100);
 		TextView row = feed.getChildAt(feed.getHeaderViewsCount() + 1).findViewById(R.id.tv_chin_sub);
 		assertEquals(first.title, row.getText().toString());
+	}
+
+	/** Drags the feed down from y 100 through each point and lets go at the last. */
+	private static void pull(View feed, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		feed.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (float y : ys) {
+			feed.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			idle(20);
+		}
+		feed.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+	}
+
+	/** A pull on the feed further than its header's height reloads it from the server; a short pull does not. */
+	@Test
+	public void pullingTheFeedDownReloadsIt() throws Exception {
+		XListView feed = activity.findViewById(R.id.listview);
+		waitFor(() -> feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+		idle(100);
+		int toasts = ShadowToast.shownToastCount();
+		pull(feed, 150);
+		idle(1000);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		pull(feed, 200, 300);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("已更新数据", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
