@@ -2,7 +2,6 @@
 // any thread, on the main thread. A and show take text, y a string resource.
 package com.hjq.toast;
 
-import android.app.ActivityThread;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,11 +18,10 @@ public final class ToastUtils {
     }
 
     public static void A(final CharSequence text) {
-        final Application a = app != null ? app : ActivityThread.currentApplication();
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(a, text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, text, Toast.LENGTH_SHORT).show();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
@@ -35,6 +33,6 @@ public final class ToastUtils {
     }
 
     public static void y(int id) {
-        A((app != null ? app : ActivityThread.currentApplication()).getText(id));
+        A(app.getText(id));
     }
 }
