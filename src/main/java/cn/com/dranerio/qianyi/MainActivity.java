@@ -15,8 +15,10 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.qianyi.Fragment.Fragment_Main;
+import cn.com.dranerio.qianyi.activity.PrivicyHomeActivity;
 import cn.com.dranerio.service.FloatingWindowService;
 import cn.com.dranerio.utils.ADTimeChecker;
+import cn.com.dranerio.utils.Config;
 import cn.com.dranerio.utils.clipboardcompat.ClipboardChangeListener;
 import cn.com.dranerio.utils.clipboardcompat.ClipboardManagerCompat;
 import cn.com.dranerio.utils.clipboardcompat.ClipboardManagerCompatFactory;
@@ -90,6 +92,15 @@ public class MainActivity extends SupportActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("BaseActivity onActivityResult");
+        // 隐私政策: 同意后不再显示, 不同意则退出
+        if (requestCode == REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
+                Config.setBoolean("policyagreed", true);
+            } else {
+                finish();
+            }
+            return;
+        }
         FragmentManager fm=getSupportFragmentManager();
         // Every fragment receives the result, not just the one that asked for it, so each fragment
         // must check requestCode itself. Null entries are skipped.
@@ -136,6 +147,9 @@ public class MainActivity extends SupportActivity {
         registerReceiver(clipboardReceiver, new IntentFilter(ACTION_CLIPBOARD), RECEIVER_NOT_EXPORTED);
         clipboard = ClipboardManagerCompatFactory.create(this);
         clipboard.addListener(clipboardListener);
+        if (!Config.getBoolean("policyagreed", false)) {
+            startActivityForResult(new Intent(this, PrivicyHomeActivity.class), REQUEST_CODE);
+        }
     }
     @Override
     protected void onDestroy() {

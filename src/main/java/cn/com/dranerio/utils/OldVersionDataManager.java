@@ -146,6 +146,8 @@ public class OldVersionDataManager {
             WordBook book = new WordBook(row);
             // 同名的单词本合并到已有的单词本
             WordBook exist = new Select().from(WordBook.class).where("bookname = ?", book.bookName).executeSingle();
+            // 单词数随导入的生词逐个累加
+            book.wordCount = 0;
             bookIds.put((long) book.getBookId(), exist != null ? exist.getId() : book.save());
         } else if (table.equals("Words")) {
             WordItem word = new WordItem(row);
@@ -153,6 +155,11 @@ public class OldVersionDataManager {
                 word.bookId = bookIds.get(word.bookId);
             }
             word.save();
+            WordBook book = WordBookManager.getInstance().findBookById(word.bookId);
+            if (book != null) {
+                book.wordCount++;
+                book.save();
+            }
         } else if (table.equals("WordHistory")) {
             new WordHistoryItem(row).save();
         } else if (table.equals("TranslateHistory")) {

@@ -78,30 +78,34 @@ public class AccountSignInTest {
         assertSame(page, web.getJavascriptInterface("java_obj"));
     }
 
+    /** Once as 男 and once as 女: each new account has the sex chosen, the one the 我的 header's icon shows. */
     @Test
-    public void registeringRefusesAnEmptyFieldThenSignsTheNewUserIn() throws Exception {
-        AccountLoginActivity login = open(AccountLoginActivity.class, null);
-        login.findViewById(R.id.btn_register).performClick();
-        Intent request = started(login);
-        RegisterActivity activity = open(RegisterActivity.class, request);
-        String name = newUserName("reg");
-        ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
-        type(activity, R.id.email, name + "@mail.cn");
-        activity.findViewById(R.id.btn_register).performClick();
-        waitForToast("用户名不能为空！");
+    public void registeringRefusesAnEmptyFieldThenSignsTheNewUserInWithTheChosenSex() throws Exception {
+        for (int sex : new int[] {1, 2}) {
+            AccountLoginActivity login = open(AccountLoginActivity.class, null);
+            login.findViewById(R.id.btn_register).performClick();
+            Intent request = started(login);
+            RegisterActivity activity = open(RegisterActivity.class, request);
+            String name = newUserName("reg");
+            ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
+            type(activity, R.id.email, name + "@mail.cn");
+            activity.findViewById(R.id.btn_register).performClick();
+            waitForToast("用户名不能为空！");
 
-        type(activity, R.id.username, name);
-        activity.findViewById(R.id.username).getOnFocusChangeListener().onFocusChange(activity.findViewById(R.id.username), false);
-        type(activity, R.id.password, "pw123");
-        type(activity, R.id.confirm_password, "pw123");
-        ((RadioButton) activity.findViewById(R.id.male)).setChecked(true);
-        activity.findViewById(R.id.btn_register).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            type(activity, R.id.username, name);
+            activity.findViewById(R.id.username).getOnFocusChangeListener().onFocusChange(activity.findViewById(R.id.username), false);
+            type(activity, R.id.password, "pw123");
+            type(activity, R.id.confirm_password, "pw123");
+            ((RadioButton) activity.findViewById(sex == 1 ? R.id.male : R.id.female)).setChecked(true);
+            activity.findViewById(R.id.btn_register).performClick();
+            waitFor(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
-        shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent());
-        waitFor(login::isFinishing);
-        assertEquals(name, QianyiApplication.getInstance().getUserSpace().userName);
+            shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent());
+            waitFor(login::isFinishing);
+            assertEquals(name, QianyiApplication.getInstance().getUserSpace().userName);
+            assertEquals(sex, QianyiApplication.getInstance().getUserSpace().sex);
+        }
     }
 
     @Test

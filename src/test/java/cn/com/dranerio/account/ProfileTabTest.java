@@ -27,6 +27,7 @@ import cn.com.dranerio.qianyi.activity.*;
 import cn.com.dranerio.service.UpdateService;
 import cn.com.dranerio.utils.Config;
 import cn.com.dranerio.utils.OldVersionDataManager;
+import cn.com.dranerio.utils.WordBookManager;
 
 import com.activeandroid.query.Select;
 
@@ -64,8 +65,9 @@ public class ProfileTabTest {
         startApp();
     }
 
-    /** Starts the app's main screen and taps 我的 on its bottom bar. */
+    /** Starts the app's main screen (consent given at an earlier start) and taps 我的 on its bottom bar. */
     private View showProfile() {
+        Config.setBoolean("policyagreed", true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         host = main.get();
         ((ViewGroup) host.findViewById(R.id.bottomBar)).getChildAt(Fragment_Main.TAB_PROFILE).performClick();
@@ -248,12 +250,16 @@ public class ProfileTabTest {
     @Test
     public void oldDataIsOfferedUntilImported() throws Exception {
         QianyiApplication app = QianyiApplication.getInstance();
+        // a new install's word books: WordBookManager's first instance makes 未分组
+        java.lang.reflect.Field manager = WordBookManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         QianyiApplication.getDbHelper().getWritableDatabase().execSQL("INSERT INTO tvars(part0, part1) VALUES ('username', 'olduser')");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("qianyi"), null);
         old.execSQL("CREATE TABLE WordBookList(Id INTEGER PRIMARY KEY, bookname TEXT)");
         old.execSQL("CREATE TABLE Words(Id INTEGER PRIMARY KEY, word TEXT, bookid INTEGER)");
-        old.execSQL("INSERT INTO WordBookList VALUES (9, '旧生词本')");
-        old.execSQL("INSERT INTO Words VALUES (1, 'дом', 9), (2, 'мир', 9)");
+        old.execSQL("INSERT INTO WordBookList VALUES (9, '旧生词本'), (1, '未分组')");
+        old.execSQL("INSERT INTO Words VALUES (1, 'дом', 9), (2, 'мир', 9), (3, 'кот', 1)");
         old.close();
 
         View view = showProfile();
@@ -263,12 +269,22 @@ public class ProfileTabTest {
         ImportOldVersionDataActivity activity = open(ImportOldVersionDataActivity.class, null);
         ListView list = activity.findViewById(R.id.lv_version_list);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("生词 共2条 来自:qianyi", text(list.getAdapter().getView(2, null, list), R.id.tv_title));
+        assertEquals("生词 共3条 来自:qianyi", text(list.getAdapter().getView(2, null, list), R.id.tv_title));
         activity.findViewById(R.id.btn_import).performClick();
         waitFor(activity::isFinishing);
         assertEquals("olduser", app.getUsername());
         WordBook book = new Select().from(WordBook.class).where("bookname = ?", "旧生词本").executeSingle();
         assertEquals(2, new Select().from(WordItem.class).where("bookid = ?", book.getId()).count());
+        // back on the main screen, the 生词本 tab counts the words imported into the new book and the merged 未分组
+        main.pause().resume();
+        ((ViewGroup) host.findViewById(R.id.bottomBar)).getChildAt(Fragment_Main.TAB_WORDBOOK).performClick();
+        ListView books = host.findViewById(R.id.wordbookList);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < books.getCount(); i++) {
+            View row = books.getAdapter().getView(i, null, books);
+            rows.append(text(row, R.id.tv_bookname)).append(' ').append(text(row, R.id.tv_wordcount)).append(';');
+        }
+        assertEquals("未分组 1;旧生词本 2;", rows.toString());
 
         view.findViewById(R.id.txt_check_import_old_data).performClick();
         assertNull(started(host));

@@ -213,18 +213,31 @@ public class DictionaryScreensTest {
         assertTrue(adapter.getItem(1).isEnabled());
     }
 
-    @Test
-    public void aDictionarySwitchedOffShowsNoRows() throws Exception {
-        OfflineDictsActivity settings = Robolectric.buildActivity(OfflineDictsActivity.class).setup().get();
-        ListView list = settings.findViewById(R.id.dictList);
-        list.getAdapter().getView(5, null, list).findViewById(R.id.switchview).performClick();
-
-        WordQueryActivity activity = openLookup();
-        QueryResultAdapter adapter = lookUp(activity, "книга", 1);
+    /** The online dictionaries' rows that a lookup shows, by name. */
+    private static List<String> onlineRows(WordQueryActivity activity, String word) throws InterruptedException {
+        QueryResultAdapter adapter = lookUp(activity, word, 1);
         QueryResultItem base = (QueryResultItem) adapter.getItem(0);
         waitFor(() -> "false".equals(base.extras.get("showWait")));
-        assertEquals(2, adapter.getCount());
-        assertEquals("千亿俄汉词典", text(row(activity, adapter, 1), R.id.tv_dictname));
+        List<String> rows = new ArrayList<>();
+        for (int i = 1; i < adapter.getCount(); i++) {
+            rows.add(((QueryResultItem) adapter.getItem(i)).word);
+        }
+        return rows;
+    }
+
+    @Test
+    public void aDictionarySwitchedOffShowsNoRows() throws Exception {
+        ListView settings = Robolectric.buildActivity(OfflineDictsActivity.class).setup().get().findViewById(R.id.dictList);
+        View forms = settings.getAdapter().getView(4, null, settings).findViewById(R.id.switchview);
+        View examples = settings.getAdapter().getView(5, null, settings).findViewById(R.id.switchview);
+        WordQueryActivity activity = openLookup();
+        assertEquals(List.of("千亿俄汉词典", "语法与例句", "变格变位"), onlineRows(activity, "книгу"));
+        assertTrue(((QueryResultItem) ((ListView) activity.findViewById(R.id.lv_result)).getAdapter().getItem(3)).audioUrl.contains("книгу"));
+        forms.performClick(); // 变格变位 off
+        assertEquals(List.of("千亿俄汉词典", "语法与例句"), onlineRows(activity, "книгу"));
+        forms.performClick();
+        examples.performClick(); // 例句与短语 off
+        assertEquals(List.of("千亿俄汉词典", "变格变位"), onlineRows(activity, "книгу"));
     }
 
     @Test
@@ -257,8 +270,8 @@ public class DictionaryScreensTest {
         assertEquals(1, adapter.getCount());
 
         row(activity, adapter, 0).findViewById(R.id.textQueryAll).performClick();
-        waitFor(() -> adapter.getCount() >= 3);
-        assertEquals(3, adapter.getCount());
+        waitFor(() -> adapter.getCount() >= 4);
+        assertEquals(4, adapter.getCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.com.dranerio.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
+import cn.com.dranerio.model.HomeSlideItem;
 import cn.com.dranerio.model.TranslateHistoryItem;
 import cn.com.dranerio.model.WeixinMPItem;
 import cn.com.dranerio.qianyi.Fragment.Fragment_BingTranslate;
@@ -40,14 +42,17 @@ import cn.com.dranerio.qianyi.Fragment.Fragment_Translate;
 import cn.com.dranerio.qianyi.Fragment.Fragment_Wordbook;
 import cn.com.dranerio.qianyi.MainActivity;
 import cn.com.dranerio.qianyi.R;
+import cn.com.dranerio.qianyi.activity.CommonWebPageActivity;
 import cn.com.dranerio.qianyi.activity.FeedbackActivity;
 import cn.com.dranerio.qianyi.activity.GrammarActivity;
 import cn.com.dranerio.qianyi.activity.KeyboardLessonActivity;
+import cn.com.dranerio.qianyi.activity.PrivicyHomeActivity;
 import cn.com.dranerio.qianyi.activity.UserWordManagerActivity;
 import cn.com.dranerio.qianyi.activity.WeixinBlogActivity;
 import cn.com.dranerio.qianyi.activity.YinyiActivity;
 import cn.com.dranerio.server.QianyiServer;
 import cn.com.dranerio.service.FloatingWindowService;
+import cn.com.dranerio.utils.Config;
 import cn.com.dranerio.utils.TranslateHistoryManager;
 
 import java.time.Duration;
@@ -78,8 +83,14 @@ public class StartTest {
 		QianyiServer.forApp(() -> ConstantUrls.BASE_URL);
 	}
 
+	/** Consent given at an earlier start: the home tab's own jobs are tested here. */
 	@Before
 	public void start() {
+		Config.setBoolean("policyagreed", true);
+		launch();
+	}
+
+	private void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 	}
@@ -137,9 +148,38 @@ public class StartTest {
 		return null;
 	}
 
+	/** A first start asks for consent over the home tab: 不同意 closes the app, 同意 is asked for once. */
+	@Test
+	public void aFirstStartAsksForConsentOnceAndDecliningCloses() {
+		Config.setBoolean("policyagreed", false);
+		for (int button : new int[] {R.id.btn_policydisagree, R.id.btn_policyagree}) {
+			end();
+			launch();
+			Intent consent = shadowOf(activity).getNextStartedActivity();
+			PrivicyHomeActivity screen = Robolectric.buildActivity(PrivicyHomeActivity.class, consent).setup().get();
+			screen.findViewById(button).performClick();
+			shadowOf(activity).receiveResult(consent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			assertEquals(button == R.id.btn_policydisagree, activity.isFinishing());
+		}
+		end();
+		launch();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
 	@Test
 	public void startShowsTheHomeTabWithItsHeaderAndTheServersArticles() throws Exception {
 		assertTrue(tab(Fragment_Msg.class).isVisible());
+		// the slide banner shows the server's slides, one at a time: a tap on the second opens its article
+		List<HomeSlideItem> slides = ((Fragment_Msg) tab(Fragment_Msg.class)).slideItems;
+		waitFor(() -> slides.size() == 3);
+		assertEquals(ConstantUrls.BASE_URL + "/mp/thumb?guid=mp0001", slides.get(0).imageUrl);
+		idle(3000);
+		activity.findViewById(R.id.banner).performClick();
+		idle(10);
+		Intent slide = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommonWebPageActivity.class.getName(), slide.getComponent().getClassName());
+		assertEquals(ConstantUrls.BASE_URL + "/mp/article?guid=mp0002", slide.getStringExtra("URL"));
+		assertEquals("重音为什么重要", slide.getStringExtra("Title"));
 		assertEquals("用户词汇", ((Button) activity.findViewById(R.id.bvUserWord)).getText().toString());
 		assertTrue(activity.findViewById(R.id.bvFeedback).isShown());
 		ListView feed = activity.findViewById(R.id.listview);

@@ -120,7 +120,8 @@ public class LearnWordTest {
         assertEquals("10", ((TextView) row.findViewById(R.id.tvExtent)).getText().toString());
 
         bookList.performItemClick(row, 1, 1);
-        Activity detail = Robolectric.buildActivity(LearnWordListDetailActivity.class, shadowOf(books).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(books).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(LearnWordListDetailActivity.class, opened).setup().get();
         ListView words = detail.findViewById(R.id.lv_baikelist);
         assertEquals(10, words.getCount());
         row = words.getAdapter().getView(0, null, words);
@@ -128,6 +129,12 @@ public class LearnWordTest {
         assertEquals("[未] 说，讲", ((TextView) row.findViewById(R.id.tv_chs)).getText().toString());
         ((CheckBox) detail.findViewById(R.id.cb_minexp)).setChecked(false);
         assertEquals("", ((TextView) words.getAdapter().getView(0, null, words).findViewById(R.id.tv_chs)).getText().toString());
+        // reopened, the list keeps the box's state until it is ticked again
+        Activity again = Robolectric.buildActivity(LearnWordListDetailActivity.class, opened).setup().get();
+        ListView list = again.findViewById(R.id.lv_baikelist);
+        assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chs)).getText().toString());
+        ((CheckBox) again.findViewById(R.id.cb_minexp)).setChecked(true);
+        assertEquals("[未] 说，讲", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chs)).getText().toString());
 
         row.findViewById(R.id.ivSpeak).performClick();
         idle();

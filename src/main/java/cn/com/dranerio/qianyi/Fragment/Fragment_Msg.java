@@ -42,6 +42,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +211,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 		// Inflated without a parent, then attached as a list header.
 		View header = inflater.inflate(R.layout.layout_home_header, null);
 		bindHeaderButtons(header);
+		banner = header.findViewById(R.id.banner);
 		listView = view.findViewById(R.id.listview);
 		listView.addHeaderView(header);
 		listView.setPullLoadEnable(true);
@@ -231,6 +233,14 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 				}
 			}
 		};
+
+		banner.setOnBannerListener(new OnBannerListener() {
+			@Override
+			public void OnBannerClick(int position) {
+				handler.obtainMessage(MSG_SLIDE_CLICK, position, 0).sendToTarget();
+			}
+		});
+		loadSlides();
 
 		adapter = new HomeItemAdaptor(j0, items, listView, j0, handler);
 		listView.setAdapter(adapter);

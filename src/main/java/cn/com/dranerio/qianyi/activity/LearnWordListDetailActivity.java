@@ -175,6 +175,7 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
         String.format("items.size:%d", wordItems.size());
 
         adapter = new LearnWordListDetailListAdapter(this, handler, wordItems, 0);
+        adapter.setShowChinese(minExpCheckBox.isChecked());
 
         listView.setAdapter(adapter);
     }

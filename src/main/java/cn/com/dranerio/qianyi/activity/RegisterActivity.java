@@ -191,6 +191,7 @@ public class RegisterActivity extends BaseActivity {
                     .params("password", password, new boolean[0])
                     .params("password2", password, new boolean[0])
                     .params("email", email, new boolean[0])
+                    .params("sex", gender, new boolean[0])
                     .params("accede", "1",  new boolean[0])
                     .params("registersubmit", "注册新用户", new boolean[0])
                     .params("formhash", "01d745e9", new boolean[0])
