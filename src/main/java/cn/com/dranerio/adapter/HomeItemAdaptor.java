@@ -281,11 +281,11 @@ public class HomeItemAdaptor extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         String xxx = ((WeixinMPItem) items.get(position)).itemType;
-        if (xxx == "mp_group") {
+        if ("mp_group".equals(xxx)) {
             return TYPE_GROUP;
-        } else if (xxx == "mp_head") {
+        } else if ("mp_head".equals(xxx)) {
             return TYPE_HEAD;
-        } else if (xxx == "mp_article") {
+        } else if ("mp_article".equals(xxx)) {
             return TYPE_ARTICLE;
         }
 

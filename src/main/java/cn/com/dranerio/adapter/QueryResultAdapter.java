@@ -125,7 +125,7 @@ public class QueryResultAdapter extends BaseAdapter {
 		// A backtick marks stress in the source text and is replaced in place by the combining
 		// acute U+0301, which attaches to the letter before it. For example, "ма`ма" becomes "ма"
 		// + U+0301 + "ма".
-		return org.replace('`', '\u0301');
+		return org == null ? null : org.replace('`', '\u0301');
 	}
 	/**
 	 * 拆分后的词的动作
@@ -181,7 +181,7 @@ public class QueryResultAdapter extends BaseAdapter {
 		}
 		// A run that reaches the end of the text is closed here with end + 1, because inside the
 		// loop a run only closes at a following non-Cyrillic character.
-		if (end > start && start != -1) {
+		if (end >= start && start != -1) {
 			final WordRange range = new WordRange();
 			range.start = start;
 			range.end = end + 1;  // 结束位置（不含）
@@ -465,7 +465,7 @@ public class QueryResultAdapter extends BaseAdapter {
 					{
 						QueryResultItem item = items.get(i);
 						item.found = true;
-						if (i < viewCache.size() && viewCache.get(i) != null)
+						if (viewCache.get(i) != null)
 						{
 							Object cache = viewCache.get(i).getTag();
 							if (cache instanceof TextViewHolder)
@@ -496,7 +496,7 @@ public class QueryResultAdapter extends BaseAdapter {
 					{
 						QueryResultItem item = items.get(i);
 						item.found = false;
-						if (i < viewCache.size() && viewCache.get(i) != null)
+						if (viewCache.get(i) != null)
 						{
 							Object cache = viewCache.get(i).getTag();
 							if (cache instanceof TextViewHolder)

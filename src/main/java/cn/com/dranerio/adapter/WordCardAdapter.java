@@ -204,6 +204,12 @@ public class WordCardAdapter extends BaseAdapter {
         }
 
         public void showFront(){
+            // A flip still running is stopped without its listener, so it cannot turn the card
+            // afterwards, and the front takes clicks again as after a flip back.
+            frontLayout.animate().setListener(null).cancel();
+            backLayout.animate().setListener(null).cancel();
+            frontLayout.setClickable(true);
+            backLayout.setClickable(false);
             frontLayout.setAlpha(1.0f);
             backLayout.setAlpha(0.0f);
             frontLayout.setRotationY(0.0f);

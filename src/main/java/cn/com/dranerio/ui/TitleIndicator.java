@@ -197,8 +197,11 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     }
 
     public void setTabs(int position, List<IndicatorFragmentActivity.TabInfo> tabs, ViewPager pager) {
-        // Clears old tabs so child indexes line up with positions in the new list.
+        // Clears old tabs so child indexes line up with positions in the new list; ids and the
+        // current index start again with them.
         this.removeAllViews();
+        this.nextId = 0;
+        this.currentTab = 0;
         this.pager = pager;
         this.tabs = tabs;
         this.tabCount = tabs.size();

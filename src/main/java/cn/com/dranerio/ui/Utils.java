@@ -35,10 +35,13 @@ public class Utils {
         byte[] buf = new byte[2048];
         int len = -1;
         // Reads to end of stream, closes it, and decodes with the platform default charset.
-        while ((len = is.read(buf)) != -1) {
-            bout.write(buf, 0, len);
+        try {
+            while ((len = is.read(buf)) != -1) {
+                bout.write(buf, 0, len);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         return new String(bout.toByteArray());
     }
 

@@ -339,6 +339,19 @@ public class DictionaryScreensTest {
     }
 
     @Test
+    public void aDictionaryRowWithoutTextStillShowsItsName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QueryResultItem item = new QueryResultItem();
+        item.status = 1;
+        item.word = "千亿俄汉词典";
+        item.extras = new HashMap<>();
+        List<QueryResultItem> items = new ArrayList<>();
+        items.add(item);
+        View row = new QueryResultAdapter(activity, null, items, new Handler()).getView(0, null, null);
+        assertEquals("千亿俄汉词典", text(row, R.id.tv_dictname));
+    }
+
+    @Test
     public void expandAllSkipsRowsNotBuiltYet() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<QueryResultItem> items = new ArrayList<>();
@@ -359,6 +372,7 @@ public class DictionaryScreensTest {
 
         base.findViewById(R.id.textExtentAll).performClick();
         assertTrue(items.get(1).found);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.expControl).getVisibility());
         assertEquals(View.VISIBLE, adapter.getView(2, null, null).findViewById(R.id.expControl).getVisibility());
     }
 }

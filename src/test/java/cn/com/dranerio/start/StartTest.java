@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.com.dranerio.ui.IndicatorFragmentActivity.TabInfo;
+import cn.com.dranerio.ui.TitleIndicator;
 import cn.com.dranerio.ui.XListView;
 
 import android.os.SystemClock;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
@@ -287,6 +290,19 @@ public class StartTest {
 		web.loadUrl("https://www.bing.com/elsewhere");
 		page.getView().findViewById(R.id.toolbar_home).performClick();
 		assertEquals(ConstantUrls.BING_TRANSLATE_URL, shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A title strip given a shorter list of tabs selects them again by tap. */
+	@Test
+	public void aTitleStripGivenNewTabsSelectsThemByTap() {
+		TitleIndicator strip = new TitleIndicator(activity);
+		ViewPager pager = new ViewPager(activity);
+		List<TabInfo> tabs = List.of(new TabInfo("单词", 0), new TabInfo("句子", 0), new TabInfo("文章", 0));
+		strip.setTabs(2, tabs, pager);
+		strip.setTabs(0, tabs.subList(0, 2), pager);
+		strip.getChildAt(1).performClick();
+		assertTrue(strip.getChildAt(1).isSelected());
+		assertFalse(strip.getChildAt(0).isSelected());
 	}
 
 	private String translate(View page, String text) throws Exception {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.com.dranerio.adapter.WordCardAdapter;
 import cn.com.dranerio.model.WordItemView;
 import cn.com.dranerio.qianyi.Fragment.Fragment_TrainWord;
 import cn.com.dranerio.qianyi.R;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +135,24 @@ public class WordListCardTest {
         Intent query = shadowOf(cards).getNextStartedActivity();
         assertEquals(WordQueryActivity.class.getName(), query.getComponent().getClassName());
         assertEquals("арбуз", query.getStringExtra("word"));
+    }
+
+    @Test
+    public void aReusedCardShowsItsFrontAndTurnsOverAgain() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        WordCardAdapter adapter = new WordCardAdapter(a, m.getWordsByBook(1L), new Handler(Looper.getMainLooper()));
+        View card = adapter.getView(0, null, null);
+        a.setContentView(card);
+        View front = card.findViewById(R.id.front);
+        front.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // turned to its back
+        adapter.getView(1, card, null);
+        assertTrue(front.isClickable());
+        front.performClick();
+        adapter.getView(2, card, null); // reused while turning
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, front.getAlpha(), 0f);
+        assertEquals(0f, card.findViewById(R.id.back).getAlpha(), 0f);
     }
 
     static View card(androidx.fragment.app.FragmentActivity a, int position) {
