@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -20,6 +22,13 @@ import cn.com.dranerio.utils.VIPChecker;
 import cn.com.dranerio.qianyi.activity.AboutActivity;
 import cn.com.dranerio.utils.VideoPlayerHelper;
 import cn.com.dranerio.server.QianyiServer;
+
+import com.lzy.okgo.OkGo;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,6 +60,10 @@ public class AccountSignInTest {
         AccountLoginActivity activity = open(AccountLoginActivity.class, null);
         assertEquals(name, text(activity, R.id.username));
         assertEquals("wrong", text(activity, R.id.password));
+        // What the keyboard is told: a text field, so it offers text entry.
+        EditorInfo keyboard = new EditorInfo();
+        activity.findViewById(R.id.username).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
 
         activity.findViewById(R.id.btn_login).performClick();
         waitForToast("登录失败");
@@ -136,6 +149,21 @@ public class AccountSignInTest {
         waitFor(activity::isFinishing);
         assertNull(QianyiApplication.getInstance().getUserSpace());
         assertEquals(-1, login(name, "secret"));
+    }
+
+    @Test
+    public void deletingWithAnExpiredSessionKeepsTheAccount() throws Exception {
+        String name = signIn("delx");
+        // The sign-in cookie expires; the server then answers to_login.
+        HttpUrl site = HttpUrl.parse(ConstantUrls.BASE_URL + "/");
+        OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(site, List.of(Cookie.parse(site, "uchome_auth=x; Path=/; Max-Age=0")));
+        DeleteAccountActivity activity = open(DeleteAccountActivity.class, null);
+        type(activity, R.id.etConform, "删除");
+        activity.findViewById(R.id.btn_delete).performClick();
+        waitForToast("注销账号失败!");
+        assertFalse(activity.isFinishing());
+        assertEquals(name, QianyiApplication.getInstance().getUserSpace().userName);
+        assertEquals(0, login(name, "secret"));
     }
 
     @Test

@@ -25,6 +25,11 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,8 +89,11 @@ public class LessonNewsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        HttpUrl site = HttpUrl.parse(page);
+        OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(site, List.of(Cookie.parse(site, "lang=ru; Path=/")));
         open();
-        assertTrue(CookieManager.getInstance().getCookie(page).contains("uchome_auth="));
+        String cookies = CookieManager.getInstance().getCookie(page);
+        assertTrue(cookies, cookies.contains("uchome_auth=") && cookies.contains("lang=ru"));
     }
 
     @Test

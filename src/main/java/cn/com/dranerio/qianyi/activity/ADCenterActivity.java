@@ -3,6 +3,7 @@ package cn.com.dranerio.qianyi.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class ADCenterActivity extends WebBaseActivity {
 		String userName = "";
 		if (userSpace != null) {
 			userId = String.valueOf(userSpace.userId);
-			userName = userSpace.userName;
+			userName = Uri.encode(userSpace.userName);
 		}
 		String version = "1.0";
 		try {
@@ -107,7 +108,10 @@ public class ADCenterActivity extends WebBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		webView.reload();
+		if (loadTimer != null) {
+			loadTimer.cancel();
+		}
+		webView.stopLoading();
 		webView.removeAllViews();
 		webView.destroy();
 		this.finish();

@@ -155,7 +155,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         setupBackButton();
 
         usernameEdit = (EditText) findViewById(R.id.username);
-        usernameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordEdit = (EditText) findViewById(R.id.password);
 
         RippleView btnLogin = (RippleView) findViewById(R.id.btn_login);

@@ -100,7 +100,10 @@ public class CommonWebPageActivity extends WebBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         playerHelper.release();
-        webView.reload();
+        if (mProgressTimer != null) {
+            mProgressTimer.cancel();
+        }
+        webView.stopLoading();
         webView.removeAllViews();
         webView.destroy();
         finish();

@@ -90,6 +90,12 @@ public class DeleteAccountActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                 }
+                // Only do_success means the account is gone; any other word (to_login for an
+                // expired session) keeps the account and the local data.
+                if (htmlText == null || !htmlText.contains("do_success")) {
+                    ToastUtils.A("注销账号失败!");
+                    return;
+                }
 
                 // userSpace is read before it is cleared, so the user name can be kept. The name
                 // is saved with an empty second credential.

@@ -250,7 +250,7 @@ public class RegisterActivity extends BaseActivity {
                             }
                              //注册失败的话，那么用户名应该是失效的，因为可能已经被注册
                             usernameIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_account_error));
-                            passwordValid = false;
+                            usernameValid = false;
                         }
                         @Override
                         public void onError(Response<String> response) {
@@ -379,7 +379,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
 
         emailInput = (EditText) findViewById(R.id.email);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         usernameInput = (EditText) findViewById(R.id.username);
         passwordInput = (EditText) findViewById(R.id.password);
         confirmPasswordInput = (EditText)findViewById(R.id.confirm_password);

@@ -199,7 +199,10 @@ public class SpeakNewsDetailActivity extends WebBaseActivity implements Player.L
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
-        webView.reload();
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
+        webView.stopLoading();
         webView.removeAllViews();
         webView.destroy();
         finish();

@@ -137,4 +137,10 @@ public class WeixinBlogActivity extends WebBaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        agentWeb.getWebCreator().getWebView().destroy();
+        super.onDestroy();
+    }
+
 }
