@@ -123,12 +123,16 @@ public class QianyiApplication extends Application {
 		Cursor cursor = db.query("bvars_data", new String[] { "part0", "part1" },
 				"part0=?", new String[] { name }, null, null, null);
 
-		while (cursor.moveToNext()) {
-			int index = cursor.getColumnIndex("part1");
-			if (index >= 0) {
-				return cursor.getString(index);
-			}
+		try {
+			while (cursor.moveToNext()) {
+				int index = cursor.getColumnIndex("part1");
+				if (index >= 0) {
+					return cursor.getString(index);
+				}
 
+			}
+		} finally {
+			cursor.close();
 		}
 		
 		return null;
@@ -268,11 +272,11 @@ public class QianyiApplication extends Application {
 
 				String pic = obj.getString("pic");
 				bi.picture = ConstantUrls.BASE_URL + pic;
-				if (pic.indexOf("http:") != -1) {
+				if (pic.indexOf("http:") != -1 || pic.indexOf("https:") != -1) {
 					bi.picture = pic;
 				}
 
-				if (bi.suggestTime != null) {
+				if (bi.suggestTime.matches("[0-9]+")) {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yy/MM/dd HH:mm:ss");
 					long l = Long.parseLong(bi.suggestTime);
@@ -495,13 +499,13 @@ public class QianyiApplication extends Application {
 				.setCacheMode(CacheMode.NO_CACHE)
 				.setCacheTime(-1)
 				.setRetryCount(3);
+		loadUserSpace();
 		fetchDefaultConfig();
 
         //词书
 		WordBookManager.getInstance().getAllBooks();
 
 		Fresco.initialize(this);
-		loadUserSpace();
 	}
 
 	@Override

@@ -49,6 +49,8 @@ public class UserInfo {
 
 	public static boolean parseLoginResult(String result) {
 		result = extractTag(result, "<result>", "</result>");
+		if (result == null)
+			result = "";
 		if (result.equalsIgnoreCase("do_success")
 				|| result.equalsIgnoreCase("login_success")) {
 			loginError = "";
@@ -67,6 +69,8 @@ public class UserInfo {
 
 	public static boolean parseRegisterResult(String result) {
 		result = extractTag(result, "<result>", "</result>");
+		if (result == null)
+			result = "";
 		if (result.equalsIgnoreCase("do_success")
 				|| result.equalsIgnoreCase("login_success")) {
 			registerError = "";
@@ -236,8 +240,12 @@ public class UserInfo {
 				.getReadableDatabase();
 		Cursor cursor = db.query("tvars", new String[] { "part0", "part1" },
 				"part0=?", new String[] { name }, null, null, null);
-		while (cursor.moveToNext()) {
-			return cursor.getString(cursor.getColumnIndex("part1"));
+		try {
+			while (cursor.moveToNext()) {
+				return cursor.getString(cursor.getColumnIndex("part1"));
+			}
+		} finally {
+			cursor.close();
 		}
 		return null;
 	}
@@ -263,11 +271,11 @@ public class UserInfo {
 		wxOpenId = queryVar("wxopenid");
 		qqOpenId = queryVar("qqopenid");
 
-		if (username != null && password != null)
+		if (username != null && !username.isEmpty() && password != null && !password.isEmpty())
 			return true;
-		if (wxOpenId != null)
+		if (wxOpenId != null && !wxOpenId.isEmpty())
 			return true;
-		if (qqOpenId != null)
+		if (qqOpenId != null && !qqOpenId.isEmpty())
 			return true;
 
 		return false;

@@ -85,6 +85,11 @@ public class BlogItem extends Model{
 		return ((BlogItem)o).blogId == this.blogId;
 	}
 	
+	@Override
+	public int hashCode() {
+		return blogId;
+	}
+	
 	
 
 }

@@ -114,6 +114,10 @@ public class FloatingWindowService extends Service {
 
     @Override
     public void onDestroy() {
+        if (isAdded) {
+            windowManager.removeView(popupView);
+            isAdded = false;
+        }
         super.onDestroy();
     }
 

@@ -118,6 +118,10 @@ public class UpdateService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return;
+        }
         percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMinimumFractionDigits(2);
         appName = intent.getStringExtra("app_name");
@@ -166,11 +170,13 @@ public class UpdateService extends Service {
                         public void onError(Response<File> response) {
                             super.onError(response);
                             showFailedNotification(UpdateService.this);
+                            stopSelf();
                         }
 
                         @Override
                         public void onSuccess(Response<File> response) {
                             showInstallNotification(UpdateService.this,response.body());
+                            stopSelf();
                         }
                     });
         }

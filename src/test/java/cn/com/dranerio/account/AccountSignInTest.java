@@ -11,6 +11,7 @@ import android.widget.*;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
+import cn.com.dranerio.domain.UserInfo;
 import cn.com.dranerio.model.UserSpaceItem;
 import cn.com.dranerio.qianyi.R;
 import cn.com.dranerio.qianyi.activity.*;
@@ -66,6 +67,25 @@ public class AccountSignInTest {
         assertEquals(name, user.userName);
         assertEquals(name, user.realName);
         assertFalse(user.createdDate.isEmpty());
+    }
+
+    @Test
+    public void anAnswerWithoutAResultTagIsAnUnknownError() {
+        assertFalse(UserInfo.parseLoginResult("<html>502 Bad Gateway</html>"));
+        assertEquals("未知错误", UserInfo.getLoginError());
+        assertFalse(UserInfo.parseRegisterResult("<html>502 Bad Gateway</html>"));
+        assertEquals("未知错误", UserInfo.getRegisterError());
+    }
+
+    @Test
+    public void emptySavedCredentialsAreNoCredentials() {
+        new UserInfo().saveCredentials();
+        assertFalse(new UserInfo().loadCredentials());
+        UserInfo user = new UserInfo();
+        user.setUsername("saved");
+        user.setPassword("pw");
+        user.saveCredentials();
+        assertTrue(new UserInfo().loadCredentials());
     }
 
     @Test

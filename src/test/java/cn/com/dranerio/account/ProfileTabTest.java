@@ -192,6 +192,14 @@ public class ProfileTabTest {
         assertTrue(apk.exists());
     }
 
+    @Test
+    public void aRestartWithoutItsIntentStopsTheUpdateService() {
+        // What the system does after killing the process mid-download: the sticky service comes back with no intent.
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     /** What the page's injected script does in a real WebView: the loaded page's HTML to its java_obj bridge. */
     private static void pageFinished(WebViewActivity activity) throws Exception {
         WebView web = activity.findViewById(R.id.mwebview);

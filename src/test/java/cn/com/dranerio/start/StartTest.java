@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.com.dranerio.QianyiApplication;
 import cn.com.dranerio.common.ConstantUrls;
+import cn.com.dranerio.model.BlogItem;
 import cn.com.dranerio.model.HomeSlideItem;
 import cn.com.dranerio.model.TranslateHistoryItem;
 import cn.com.dranerio.model.WeixinMPItem;
@@ -225,6 +226,16 @@ public class StartTest {
 				+ "\"thumb_url\":\"\",\"thumb_qianyi_url\":\"\",\"author\":\"a\",\"thumb_local\":\"\",\"guid\":\"g\",\"viewed_count\":0}]}");
 		assertEquals(2, items.size());
 		assertEquals("t", items.get(1).title);
+	}
+
+	@Test
+	public void aBlogWithoutASuggestTimeIsStillListed() {
+		List<BlogItem> blogs = QianyiApplication.parseBlogs("{\"blog\":[{\"subject\":\"s\",\"username\":\"u\",\"viewnum\":1,"
+				+ "\"replynum\":0,\"blogid\":7,\"dateline\":\"d\",\"uid\":2,\"hot\":0,\"suggesttime\":\"\",\"classid\":1,"
+				+ "\"classname\":\"c\",\"url\":\"x\",\"click_1\":0,\"click_2\":0,\"click_3\":0,\"click_4\":0,\"click_5\":0,\"pic\":\"p.jpg\"}]}");
+		assertEquals(1, blogs.size());
+		assertEquals("", blogs.get(0).extraText);
+		assertEquals(7, QianyiApplication.getSuggestedBlogs().get(0).blogId);
 	}
 
 	@Test
