@@ -144,33 +144,39 @@ public class LocalDictChecker {
 	}
 	
 	/**
-	 * 把多个asset文件依次拼接写入目标文件，目标已存在时不做任何事
+	 * 把多个asset文件依次拼接写入目标文件；目标已存在时是上次中断留下的不完整文件，先删除再重写
 	 * 
 	 * @return 写入的asset个数
 	 */
 	public static int extractAssets(Context context, String[] assets, String toFile, Handler handler) throws IOException{
 		File file = new File(toFile);
 		if (file.exists()) {
-			return 0;
+			file.delete();
 		}
 		file.createNewFile();
 		
 		OutputStream o = new FileOutputStream(file);
 		byte b[]=new byte[1024];
 		int len = 0;
-		for(int i =0; i < assets.length; i++) {
-			String asset = assets[i];
-			InputStream is = context.getAssets().open(assets[i]);
-			int c=0;
-			while((c = is.read(b)) != -1) {
-				o.write(b, 0, c);
+		try {
+			for(int i =0; i < assets.length; i++) {
+				String asset = assets[i];
+				InputStream is = context.getAssets().open(assets[i]);
+				try {
+					int c=0;
+					while((c = is.read(b)) != -1) {
+						o.write(b, 0, c);
+					}
+				} finally {
+					is.close();
+				}
+				len++;
+				
+				o.flush();
 			}
-			len++;
-			
-			o.flush();
-			is.close();
+		} finally {
+			o.close();
 		}
-		o.close();
 		
 		return len;
 	}

@@ -37,10 +37,8 @@ public class Assets {
 		// Returns "" if the file cannot be opened, or the text read so far if reading fails
 		// midway.
 		String text = "";
-		try {
-
-			InputStreamReader inputReader = new InputStreamReader(context
-					.getResources().getAssets().open(file_name));
+		try (InputStreamReader inputReader = new InputStreamReader(context
+					.getResources().getAssets().open(file_name))) {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			// readLine drops line terminators and lines are joined directly, so "a\nb" comes back
@@ -59,10 +57,8 @@ public class Assets {
 	public static String readAssetString(Context context, String file_name) {
 
 		String res = "";
-		try {
-			AssetManager am = context.getAssets();
-
-			InputStream is = am.open(file_name);
+		AssetManager am = context.getAssets();
+		try (InputStream is = am.open(file_name)) {
 			// Treats available() as the full asset length and fills the buffer with one read, then
 			// decodes it as UTF-8. Returns "" on IOException.
 			int length = is.available();

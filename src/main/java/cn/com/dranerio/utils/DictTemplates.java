@@ -46,6 +46,7 @@ public class DictTemplates {
 			stream = assets.open(fileName);
 		} catch (IOException e) {
 			e.getMessage();
+			return "";
 		}
 		return readStreamText(stream);
 	}
@@ -135,6 +136,7 @@ public class DictTemplates {
 		try {
 			stream = assets.open(fileName);
 			bytes = readBytes(stream);
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -165,6 +167,7 @@ public class DictTemplates {
 			stream = assets.open(name);
 		} catch (IOException e) {
 			e.getMessage();
+			return "";
 		}
 		return readStreamText(stream);
 	}

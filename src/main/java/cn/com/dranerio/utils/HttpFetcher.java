@@ -45,7 +45,7 @@ public class HttpFetcher {
      * A text fetch keeps reading only while its id equals this value; a newer fetchText or
      * cancel() stops older loops.
      */
-    private int activeRequestId;
+    private volatile int activeRequestId;
     private int lastRequestId;
 
     public interface ResultCallback {
@@ -299,6 +299,7 @@ public class HttpFetcher {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                InputStream is = null;
                 try {
                     URL _url = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection)_url.openConnection();
@@ -309,7 +310,7 @@ public class HttpFetcher {
                     conn.setRequestProperty("Accept-Encoding", "identity");
                     conn.connect();
                     int maxLength = conn.getContentLength();      // 取到文件的大小
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     StringBuffer buf = new StringBuffer();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     String line = "";
@@ -326,8 +327,8 @@ public class HttpFetcher {
                         line = reader.readLine();
                         if(line == null) break;
                         // Percent of characters read so far, taken before the current line is
-                        // appended. For example, 500 of 2000 gives 25.
-                        int progress = buf.length() * 100 / maxLength;
+                        // appended. For example, 500 of 2000 gives 25; 0 when the length is unknown.
+                        int progress = maxLength > 0 ? buf.length() * 100 / maxLength : 0;
 
                         _handler.sendMessage(_handler.obtainMessage(MSG_TEXT_PROGRESS,
                                 self.new FetchResult(requestId, "", "", false, tag, null, originalUrl, cookieStr, progress)));
@@ -342,7 +343,6 @@ public class HttpFetcher {
                     else
                         _handler.sendMessage(_handler.obtainMessage(MSG_TEXT_DONE,
                             self.new FetchResult(requestId, buf.toString(), "", true, tag, headers, originalUrl, cookieStr, 100)));
-                    is.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     // Errors report finished false and empty cookies.
@@ -352,6 +352,12 @@ public class HttpFetcher {
                     e.printStackTrace();
                     _handler.sendMessage(_handler.obtainMessage(MSG_TEXT_ERROR,
                         self.new FetchResult(requestId, "", e.getMessage(), false, tag, null, originalUrl, "", 100)));
+                } finally {
+                    try {
+                        if (is != null)
+                            is.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         };
@@ -408,6 +414,7 @@ public class HttpFetcher {
         Thread thread = new Thread() {
             @Override
             public void run() {
+                InputStream is = null;
                 try {
                     URL _url = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection)_url.openConnection();
@@ -417,11 +424,10 @@ public class HttpFetcher {
                     if (cookies != null)
                         conn.setRequestProperty("Cookie", cookies);
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     // Every download is saved under the same cache name, so each one replaces the
                     // last.
                     File f = FileUtil.saveStreamToFile("cache", "1.mp3", is);
-                    is.close();
 
                     _handler.sendMessage(_handler.obtainMessage(MSG_FILE_DONE,
                             self.new FileResult(0, f, "", true, tag, null)));
@@ -431,6 +437,12 @@ public class HttpFetcher {
                     // getFile() for null.
                     _handler.sendMessage(_handler.obtainMessage(MSG_FILE_FINISHED,
                             self.new FileResult(0, null, "", true, tag, null)));
+                } finally {
+                    try {
+                        if (is != null)
+                            is.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         };

@@ -18,7 +18,7 @@ public class UserLocalDictionary {
             word = word.toLowerCase();
             new Delete().from(UserDictionaryWord.class).where("word=?", word).execute();
             long count = new Select().from(UserDictionaryWord.class).count();
-            if (count > 300) {
+            if (count >= 300) {
                 Toast.makeText(QianyiApplication.getInstance().getApplicationContext(), "您已经添加300词了，已经到达极限了...", Toast.LENGTH_SHORT).show();
                 return null;
             }

@@ -115,6 +115,10 @@ public class WordDefinitionPopup {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
+                                // A reply already on its way when show() moved on to another word
+                                // is dropped.
+                                if (!word.equals(queriedWord))
+                                    return;
                                 String body = response.body();
 
                                 // 查询在线
@@ -148,6 +152,8 @@ public class WordDefinitionPopup {
                             @Override
                             public void onError(Response<String> response) {
                                 super.onError(response);
+                                if (!word.equals(queriedWord))
+                                    return;
                                 expView.setText(Html.fromHtml("查询失败！"));
                                 ToastUtils.A("网络数据错误！");
                             }
@@ -161,6 +167,8 @@ public class WordDefinitionPopup {
     }
 
     public void show(String word, View anchorView) {
+        // A lookup still pending for the previous word must not write into the reused views.
+        OkGo.getInstance().cancelTag(this);
         queriedWord = word;
         // Reset so a redirect from the previous lookup does not carry over to this one.
         resolvedWord = word;

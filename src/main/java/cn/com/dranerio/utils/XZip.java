@@ -111,6 +111,7 @@ public class XZip {
 					break;
 				zipOut.write(buffer, 0, read);
 			}
+			inputStream.close();
 			zipOut.closeEntry();
 		} else {
 			String[] listFiles = currentFile.list();

@@ -31,6 +31,10 @@ public class ZipUtil {
 			zipArchive.setPassword(EMPTY_PASSWORD);
 		}
 		final ProgressMonitor monitor = zipArchive.getProgressMonitor();
+		// Extraction starts first, so the monitor is already busy when the thread below polls it;
+		// zip4j sets the percent back to 0 when it ends, so the loop also stops once it is not busy.
+		zipArchive.setRunInThread(true);
+		zipArchive.extractAll(path);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -48,8 +52,8 @@ public class ZipUtil {
 						msg.what = 10001;
 						msg.setData(data);
 						handler.sendMessage(msg);
-					} while (percentDone < 100);
-					handler.sendEmptyMessage(10002);
+					} while (percentDone < 100 && monitor.getState() == ProgressMonitor.STATE_BUSY);
+					handler.sendEmptyMessage(monitor.getResult() == ProgressMonitor.RESULT_ERROR ? 10003 : 10002);
 				} catch (InterruptedException e) {
 					Bundle data = new Bundle();
 					data.putString("ERROR", e.getMessage());
@@ -61,8 +65,6 @@ public class ZipUtil {
 				}
 			}
 		}).start();
-		zipArchive.setRunInThread(true);
-		zipArchive.extractAll(path);
 	}
 
 	/**
@@ -86,10 +88,17 @@ public class ZipUtil {
 			zipArchive.setPassword(EMPTY_PASSWORD);
 		}
 		final ProgressMonitor monitor = zipArchive.getProgressMonitor();
+		// Extraction starts first, so the monitor is already busy when the thread below polls it;
+		// zip4j sets the percent back to 0 when it ends, so the loop also stops once it is not busy.
+		zipArchive.setRunInThread(true);
+		zipArchive.extractAll(path);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					if (handler == null) {
+						// The zip is removed below only once the extraction has ended.
+						while (monitor.getState() == ProgressMonitor.STATE_BUSY)
+							Thread.sleep(5L);
 						return;
 					}
 					handler.sendEmptyMessage(10000);
@@ -103,8 +112,8 @@ public class ZipUtil {
 						msg.what = 10001;
 						msg.setData(data);
 						handler.sendMessage(msg);
-					} while (percentDone < 100);
-					handler.sendEmptyMessage(10002);
+					} while (percentDone < 100 && monitor.getState() == ProgressMonitor.STATE_BUSY);
+					handler.sendEmptyMessage(monitor.getResult() == ProgressMonitor.RESULT_ERROR ? 10003 : 10002);
 				} catch (InterruptedException e) {
 					Bundle data = new Bundle();
 					data.putString("ERROR", e.getMessage());
@@ -120,8 +129,6 @@ public class ZipUtil {
 				}
 			}
 		}).start();
-		zipArchive.setRunInThread(true);
-		zipArchive.extractAll(path);
 	}
 
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -39,7 +40,14 @@ import cn.com.dranerio.utils.RussianBaikeManager;
 import cn.com.dranerio.utils.UserLocalDictionary;
 import cn.com.dranerio.utils.WordBookManager;
 import cn.com.dranerio.utils.WordDefinitionPopup;
+import cn.com.dranerio.utils.XZip;
+import cn.com.dranerio.utils.ZipUtil;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,6 +138,46 @@ public class DictionaryScreensTest {
     }
 
     @Test
+    public void anInstallCutShortIsDoneAgainWhenTheLookupOpensNextTime() throws Exception {
+        // An earlier start stopped after joining the first of the nineteen parts.
+        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "qianyix/dicts.zip");
+        zip.getParentFile().mkdirs();
+        Files.copy(RuntimeEnvironment.getApplication().getAssets().open("dicts/dicts1.zip"), zip.toPath());
+        WordQueryActivity activity = openLookup();
+        assertTrue(LocalDictChecker.hasInternalDicts(activity));
+        assertFalse(zip.exists());
+    }
+
+    @Test
+    public void aZipExtractionReportsItsEndAndItsZipIsRemovedOnlyAfterIt() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        // Many entries, so the extraction is still running when the thread that removes the zip starts.
+        File many = new File(dir, "many");
+        many.mkdirs();
+        for (int i = 0; i < 300; i++) {
+            Files.write(new File(many, i + ".txt").toPath(), new byte[4096]);
+        }
+        File zip = new File(dir, "many.zip");
+        XZip.zip(many.getPath(), zip.getPath());
+        List<Integer> ends = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 10002) ends.add(msg.what);
+            }
+        };
+        ZipUtil.extractWithProgress(zip, dir + "/a", handler);
+        waitFor(() -> ends.size() == 1);
+        ZipUtil.extractWithProgressAndCleanup(zip, dir + "/b", handler, false);
+        waitFor(() -> ends.size() == 2);
+        assertEquals(2, ends.size());
+
+        ZipUtil.extractWithProgressAndCleanup(zip, dir + "/c", null, true);
+        waitFor(() -> !zip.exists());
+        assertEquals(300, new File(dir, "c/many").list().length);
+    }
+
+    @Test
     public void anInflectedFormShowsItsBaseWordAndCanStillBeQueriedAsTyped() throws Exception {
         WordQueryActivity activity = openLookup();
         QueryResultAdapter adapter = lookUp(activity, "книгу", 3);
@@ -179,6 +227,19 @@ public class DictionaryScreensTest {
         assertEquals(View.VISIBLE, content.findViewById(R.id.orgTip).getVisibility());
         assertEquals(View.VISIBLE, content.findViewById(R.id.orgText).getVisibility());
         assertEquals("已为您自动显示 книга 的释义", text(content, R.id.orgText));
+    }
+
+    @Test
+    public void aPopupShownForAnotherWordDropsTheLookupStillPendingForTheFirst() throws Exception {
+        WordQueryActivity activity = openLookup();
+        View anchor = activity.findViewById(R.id.et_query);
+        WordDefinitionPopup popup = new WordDefinitionPopup(activity, null);
+        popup.show("это", anchor); // looked up online
+        popup.show("книга", anchor); // found in the local dictionary
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> OkGo.getInstance().getOkHttpClient(CacheMode.DEFAULT).dispatcher().runningCallsCount() == 0);
+        assertEquals("книга", text(content, R.id.tv_title));
+        assertTrue(text(content, R.id.tv_exp).contains("书"));
     }
 
     @Test
