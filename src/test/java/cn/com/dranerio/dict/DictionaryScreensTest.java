@@ -322,6 +322,24 @@ public class DictionaryScreensTest {
     }
 
     @Test
+    public void deletingTheOnlyWordOfTheLastPageGoesBackAPage() throws Exception {
+        for (String word : new String[] {"дом", "кот", "лес", "мир"})
+            UserLocalDictionary.addWord(word, "词", "", "");
+        UserWordManagerActivity manager = Robolectric.buildActivity(UserWordManagerActivity.class).setup().get();
+        manager.findViewById(R.id.ivNextPage).performClick();
+        assertEquals("2页/2页", text(manager.getWindow().getDecorView(), R.id.tvPage));
+
+        ListView list = manager.findViewById(R.id.listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menu);
+        menu.performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1页/1页", text(manager.getWindow().getDecorView(), R.id.tvPage));
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void baikeLinksEveryRussianWordUpToTheLastAndNoSpaces() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RussianBaikeManager.BaikeDetailItem item = new RussianBaikeManager.BaikeDetailItem();

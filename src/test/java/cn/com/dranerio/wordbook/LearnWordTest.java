@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.dranerio.QianyiApplication;
+import cn.com.dranerio.common.ConstantUrls;
 import cn.com.dranerio.model.UserSpaceItem;
 import cn.com.dranerio.qianyi.Fragment.Fragment_TrainWord;
 import cn.com.dranerio.qianyi.R;
@@ -29,6 +31,7 @@ import cn.com.dranerio.qianyi.activity.LearnWordListDetailActivity;
 import cn.com.dranerio.qianyi.activity.LearnWordTrainActivity;
 import cn.com.dranerio.qianyi.activity.LoginActivity;
 import cn.com.dranerio.qianyi.activity.VipCenterActivity;
+import cn.com.dranerio.server.QianyiServer;
 import cn.com.dranerio.utils.Config;
 
 import org.junit.Before;
@@ -36,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The exam words (考研高频词汇): study in order, at random and unlearned only, the lists, reset. */
@@ -87,6 +92,24 @@ public class LearnWordTest {
 
         train = train(R.id.btn_orderlist, 30);
         assertEquals(4, ((ViewPager) train.findViewById(R.id.lazy_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void voiceArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        QianyiServer.forApp(() -> ConstantUrls.BASE_URL);
+        train(R.id.btn_orderlist, 30);
+        // as on a device, a released player throws when it is used again
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ActivityController<LearnWordTrainActivity> screen = Robolectric.buildActivity(LearnWordTrainActivity.class, started).setup();
+        final ViewPager pager = screen.get().findViewById(R.id.lazy_view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 30);
+        idle();
+        card(screen.get(), 0).findViewById(R.id.iv_voice).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the tap's message: the request is sent
+        assertEquals("работа", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+        Thread.sleep(1000); // the server's answer reaches the closed screen
+        idle();
     }
 
     @Test

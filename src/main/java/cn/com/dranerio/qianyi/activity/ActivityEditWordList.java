@@ -30,9 +30,11 @@ public class ActivityEditWordList extends BaseActivity implements View.OnClickLi
 		if (v.getId() == R.id.btn_select_all) {
 			adapter.selectAll();
 			adapter.notifyDataSetChanged();
+			selectInfo.setText(String.format("已选择%d个单词", adapter.getSelectedCount()));
 		} else if (v.getId() == R.id.btn_unselect_all) {
 			adapter.clearSelection();
 			adapter.notifyDataSetChanged();
+			selectInfo.setText(String.format("已选择0个单词"));
 		} else if (v.getId() == R.id.btn_delete) {
 			adapter.deleteSelected();
 			adapter.notifyDataSetChanged();

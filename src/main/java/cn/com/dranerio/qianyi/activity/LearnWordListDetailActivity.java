@@ -103,6 +103,12 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) { }
 
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     private void initHandler() {
         handler = new Handler() {
             @Override
@@ -283,8 +289,11 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
                                 }
                             }
                             // The download was written to fileDir with the name hash + ".mp3",
-                            // which is exactly cachedFilename.
-                            playAudio(cachedFilename);
+                            // which is exactly cachedFilename. It is not played once the screen
+                            // has closed and released its player.
+                            if (!isDestroyed()) {
+                                playAudio(cachedFilename);
+                            }
                         }
                     });
         } catch (UnsupportedEncodingException e) {

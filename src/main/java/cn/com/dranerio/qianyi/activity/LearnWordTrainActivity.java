@@ -165,6 +165,10 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 				GetRequest<File> request = OkGo.<File>get(url).tag(this).cacheKey("qianyi_voice").cacheMode(CacheMode.DEFAULT);
 				request.execute(new FileCallback("voice.mp3") {  //文件下载时，可以指定下载的文件目录和文件名
 					@Override public void onSuccess(Response<File> response) {
+						// A download that ends after the screen closed finds the player released.
+						if (isDestroyed()) {
+							return;
+						}
 						File file = response.body();
 						try {
 							if (mediaPlayer.isPlaying()) {
@@ -177,6 +181,8 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 							mediaPlayer.start();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(LearnWordTrainActivity.this, "完了，播放遇到问题了！", Toast.LENGTH_SHORT).show();
+							file.delete();
 						}
 					}
 					@Override public void onError(Response<File> response) {

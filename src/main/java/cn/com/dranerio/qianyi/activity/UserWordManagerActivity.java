@@ -155,8 +155,12 @@ public class UserWordManagerActivity extends BaseActivity implements AdapterView
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reloads the current page so the word count and page count
-                                    // are recomputed after the delete.
+                                    // are recomputed after the delete. Deleting the only word of a
+                                    // later page goes back a page, as that page no longer exists.
                                     word.delete();
+                                    if (currentPage > 0 && words.size() == 1) {
+                                        currentPage--;
+                                    }
                                     showPage(currentPage);
                                 }
                             }, "取消", new DialogInterface.OnClickListener() {

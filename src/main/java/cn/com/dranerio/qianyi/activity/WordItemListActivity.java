@@ -95,6 +95,8 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
         });
         progressDialog.setMessage("正在载入生词...");
         progressDialog.show();
+        // The previous book's words are not shown while this book loads.
+        wordItems = new ArrayList<WordItem>();
         new Thread(new Runnable() {
 
             @Override
@@ -103,8 +105,11 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
                 msg.what = loadedWhat;
                 msg.obj = progressDialog;
 
-                // 加载该生词本的单词
-                wordItems = WordBookManager.getInstance().getWordsByBook(bookId);
+                // 加载该生词本的单词; a screen already left keeps its late load from replacing the
+                // list of the book opened since.
+                List<WordItem> items = WordBookManager.getInstance().getWordsByBook(bookId);
+                if (!isFinishing())
+                    wordItems = items;
 
                 handler.sendMessage(msg);
             }

@@ -116,7 +116,7 @@ public class YinyiActivity extends WebBaseActivity implements AdapterView.OnItem
         // 发起GET请求查询音译
         OkGo.<String>get(NetHelper.buildUrl(url))
                 .tag(this)
-                .cacheKey("qianyi_yinyi")   //根据cacheKey保存缓存
+                .cacheKey("qianyi_yinyi" + key)   //根据cacheKey保存缓存
                 .cacheMode(CacheMode.DEFAULT)   //Default情况下：不存在缓存，发起请求，请求成功,缓存处理,请求失败,抛出错误
                 .execute(new StringCallback() {
 
@@ -213,9 +213,10 @@ public class YinyiActivity extends WebBaseActivity implements AdapterView.OnItem
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // event is null for IME actions, hence the check before reading its key code.
-                // Returning true consumes the action.
+                // Only Enter's key-down searches, so one press sends one query. Returning true
+                // consumes the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null
-                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     search();
                     return true;
                 }
