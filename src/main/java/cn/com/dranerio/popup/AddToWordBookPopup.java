@@ -101,10 +101,10 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
                 l();
             }else if(view.getId()==R.id.btn_group){
                 // Toggles the book list. The adapter is refreshed only when the list is being
-                // shown.
+                // shown; with no books added there is no adapter.
                 if(wordBookList.isShown())wordBookList.setVisibility(View.GONE);else{
                         wordBookList.setVisibility(View.VISIBLE);
-                        wordBookAdapter.notifyDataSetChanged();
+                        if(wordBookAdapter!=null)wordBookAdapter.notifyDataSetChanged();
                 }
                 }
             }
@@ -261,8 +261,8 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
             }
             holder.radioButton.setText(w.bookName);
             holder.radioButton.setTag(position);
-            // Clears any selected state left on a recycled row before it is reused.
-            holder.radioButton.setSelected(false);
+            // Clears any checked state left on a recycled row before it is reused.
+            holder.radioButton.setChecked(false);
             return rowView;
         }
         class ViewHolder2 {

@@ -55,9 +55,16 @@ import cn.com.dranerio.service.FloatingWindowService;
 import cn.com.dranerio.utils.Config;
 import cn.com.dranerio.utils.TranslateHistoryManager;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,6 +226,47 @@ public class StartTest {
 		assertEquals("已更新数据", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A tap on the feed's footer loads the feed, then the footer offers more again. */
+	@Test
+	public void aTapOnTheFeedsFooterLoadsItAgain() throws Exception {
+		XListView feed = activity.findViewById(R.id.listview);
+		waitFor(() -> feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+		int toasts = ShadowToast.shownToastCount();
+		View footer = feed.getAdapter().getView(feed.getCount() - 1, null, feed);
+		footer.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("已更新数据", ShadowToast.getTextOfLatestToast());
+		TextView hint = footer.findViewById(R.id.xlistview_footer_hint_textview);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals("查看更多", hint.getText().toString());
+	}
+
+	/** A reload the server can't answer ends its pull, so a later pull reloads the feed. */
+	@Test
+	public void aFailedReloadLetsTheNextPullReload() throws Exception {
+		XListView feed = activity.findViewById(R.id.listview);
+		waitFor(() -> feed.getCount() > feed.getHeaderViewsCount() + feed.getFooterViewsCount());
+		idle(100);
+		AtomicInteger failed = new AtomicInteger();
+		OkHttpClient client = OkGo.getInstance().getOkHttpClient(CacheMode.NO_CACHE);
+		OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+			if (failed.get() >= 0) {
+				failed.incrementAndGet();
+				throw new IOException("offline");
+			}
+			return chain.proceed(chain.request());
+		}).build());
+		int toasts = ShadowToast.shownToastCount();
+		pull(feed, 200, 300);
+		waitFor(() -> failed.get() > 3); // the request and OkGo's three retries
+		Thread.sleep(100);
+		idle(500);
+		failed.set(-1);
+		pull(feed, 200, 300);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("已更新数据", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void aFeedAnswerWithoutItpStillListsItsArticles() {
 		List<WeixinMPItem> items = QianyiApplication.parseWeixinMp("{\"update_time\":1700000000,\"items\":[{\"title\":\"t\",\"url\":\"u\","
@@ -287,6 +335,22 @@ public class StartTest {
 		web.loadUrl("https://www.bing.com/elsewhere");
 		page.getView().findViewById(R.id.toolbar_home).performClick();
 		assertEquals(ConstantUrls.BING_TRANSLATE_URL, shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Recreated, the translation tab keeps its shown page marked, and the next tap hides that page. */
+	@Test
+	public void aRecreatedTranslationTabKeepsItsShownPage() {
+		translatePage(Fragment_Translate.TAB_BING);
+		controller.recreate();
+		activity = controller.get();
+		idle(10);
+		ViewGroup strip = activity.findViewById(R.id.topNavigation);
+		assertTrue(strip.getChildAt(Fragment_Translate.TAB_BING).isSelected());
+		strip.getChildAt(Fragment_Translate.TAB_SOGOU).performClick();
+		idle(10);
+		List<Fragment> pages = tab(Fragment_Translate.class).getChildFragmentManager().getFragments();
+		assertTrue(pages.get(Fragment_Translate.TAB_SOGOU).isVisible());
+		assertFalse(pages.get(Fragment_Translate.TAB_BING).isVisible());
 	}
 
 	private String translate(View page, String text) throws Exception {

@@ -293,4 +293,14 @@ public class WordBookTabTest {
         popup.G().findViewById(R.id.btn_ok).performClick();
         assertEquals(3L, saved[0]);
     }
+
+    @Test
+    public void popupWithoutBooksOpensAnEmptyList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AddToWordBookPopup popup = new AddToWordBookPopup.Builder(activity, "дом", "房子", m.findBookById(1L)).build();
+        popup.G().findViewById(R.id.btn_group).performClick();
+        ListView books = popup.G().findViewById(R.id.lv_wordbooklist);
+        assertEquals(View.VISIBLE, books.getVisibility());
+        assertEquals(0, books.getCount());
+    }
 }

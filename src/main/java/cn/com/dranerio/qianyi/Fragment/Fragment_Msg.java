@@ -2,6 +2,7 @@ package cn.com.dranerio.qianyi.Fragment;
 
 import android.content.ContentValues;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,7 +75,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 			return;
 		String url = String.format(
 				"https://api.service.example/weixin/postviewed.php?uid=%d&username=%s&version=%s&guid=%s&client=android",
-				item.userId, item.userName, AppInformation.getVersion(j0), guid);
+				item.userId, Uri.encode(item.userName), AppInformation.getVersion(j0), Uri.encode(guid));
 		OkGo.<String> get(url).tag(this).cacheKey("postviewed")
 				.cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
 
@@ -99,7 +100,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 		}
 		String version = AppInformation.getVersion(j0);
 		String url = String.format(ConstantUrls.SLIDE_URL, version, uid,
-				userName);
+				Uri.encode(userName));
 		url = NetHelper.buildUrl(url);
 		OkGo.<String> get(url).tag(this).cacheKey("getslide")
 				.cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
@@ -331,6 +332,12 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 							listView.showNoMore();
 						}
 					}
+
+					@Override
+					public void onError(Response<String> response) {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+					}
 				});
 	}
 
@@ -409,6 +416,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 
 	@Override
 	public void onLoadMore() {
+		loadWeixinMpList(false);
 	}
 
 	private void openWebPage(String link, String title) {

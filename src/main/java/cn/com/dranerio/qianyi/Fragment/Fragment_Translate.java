@@ -45,7 +45,7 @@ public class Fragment_Translate extends BaseMainFragment {
 
         int tab =  Config.getInt("webtrans",TAB_BAIDU);//0:百度翻译
         tabStrip.setTitles(new String[]{"百度翻译","搜狗翻译","微软必应翻译", "谷歌翻译", "千亿翻译"});
-        tabStrip.setTabIndex(0,true);
+        tabStrip.setTabIndex(currentTab,true);
         tabStrip.setOnTouchSelectLisener(new NavigationTabStrip.OnTouchSelectListener() {
             @Override
             public void onTouchSelect(int position) {
@@ -89,6 +89,10 @@ public class Fragment_Translate extends BaseMainFragment {
             tabFragments[TAB_BING] = v0(Fragment_BingTranslate.class);
             tabFragments[TAB_GOOGLE] = v0(Fragment_GoogleTranslate.class);
             tabFragments[TAB_COUNT] = v0(Fragment_QianyiTranslate.class);
+            // The restored fragments keep their hidden state, so the shown one is the current tab.
+            for(int i=0;i<=TAB_COUNT;i++){
+                if(!tabFragments[i].isHidden()) currentTab=i;
+            }
         }
         initTabs(view);
         return view;

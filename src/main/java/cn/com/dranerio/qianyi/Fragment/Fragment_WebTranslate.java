@@ -269,4 +269,13 @@ public class Fragment_WebTranslate extends BaseMainFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        // s() may not have run for a page that was never shown.
+        if (agentWeb != null) {
+            agentWeb.getWebCreator().getWebView().destroy();
+        }
+        super.onDestroy();
+    }
+
 }

@@ -301,15 +301,19 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 								if(content.isEmpty()){
 									Toast.makeText(mActivity, R.string.empty_bookname, Toast.LENGTH_SHORT).show();
 								}else{
+									String oldName = selectedBook1.bookName;
 									selectedBook1.bookName = content;
 									// A result above zero means saved and refreshes the list, and
 									// -2 means the name is already taken. Any other result shows
-									// nothing.
+									// nothing. A name that was not saved is taken back.
 									Long ret = selectedBook1.saveIfValid();
 									if(ret > 0){
 										refreshWordbooks();
 									}else if(ret == -2){
 										Toast.makeText(mActivity, R.string.duplicate_bookname, Toast.LENGTH_SHORT).show();
+									}
+									if(ret <= 0){
+										selectedBook1.bookName = oldName;
 									}
 								}
 
