@@ -13,9 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import download.DownloadCallback;
-import download.ProgressCallback;
-import network.StringResponseListener;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -25,7 +25,7 @@ import okhttp3.Response;
 public class ANRequest {
     private static final OkHttpClient client = new OkHttpClient();
     private final Builder builder;
-    private ProgressCallback progressCallback;
+    private DownloadProgressListener downloadProgressListener;
 
     public static class Builder {
         private final String url;
@@ -39,24 +39,17 @@ public class ANRequest {
             this.fileName = fileName;
         }
 
-        // tag
-        public Builder j(Object tag) {
+        public Builder setTag(Object tag) {
             this.tag = tag;
             return this;
         }
 
-        // priority
-        public Builder p(Priority priority) {
+        public Builder setPriority(Priority priority) {
             return this;
         }
 
-        // build the get request
-        public ANRequest R() {
-            return new ANRequest(this);
-        }
-
-        // build the download request
-        public ANRequest P() {
+        // build the get or download request
+        public ANRequest build() {
             return new ANRequest(this);
         }
     }
@@ -74,14 +67,12 @@ public class ANRequest {
         }
     }
 
-    // progress listener of a download
-    public ANRequest p0(ProgressCallback progressCallback) {
-        this.progressCallback = progressCallback;
+    public ANRequest setDownloadProgressListener(DownloadProgressListener downloadProgressListener) {
+        this.downloadProgressListener = downloadProgressListener;
         return this;
     }
 
-    // get as string
-    public void N(final StringResponseListener listener) {
+    public void getAsString(final StringRequestListener listener) {
         enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -103,7 +94,7 @@ public class ANRequest {
     }
 
     // start the download; a failed one leaves no file behind
-    public void x0(final DownloadCallback listener) {
+    public void startDownload(final DownloadListener listener) {
         enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -128,10 +119,10 @@ public class ANRequest {
                             out.write(buffer, 0, n);
                             done += n;
                             final long bytes = done;
-                            if (progressCallback != null) runOnMain(new Runnable() {
+                            if (downloadProgressListener != null) runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressCallback.onProgress(bytes, total);
+                                    downloadProgressListener.onProgress(bytes, total);
                                 }
                             });
                         }
@@ -151,7 +142,7 @@ public class ANRequest {
         client.newCall(new Request.Builder().url(builder.url).tag(builder.tag).build()).enqueue(callback);
     }
 
-    private static void post(final StringResponseListener listener, final String response, final ANError error) {
+    private static void post(final StringRequestListener listener, final String response, final ANError error) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
@@ -161,7 +152,7 @@ public class ANRequest {
         });
     }
 
-    private static void post(final DownloadCallback listener, final ANError error) {
+    private static void post(final DownloadListener listener, final ANError error) {
         runOnMain(new Runnable() {
             @Override
             public void run() {

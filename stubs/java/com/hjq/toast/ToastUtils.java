@@ -1,5 +1,5 @@
 // Stand-in for Toaster's ToastUtils (com.hjq.toast): shows short android.widget.Toast messages from
-// any thread, on the main thread. A and show take text, y a string resource.
+// any thread, on the main thread; show takes text or a string resource.
 package com.hjq.toast;
 
 import android.app.Application;
@@ -17,7 +17,7 @@ public final class ToastUtils {
         app = application;
     }
 
-    public static void A(final CharSequence text) {
+    public static void show(final CharSequence text) {
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -28,11 +28,7 @@ public final class ToastUtils {
         else new Handler(Looper.getMainLooper()).post(r);
     }
 
-    public static void show(CharSequence text) {
-        A(text);
-    }
-
-    public static void y(int id) {
-        A(app.getText(id));
+    public static void show(int id) {
+        show(app.getText(id));
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Fragmentation's ISupportFragment (me.yokeyword.fragmentation): the type the fragment
-// helpers of SupportActivity / SupportFragment take; a() is the back-press handler.
+// helpers of SupportActivity / SupportFragment take; onBackPressedSupport() is the back-press handler.
 package me.yokeyword.fragmentation;
 
 public interface ISupportFragment {
-    boolean a();
+    boolean onBackPressedSupport();
 }

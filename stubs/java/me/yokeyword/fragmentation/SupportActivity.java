@@ -1,6 +1,6 @@
 // Stand-in for Fragmentation's SupportActivity (me.yokeyword.fragmentation): an AppCompatActivity
-// that loads the root fragment (x), offers back presses to the top fragment first (a) and gives
-// the animator started fragments use (c). Work is done by the real FragmentManager.
+// that loads the root fragment, offers back presses to the top fragment first and gives the
+// animator started fragments use. Work is done by the real FragmentManager.
 package me.yokeyword.fragmentation;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,22 +12,22 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public class SupportActivity extends AppCompatActivity {
 
-    public FragmentAnimator c() {
+    public FragmentAnimator onCreateFragmentAnimator() {
         return new DefaultHorizontalAnimator();
     }
 
-    public void x(int containerId, ISupportFragment root) {
+    public void loadRootFragment(int containerId, ISupportFragment root) {
         Fragment f = (Fragment) root;
         getSupportFragmentManager().beginTransaction().add(containerId, f, f.getClass().getName()).commit();
     }
 
     @Override
     public void onBackPressed() {
-        a();
+        onBackPressedSupport();
     }
 
     /** The top fragment (its children first) may take the press; else the back stack pops or the activity finishes. */
-    public void a() {
+    public void onBackPressedSupport() {
         FragmentManager fm = getSupportFragmentManager();
         SupportFragment top = SupportFragment.top(fm);
         if (top != null && top.back()) return;

@@ -1,7 +1,7 @@
 // Stand-in for Fragmentation's SupportFragment (me.yokeyword.fragmentation): an androidx Fragment
-// that adds child roots (B0), shows/hides children (O0), finds a child by class (v0), starts a
-// fragment over itself with a back-stack entry (Q0), handles back presses (a) and calls s(Bundle)
-// once when first shown. Work is done by the real FragmentManager.
+// that adds child roots, shows/hides children, finds a child by class, starts a fragment over
+// itself with a back-stack entry, handles back presses and calls onLazyInitView(Bundle) once when
+// first shown. Work is done by the real FragmentManager.
 package me.yokeyword.fragmentation;
 
 import android.content.Context;
@@ -20,21 +20,21 @@ import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 public class SupportFragment extends Fragment implements ISupportFragment {
-    /** The host activity (callers read it also as mActivity and activity). */
-    protected FragmentActivity j0, mActivity, activity;
+    /** The host activity. */
+    protected FragmentActivity _mActivity;
     private boolean created, lazyDone;
     private Bundle lazyState;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        j0 = mActivity = activity = requireActivity();
+        _mActivity = requireActivity();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        j0 = mActivity = activity = null;
+        _mActivity = null;
     }
 
     @Override
@@ -51,28 +51,28 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         if (!hidden) lazy();
     }
 
-    /** Runs s() once when this fragment and all its parents are shown, then lets shown children do the same. */
+    /** Runs onLazyInitView() once when this fragment and all its parents are shown, then lets shown children do the same. */
     private void lazy() {
         for (Fragment f = this; f != null; f = f.getParentFragment()) if (f.isHidden()) return;
         if (created && !lazyDone) {
             lazyDone = true;
-            s(lazyState);
+            onLazyInitView(lazyState);
         }
         for (Fragment c : getChildFragmentManager().getFragments())
             if (c instanceof SupportFragment) ((SupportFragment) c).lazy();
     }
 
     /** Lazy initialisation, called once on the first show. */
-    public void s(@Nullable Bundle savedInstanceState) {
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
     }
 
     /** Back press; true when handled. */
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         return false;
     }
 
-    /** The shown child takes the press first, then this fragment's child back stack, then a(). */
+    /** The shown child takes the press first, then this fragment's child back stack, then onBackPressedSupport(). */
     boolean back() {
         FragmentManager cfm = getChildFragmentManager();
         SupportFragment c = top(cfm);
@@ -81,7 +81,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
             cfm.popBackStack();
             return true;
         }
-        return a();
+        return onBackPressedSupport();
     }
 
     static SupportFragment top(FragmentManager fm) {
@@ -94,7 +94,7 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     /** Adds the child roots into containerId and shows only the one at showPosition. */
-    public void B0(int containerId, int showPosition, ISupportFragment... fragments) {
+    public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... fragments) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             Fragment f = (Fragment) fragments[i];
@@ -105,21 +105,21 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     /** Shows the child show and hides hide, unless it is show. */
-    public void O0(ISupportFragment show, ISupportFragment hide) {
+    public void showHideFragment(ISupportFragment show, ISupportFragment hide) {
         FragmentTransaction t = getChildFragmentManager().beginTransaction().show((Fragment) show);
         if (hide != show) t.hide((Fragment) hide);
         t.commit();
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends ISupportFragment> T v0(Class<T> fragmentClass) {
+    public <T extends ISupportFragment> T findChildFragment(Class<T> fragmentClass) {
         return (T) getChildFragmentManager().findFragmentByTag(fragmentClass.getName());
     }
 
     /** Starts a fragment in this fragment's container over it; back pops it. */
-    public void Q0(ISupportFragment toFragment) {
+    public void start(ISupportFragment toFragment) {
         Fragment f = (Fragment) toFragment;
-        FragmentAnimator a = j0 instanceof SupportActivity ? ((SupportActivity) j0).c() : new DefaultHorizontalAnimator();
+        FragmentAnimator a = _mActivity instanceof SupportActivity ? ((SupportActivity) _mActivity).onCreateFragmentAnimator() : new DefaultHorizontalAnimator();
         getParentFragmentManager().beginTransaction()
                 .setCustomAnimations(a.enter, a.exit, a.popEnter, a.popExit)
                 .add(getId(), f, f.getClass().getName())

@@ -45,40 +45,40 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
     private WordBookAdapter2 wordBookAdapter;
     private String word;
     /**
-     * Mirror of Q(): rotationX 0 to 90 and translationY 0 to 250 take 400 ms, and alpha 1 to 0
+     * Mirror of initShowAnimator(): rotationX 0 to 90 and translationY 0 to 250 take 400 ms, and alpha 1 to 0
      * takes 600 ms, so the set lasts 600 ms.
      */
     @Override
-    public Animator O() {
+    public Animator initExitAnimator() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(
-                ObjectAnimator.ofFloat(d, "rotationX", 0, 90)
+                ObjectAnimator.ofFloat(mAnimaView, "rotationX", 0, 90)
                         .setDuration(400),
-                ObjectAnimator.ofFloat(d, "translationY", 0, 250)
+                ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250)
                         .setDuration(400),
-                ObjectAnimator.ofFloat(d, "alpha", 1F, 0F)
+                ObjectAnimator.ofFloat(mAnimaView, "alpha", 1F, 0F)
                         .setDuration(600));
         return set;
     }
     @Override
-    public Animator Q() {
+    public Animator initShowAnimator() {
         AnimatorSet set = new AnimatorSet();
         set.playTogether(
-                ObjectAnimator.ofFloat(d, "rotationX",90, 0)
+                ObjectAnimator.ofFloat(mAnimaView, "rotationX",90, 0)
                         .setDuration(400),
-                ObjectAnimator.ofFloat(d, "translationY",250, 0)
+                ObjectAnimator.ofFloat(mAnimaView, "translationY",250, 0)
                         .setDuration(400),
-                ObjectAnimator.ofFloat(d, "alpha",0F,1F)
+                ObjectAnimator.ofFloat(mAnimaView, "alpha",0F,1F)
                         .setDuration(600));
         return set;
     }
     @Override
-    public View b() {
-        return n(R.id.anipanel);
+    public View initAnimaView() {
+        return findViewById(R.id.anipanel);
     }
 @Override
-    public View d() {
-        return k(R.layout.layout_addtowordbook);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.layout_addtowordbook);
     }
     public void onClick(View view) {
             if(view.getId()==R.id.btn_ok){
@@ -92,13 +92,13 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
                     groupId=(long) groupButton.getTag();
                     listener.onResult(1, word, explanation,groupId);
                 }
-                l();
+                dismiss();
             }else if(view.getId()==R.id.btn_cancel){
                 if(listener!=null) {
                     // Cancel always reports result 0, empty strings and group -1.
                     listener.onResult(0,"","",-1);
                 }
-                l();
+                dismiss();
             }else if(view.getId()==R.id.btn_group){
                 // Toggles the book list. The adapter is refreshed only when the list is being
                 // shown; with no books added there is no adapter.
@@ -122,8 +122,8 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
         void onWordBookSelected(int postition);
     }
     @Override
-    public View p() {
-        return G();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
     /**
      * Private constructors, so instances are created through Builder.build().
@@ -138,21 +138,21 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
     private AddToWordBookPopup(Activity context, Builder builder,String word, String exp, WordBook wordBook) {
         this(context);
         this.word=word;
-        wordBookList=(ListView) n(R.id.lv_wordbooklist);
-        okButton=(RippleView) n(R.id.btn_ok);
-        cancelButton=(RippleView) n(R.id.btn_cancel);
-        wordEdit=(EditText) n(R.id.etWord);
+        wordBookList=(ListView) findViewById(R.id.lv_wordbooklist);
+        okButton=(RippleView) findViewById(R.id.btn_ok);
+        cancelButton=(RippleView) findViewById(R.id.btn_cancel);
+        wordEdit=(EditText) findViewById(R.id.etWord);
         wordEdit.setText(word);
         wordEdit.setEnabled(false);
-        explanationEdit=(EditText) n(R.id.etExp);
+        explanationEdit=(EditText) findViewById(R.id.etExp);
         explanationEdit.setText(exp);
-        groupButton=(Button) n(R.id.btn_group);
+        groupButton=(Button) findViewById(R.id.btn_group);
         groupButton.setOnClickListener(this);
         groupButton.setTag(wordBook.getId());
         groupButton.setText(wordBook.bookName);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        addPanel=(LinearLayout) n(R.id.ll_addpanel);
+        addPanel=(LinearLayout) findViewById(R.id.ll_addpanel);
         setupWordBookList(context,builder);
     }
     private void setupWordBookList(Activity context,Builder builder){
@@ -176,7 +176,7 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
         wordEdit.setEnabled(enabled);
     }
     @Override
-    protected Animation P() {
+    protected Animation initShowAnimation() {
         return null;
     }
     /**

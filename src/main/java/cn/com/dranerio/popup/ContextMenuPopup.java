@@ -19,19 +19,19 @@ public class ContextMenuPopup extends MenuPopup implements AdapterView.OnItemCli
     }
 
     @Override
-    public View b() {
-        return n(R.id.anipanel);
+    public View initAnimaView() {
+        return findViewById(R.id.anipanel);
     }
 
     @Override
-    public View d() {
-        return this.k(R.layout.layout_popup_wordbook_context);
+    public View onCreatePopupView() {
+        return this.createPopupById(R.layout.layout_popup_wordbook_context);
     }
 
 
     @Override
-    public View p() {
-        return this.G();
+    public View getClickToDismissView() {
+        return this.getPopupWindowView();
     }
 
 }

@@ -15,7 +15,7 @@ import razerdp.basepopup.BasePopupWindow;
 
 /**
  * Single-field text prompt. Confirm passes the typed text to the listener and cancel does not call
- * it; both then call l().
+ * it; both then call dismiss().
  */
 public class InputPopup  extends BasePopupWindow implements View.OnClickListener {
 
@@ -26,25 +26,25 @@ public class InputPopup  extends BasePopupWindow implements View.OnClickListener
     private InputListener listener;
 
     public InputPopup(Activity context) {
-        // The views are looked up with n() only after super(context) returns, so the fields stay
+        // The views are looked up with findViewById() only after super(context) returns, so the fields stay
         // null until then.
         super(context);
-        cancelButton=(RippleView) n(R.id.btn_cancel);
-        confirmButton=(RippleView) n(R.id.btn_Compelete);
-        inputEdit=(EditText) n(R.id.ed_input);
-        titleText=(TextView) n(R.id.input_title);
-        a0(true);
+        cancelButton=(RippleView) findViewById(R.id.btn_cancel);
+        confirmButton=(RippleView) findViewById(R.id.btn_Compelete);
+        inputEdit=(EditText) findViewById(R.id.ed_input);
+        titleText=(TextView) findViewById(R.id.input_title);
+        setAutoShowInputMethod(true);
         bindClickListeners();
     }
 
     @Override
-    public View b() {
-        return n(R.id.popup_anima);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_anima);
     }
 
     @Override
-    public View d() {
-        return LayoutInflater.from(q()).inflate(R.layout.layout_popup_input, null);
+    public View onCreatePopupView() {
+        return LayoutInflater.from(getContext()).inflate(R.layout.layout_popup_input, null);
     }
 
     @Override
@@ -52,20 +52,20 @@ public class InputPopup  extends BasePopupWindow implements View.OnClickListener
         int viewId=v.getId();
         switch (viewId){
             case R.id.btn_Compelete:
-                // The listener is optional, and l() runs even when none is set. The id passed back
+                // The listener is optional, and dismiss() runs even when none is set. The id passed back
                 // is always R.id.btn_Compelete.
                 if(listener!=null)listener.onInputConfirmed(R.id.btn_Compelete,inputEdit.getText().toString());
-                l();
+                dismiss();
                 break;
             case R.id.btn_cancel:
-                l();
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public View p() {
-        return G();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
     private void bindClickListeners() {
         cancelButton.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class InputPopup  extends BasePopupWindow implements View.OnClickListener
     }
 
     @Override
-    public EditText w() {
+    public EditText getInputView() {
         return inputEdit;
     }
 
@@ -90,15 +90,15 @@ public class InputPopup  extends BasePopupWindow implements View.OnClickListener
     }
 
     @Override
-    public Animator O() {
+    public Animator initExitAnimator() {
         return null;
     }
     @Override
-    public Animator Q() {
-        return t();
+    public Animator initShowAnimator() {
+        return getDefaultScaleAnimator();
     }
     @Override
-    protected Animation P() {
+    protected Animation initShowAnimation() {
         return null;
     }
 

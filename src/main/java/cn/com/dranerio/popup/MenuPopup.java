@@ -24,19 +24,19 @@ public class MenuPopup  extends BasePopupWindow implements AdapterView.OnItemCli
     private List<MenuItem2> items;
     public MenuPopup(Activity context,List<MenuItem2> items) {
         super(context);
-        menuList=(ListView)n(R.id.lv_menu);
+        menuList=(ListView)findViewById(R.id.lv_menu);
         this.items=items;
         adapter=new MenuContextPopupAdapter(context,items);
         menuList.setAdapter(adapter);
         menuList.setOnItemClickListener(this);
     }
     @Override
-    public View b() {
-        return n(R.id.popup_contianer);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_contianer);
     }
 @Override
-    public View d() {
-        return k(R.layout.layout_wordbook_popup_menu);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.layout_wordbook_popup_menu);
     }
         /**
          * label is the text shown in the list; id is the value passed to onItemSelected.
@@ -57,19 +57,19 @@ public class MenuPopup  extends BasePopupWindow implements AdapterView.OnItemCli
             MenuItem2 mi=(MenuItem2) adapter.getItem(position);
             listener.onItemSelected(mi.id);
         }
-            // l() runs after every tap, whether or not a listener is set.
-            l();
+            // dismiss() runs after every tap, whether or not a listener is set.
+            dismiss();
     }
     @Override
-    public View p() {
-        return G();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
     @Override
-    public void w0(View view) {
-        super.w0(view);
+    public void showPopupWindow(View view) {
+        super.showPopupWindow(view);
     }
     @Override
-    protected Animation P() {
+    protected Animation initShowAnimation() {
         return null;
     }
     public void setListener(MenuItemListener listener) {

@@ -78,12 +78,12 @@ public class MainActivity extends SupportActivity {
         }
     }
     @Override
-    public void a() {
-        super.a();
+    public void onBackPressedSupport() {
+        super.onBackPressedSupport();
     }
 
     @Override
-    public FragmentAnimator c() {
+    public FragmentAnimator onCreateFragmentAnimator() {
         // 设置横向
         return new DefaultHorizontalAnimator();
     }
@@ -142,7 +142,7 @@ public class MainActivity extends SupportActivity {
         // Adds the first fragment only on a fresh start. After recreation the fragment manager
         // restores it, so adding it again would create a duplicate.
         if (savedInstanceState == null) {
-            x(R.id.fl_main_fragment, Fragment_Main.newInstance());
+            loadRootFragment(R.id.fl_main_fragment, Fragment_Main.newInstance());
         }
         registerReceiver(clipboardReceiver, new IntentFilter(ACTION_CLIPBOARD), RECEIVER_NOT_EXPORTED);
         clipboard = ClipboardManagerCompatFactory.create(this);

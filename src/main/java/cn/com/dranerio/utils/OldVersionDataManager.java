@@ -68,7 +68,7 @@ public class OldVersionDataManager {
             intent.setClass(activity, ImportOldVersionDataActivity.class);
             activity.startActivityForResult(intent, requestCode);
         } else if (showTip) {
-            ToastUtils.A("没有发现需要导入的旧版本数据");
+            ToastUtils.show("没有发现需要导入的旧版本数据");
         }
     }
 

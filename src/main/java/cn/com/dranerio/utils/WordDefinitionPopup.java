@@ -155,14 +155,14 @@ public class WordDefinitionPopup {
                                 if (!word.equals(queriedWord))
                                     return;
                                 expView.setText(Html.fromHtml("查询失败！"));
-                                ToastUtils.A("网络数据错误！");
+                                ToastUtils.show("网络数据错误！");
                             }
                         });
             }
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            ToastUtils.A(activity.getResources().getText(R.string.encodingfailed));
+            ToastUtils.show(activity.getResources().getText(R.string.encodingfailed));
         }
     }
 
@@ -221,7 +221,7 @@ public class WordDefinitionPopup {
                     // Copies the title, which after an online redirect is the resolved word, not
                     // the one queried.
                     ClipboardManagerCompatFactory.create(activity).setText(titleView.getText().toString());
-                    ToastUtils.A("单词已复制到剪贴板");
+                    ToastUtils.show("单词已复制到剪贴板");
                 }
             });
 
@@ -234,7 +234,7 @@ public class WordDefinitionPopup {
                     popup.dismiss();
                     // The detail page uses the word as queried, not the resolved one.
                     Fragment_WordQuery wordQuery = Fragment_WordQuery.newInstance(queriedWord);
-                    fragment.Q0(wordQuery);
+                    fragment.start(wordQuery);
                 }
             });
         }

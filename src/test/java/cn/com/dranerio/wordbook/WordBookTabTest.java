@@ -281,16 +281,16 @@ public class WordBookTabTest {
                 .addWordBook(m.findBookById(1L)).addWordBook(m.findBookById(2L)).addWordBook(m.findBookById(3L)).build();
         final long[] saved = new long[1];
         popup.setListener((result, word, definition, groupId) -> saved[0] = groupId);
-        TextView group = popup.G().findViewById(R.id.btn_group);
+        TextView group = popup.getPopupWindowView().findViewById(R.id.btn_group);
         assertEquals("未分组", group.getText().toString());
         group.performClick();
-        ListView books = popup.G().findViewById(R.id.lv_wordbooklist);
+        ListView books = popup.getPopupWindowView().findViewById(R.id.lv_wordbooklist);
         View row = books.getAdapter().getView(0, null, books);
         // the row made for the first book is reused for the third
         books.getAdapter().getView(2, row, books).findViewById(R.id.rb_name).performClick();
         assertEquals("名词", group.getText().toString());
         assertEquals(View.GONE, books.getVisibility());
-        popup.G().findViewById(R.id.btn_ok).performClick();
+        popup.getPopupWindowView().findViewById(R.id.btn_ok).performClick();
         assertEquals(3L, saved[0]);
     }
 
@@ -298,8 +298,8 @@ public class WordBookTabTest {
     public void popupWithoutBooksOpensAnEmptyList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AddToWordBookPopup popup = new AddToWordBookPopup.Builder(activity, "дом", "房子", m.findBookById(1L)).build();
-        popup.G().findViewById(R.id.btn_group).performClick();
-        ListView books = popup.G().findViewById(R.id.lv_wordbooklist);
+        popup.getPopupWindowView().findViewById(R.id.btn_group).performClick();
+        ListView books = popup.getPopupWindowView().findViewById(R.id.lv_wordbooklist);
         assertEquals(View.VISIBLE, books.getVisibility());
         assertEquals(0, books.getCount());
     }

@@ -21,7 +21,7 @@ public class BaseBackFragment extends SwipeBackFragment {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				j0.onBackPressed();
+				_mActivity.onBackPressed();
 			}
 		});
 	}

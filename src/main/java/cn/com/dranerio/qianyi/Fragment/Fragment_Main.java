@@ -50,16 +50,16 @@ public class Fragment_Main extends BaseFragment {
 		bottomBar = (BottomBar) view.findViewById(R.id.bottomBar);
 		// Tabs are added in TAB_ constant order (0 to 3), because tab positions are used directly
 		// as indexes into fragments.
-		bottomBar.addItem(new BottomBarTab(j0, R.drawable.tab_weixin, "查单词"))
-				.addItem(new BottomBarTab(j0, R.drawable.tab_contact_list, "整句翻译"))
-				.addItem(new BottomBarTab(j0, R.drawable.tab_find, "生词本"))
-				.addItem(new BottomBarTab(j0, R.drawable.tab_profile, "我的"));
+		bottomBar.addItem(new BottomBarTab(_mActivity, R.drawable.tab_weixin, "查单词"))
+				.addItem(new BottomBarTab(_mActivity, R.drawable.tab_contact_list, "整句翻译"))
+				.addItem(new BottomBarTab(_mActivity, R.drawable.tab_find, "生词本"))
+				.addItem(new BottomBarTab(_mActivity, R.drawable.tab_profile, "我的"));
 
 		bottomBar.setOnTabSelectedListener(new BottomBar.TabSelectedListener() {
 			@Override
 			public void onTabSelected(int position, int prePosition) {
 				// Both positions must be 0 to 3, or the array lookup throws.
-				O0(fragments[position], fragments[prePosition]);
+				showHideFragment(fragments[position], fragments[prePosition]);
 			}
 
 			@Override
@@ -88,14 +88,14 @@ public class Fragment_Main extends BaseFragment {
 
 	// 两次返回间隔小于 backPressInterval 时退出
 	@Override
-	public boolean a() {
-		// For example, presses 1500 ms apart reach j0.finish(); presses 2500 ms apart only show
+	public boolean onBackPressedSupport() {
+		// For example, presses 1500 ms apart reach _mActivity.finish(); presses 2500 ms apart only show
 		// the toast again and restart the window.
 		if (System.currentTimeMillis() - lastBackPressTime < backPressInterval)
-			j0.finish();
+			_mActivity.finish();
 		else {
 			lastBackPressTime = System.currentTimeMillis();
-			ToastUtils.A("再按一次退出");
+			ToastUtils.show("再按一次退出");
 		}
 		// Always returns true, whichever branch runs.
 		return true;
@@ -115,13 +115,13 @@ public class Fragment_Main extends BaseFragment {
 			fragments[TAB_WORDBOOK] = Fragment_Wordbook.newInstance();
 			fragments[TAB_PROFILE] = Fragment_Profile.getInstance();
 
-			B0(R.id.fragment_container, TAB_MSG, fragments[TAB_MSG], fragments[TAB_TRANSLATE],
+			loadMultipleRootFragment(R.id.fragment_container, TAB_MSG, fragments[TAB_MSG], fragments[TAB_TRANSLATE],
 					fragments[TAB_WORDBOOK], fragments[TAB_PROFILE]);
 		} else {
-			fragments[TAB_MSG] = v0(Fragment_Msg.class);
-			fragments[TAB_TRANSLATE] = v0(Fragment_Translate.class);
-			fragments[TAB_WORDBOOK] = v0(Fragment_Wordbook.class);
-			fragments[TAB_PROFILE] = v0(Fragment_Profile.class);
+			fragments[TAB_MSG] = findChildFragment(Fragment_Msg.class);
+			fragments[TAB_TRANSLATE] = findChildFragment(Fragment_Translate.class);
+			fragments[TAB_WORDBOOK] = findChildFragment(Fragment_Wordbook.class);
+			fragments[TAB_PROFILE] = findChildFragment(Fragment_Profile.class);
 		}
 
 		initBottomBar(view);
@@ -139,6 +139,6 @@ public class Fragment_Main extends BaseFragment {
 	 */
 	@Subscribe
 	public void startBrother(FragmentHolder holder) {
-		Q0(holder.fragment);
+		start(holder.fragment);
 	}
 }

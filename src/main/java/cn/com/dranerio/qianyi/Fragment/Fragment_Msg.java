@@ -75,7 +75,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 			return;
 		String url = String.format(
 				"https://api.service.example/weixin/postviewed.php?uid=%d&username=%s&version=%s&guid=%s&client=android",
-				item.userId, Uri.encode(item.userName), AppInformation.getVersion(j0), Uri.encode(guid));
+				item.userId, Uri.encode(item.userName), AppInformation.getVersion(_mActivity), Uri.encode(guid));
 		OkGo.<String> get(url).tag(this).cacheKey("postviewed")
 				.cacheMode(CacheMode.DEFAULT).execute(new StringCallback() {
 
@@ -98,7 +98,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 			uid = String.valueOf(item.userId);
 			userName = item.userName;
 		}
-		String version = AppInformation.getVersion(j0);
+		String version = AppInformation.getVersion(_mActivity);
 		String url = String.format(ConstantUrls.SLIDE_URL, version, uid,
 				Uri.encode(userName));
 		url = NetHelper.buildUrl(url);
@@ -138,7 +138,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 				openWebPage(link, title);
 			}
 		} else {
-			ToastUtils.A("超出范围了...");
+			ToastUtils.show("超出范围了...");
 		}
 	}
 
@@ -243,7 +243,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 		});
 		loadSlides();
 
-		adapter = new HomeItemAdaptor(j0, items, listView, j0, handler);
+		adapter = new HomeItemAdaptor(_mActivity, items, listView, _mActivity, handler);
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		listView.setOnItemClickListener(this);
@@ -298,13 +298,13 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((Fragment_Main) getParentFragment()).Q0(Fragment_WordQuery.newInstance(""));
+				((Fragment_Main) getParentFragment()).start(Fragment_WordQuery.newInstance(""));
 			}
 		});
 		searchBar = (RelativeLayout) view.findViewById(R.id.home_search_bar);
 
 		//更新旧版本数据到新版
-		OldVersionDataManager.getInstance().migrate(false, j0, 0);
+		OldVersionDataManager.getInstance().migrate(false, _mActivity, 0);
 
 		return view;
 	}
@@ -325,10 +325,10 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 									.getRecentWeixinItems();
 							items.addAll(mpItemList);
 							adapter.notifyDataSetChanged();
-							ToastUtils.A("已更新数据");
+							ToastUtils.show("已更新数据");
 							listView.stopLoadMore();
 						} else {
-							ToastUtils.A("没有更多数据了");
+							ToastUtils.show("没有更多数据了");
 							listView.showNoMore();
 						}
 					}
@@ -352,7 +352,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 			// View type 1 opens the ad page. Types 3 and 4 are WeixinMPItem rows.
 			if (adapter.getItemViewType(position) == 1) {
 				ContentValues values = new ContentValues();
-				Utils.startActivity(j0, ADCenterActivity.class, values);
+				Utils.startActivity(_mActivity, ADCenterActivity.class, values);
 			} else if (adapter.getItemViewType(position) == 4
 					|| adapter.getItemViewType(position) == 3) {
 				WeixinMPItem item = (WeixinMPItem) adapter.getItem(position);
@@ -368,7 +368,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 					viewed.guid = item.guid;
 					viewed.viewedAt = System.currentTimeMillis();
 					viewed.save();
-					Utils.startActivity(j0, WeixinBlogActivity.class, values);
+					Utils.startActivity(_mActivity, WeixinBlogActivity.class, values);
 					adapter.notifyDataSetChanged();
 					//反馈到服务器, 标记阅读数
 					reportViewed(item.guid);
@@ -385,24 +385,24 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 		case R.id.bvUserWord:
 			ContentValues values = new ContentValues();
 			values.put("Title", "用户词汇");
-			Utils.startActivity(j0, UserWordManagerActivity.class, values);
+			Utils.startActivity(_mActivity, UserWordManagerActivity.class, values);
 			break;
 		case R.id.bvGrammar:
 			ContentValues grammarValues = new ContentValues();
 			grammarValues.put("Title", "变位变格");
-			Utils.startActivity(j0, GrammarActivity.class, grammarValues);
+			Utils.startActivity(_mActivity, GrammarActivity.class, grammarValues);
 			break;
 		case R.id.bvRuInput:
 			ContentValues keyboardValues = new ContentValues();
-			Utils.startActivity(j0, KeyboardLessonActivity.class, keyboardValues);
+			Utils.startActivity(_mActivity, KeyboardLessonActivity.class, keyboardValues);
 			break;
 		case R.id.bvYinyi:
 			ContentValues yinyiValues = new ContentValues();
-			Utils.startActivity(j0, YinyiActivity.class, yinyiValues);
+			Utils.startActivity(_mActivity, YinyiActivity.class, yinyiValues);
 			break;
 		case R.id.bvFeedback:
 			ContentValues feedbackValues = new ContentValues();
-			Utils.startActivity(j0, FeedbackActivity.class, feedbackValues);
+			Utils.startActivity(_mActivity, FeedbackActivity.class, feedbackValues);
 			break;
 		default:
 			break;
@@ -423,7 +423,7 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 		ContentValues values = new ContentValues();
 		values.put("Title", title);
 		values.put("URL", link);
-		Utils.startActivity(j0, CommonWebPageActivity.class, values);
+		Utils.startActivity(_mActivity, CommonWebPageActivity.class, values);
 	}
 
 	private int compareLong(long one, long another) {

@@ -136,7 +136,7 @@ public class Fragment_Profile extends BaseMainFragment {
     private void refreshUserInfo() {
 
         // 页面未关联到Activity时不刷新
-        if (activity == null) {
+        if (_mActivity == null) {
             return;
         }
 
@@ -281,7 +281,7 @@ public class Fragment_Profile extends BaseMainFragment {
         // other result leaves it as it was.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // 使用保存的账号重新登录，成功后刷新当前页面信息
-            new UserAccountHelper(activity).login(QianyiApplication.getInstance().getUsername(), QianyiApplication.getInstance().getPassword(), true, new UserAccountHelper.LoginResultCallback() {
+            new UserAccountHelper(_mActivity).login(QianyiApplication.getInstance().getUsername(), QianyiApplication.getInstance().getPassword(), true, new UserAccountHelper.LoginResultCallback() {
                 @Override
                 public void onResult(int errCode, String errDescription) {
                     if (errCode == 0) {
@@ -354,10 +354,10 @@ public class Fragment_Profile extends BaseMainFragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // NEW_TASK lets the store app open in its own task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
+                    intent.setData(Uri.parse("market://details?id=" + _mActivity.getPackageName()));
                     startActivity(intent);
                 } catch (Exception e) {
-                    ToastUtils.A("您的手机上没有安装任何应用市场");
+                    ToastUtils.show("您的手机上没有安装任何应用市场");
                 }
             }
         });
@@ -368,7 +368,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onClick(View v) {
                 ContentValues values = new ContentValues();
-                Utils.openActivity(activity, FeedbackActivity.class, values);
+                Utils.openActivity(_mActivity, FeedbackActivity.class, values);
             }
         });
 
@@ -378,7 +378,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onClick(View v) {
                 ContentValues values = new ContentValues();
-                Utils.openActivity(activity, AboutActivity.class, values);
+                Utils.openActivity(_mActivity, AboutActivity.class, values);
             }
         });
 
@@ -394,7 +394,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onSwitchChanged(boolean status) {
                 QianyiApplication.getInstance().setAutoQueryNet(status);
-                ToastUtils.y((status ? R.string.enable_auto_query_net_defination
+                ToastUtils.show((status ? R.string.enable_auto_query_net_defination
                                 : R.string.disable_auto_query_net_defination));
             }
         });
@@ -405,7 +405,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onSwitchChanged(boolean status) {
                 QianyiApplication.getInstance().setRussianWordClickable(status);
-                ToastUtils.y((status ? R.string.enable_russian_word_clickble
+                ToastUtils.show((status ? R.string.enable_russian_word_clickble
                                 : R.string.disable_russian_word_clickble));
             }
         });
@@ -416,7 +416,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onSwitchChanged(boolean status) {
                 QianyiApplication.getInstance().setAutoSaveToWordBook(status);
-                Toast.makeText(activity, (status ? R.string.enable_auto_save_query_word_to_wordbook
+                Toast.makeText(_mActivity, (status ? R.string.enable_auto_save_query_word_to_wordbook
                                 : R.string.disable_auto_save_query_word_to_wordbook),
                         Toast.LENGTH_SHORT).show();
             }
@@ -428,7 +428,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onSwitchChanged(boolean status) {
                 QianyiApplication.getInstance().setAccentColor(status);
-                Toast.makeText(activity, (status ? "词典释义中标题单词将用红色来标记重音" : "词典释义中标题单词将使用重音符号来标记重音"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(_mActivity, (status ? "词典释义中标题单词将用红色来标记重音" : "词典释义中标题单词将使用重音符号来标记重音"), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -438,7 +438,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onClick(View v) {
                 // 检查并导入旧版本数据
-                OldVersionDataManager.getInstance().checkImportOldData(true, activity, 1);
+                OldVersionDataManager.getInstance().checkImportOldData(true, _mActivity, 1);
             }
         });
 
@@ -461,7 +461,7 @@ public class Fragment_Profile extends BaseMainFragment {
                 String s = String.format("单词总数:%d 生词本总数:%d.", wordNum, bookNum);
 
                 // The OK button only dismisses the dialog.
-                DialogHelper.showOkDialog(activity, "信息", s, "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showOkDialog(_mActivity, "信息", s, "确定", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -476,7 +476,7 @@ public class Fragment_Profile extends BaseMainFragment {
 
             @Override
             public void onClick(View v) {
-                UpdateManager2.getInstance().checkUpdate(activity, true);
+                UpdateManager2.getInstance().checkUpdate(_mActivity, true);
             }
         });
 
@@ -487,7 +487,7 @@ public class Fragment_Profile extends BaseMainFragment {
             @Override
             public void onClick(View v) {
                 // 弹出确认对话框
-                DialogHelper.showOkDialog(activity, "信息", "确定清除所有缓存数据吗？", "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showOkDialog(_mActivity, "信息", "确定清除所有缓存数据吗？", "确定", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -495,7 +495,7 @@ public class Fragment_Profile extends BaseMainFragment {
                         new Delete().from(WeixinMP.class).execute();
 
                         // 提示结果清除成功了
-                        Toast.makeText(activity, "缓存数据已清除！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(_mActivity, "缓存数据已清除！", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -513,7 +513,7 @@ public class Fragment_Profile extends BaseMainFragment {
                 ContentValues values = new ContentValues();
                 values.put("Title", "隐私政策");
                 values.put("URL", ConstantUrls.PRIVACY_POLICY_URL);
-                Utils.openActivity(activity, WeixinBlogActivity.class, values);
+                Utils.openActivity(_mActivity, WeixinBlogActivity.class, values);
             }
         });
 
@@ -527,7 +527,7 @@ public class Fragment_Profile extends BaseMainFragment {
                 ContentValues values = new ContentValues();
                 values.put("Title", "服务条款");
                 values.put("URL", ConstantUrls.SERVICE_TERMS_URL);
-                Utils.openActivity(activity, WeixinBlogActivity.class, values);
+                Utils.openActivity(_mActivity, WeixinBlogActivity.class, values);
             }
         });
 
@@ -541,7 +541,7 @@ public class Fragment_Profile extends BaseMainFragment {
                 ContentValues values = new ContentValues();
                 values.put("Title", "儿童隐私");
                 values.put("URL", ConstantUrls.CHILDREN_PRIVACY_URL);
-                Utils.openActivity(activity, WeixinBlogActivity.class, values);
+                Utils.openActivity(_mActivity, WeixinBlogActivity.class, values);
             }
         });
 
@@ -555,7 +555,7 @@ public class Fragment_Profile extends BaseMainFragment {
                 ContentValues values = new ContentValues();
                 values.put("Title", "第三方sdk");
                 values.put("URL", ConstantUrls.THIRD_PARTY_SDK_URL);
-                Utils.openActivity(activity, WeixinBlogActivity.class, values);
+                Utils.openActivity(_mActivity, WeixinBlogActivity.class, values);
             }
         });
 
@@ -590,12 +590,12 @@ public class Fragment_Profile extends BaseMainFragment {
      */
     public void openOfflineDicts(View v) {
         Intent intent = new Intent();
-        intent.setClass(activity, OfflineDictsActivity.class);
+        intent.setClass(_mActivity, OfflineDictsActivity.class);
         // Uses request code 100, so returning with RESULT_OK also refreshes the profile.
         startActivityForResult(intent, 100);
         // Called right after starting the activity so that the slide-left transition replaces the
         // default one.
-        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        _mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     /**
@@ -618,9 +618,9 @@ public class Fragment_Profile extends BaseMainFragment {
      */
     public void openLogin(View v) {
         Intent intent = new Intent();
-        intent.setClass(activity, LoginActivity.class);
+        intent.setClass(_mActivity, LoginActivity.class);
         startActivityForResult(intent, 100);
-        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        _mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     /*
@@ -629,9 +629,9 @@ public class Fragment_Profile extends BaseMainFragment {
      */
     public void openUserInfo(View v) {
         Intent intent = new Intent();
-        intent.setClass(activity, UserInfoActivity.class);
+        intent.setClass(_mActivity, UserInfoActivity.class);
         startActivityForResult(intent, 100);
-        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        _mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
     /*
@@ -639,8 +639,8 @@ public class Fragment_Profile extends BaseMainFragment {
      */
     public void openVipCenter(View v) {
         Intent intent = new Intent();
-        intent.setClass(activity, VipCenterActivity.class);
+        intent.setClass(_mActivity, VipCenterActivity.class);
         startActivityForResult(intent, 100);
-        activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        _mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 }

@@ -187,7 +187,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
 
     private void toggleKeyboard() {
         //先隐藏系统键盘
-        InputMethodManager imm = (InputMethodManager) this.activity
+        InputMethodManager imm = (InputMethodManager) _mActivity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // The system keyboard is hidden first so it and the custom Russian keyboard are never up
         // together.
@@ -200,8 +200,8 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
         if (keyboard == null) {
             // Built lazily on the first toggle. Its container is looked up in the activity, not in
             // rootView. Any key action code runs a translation.
-            keyboard = new TextKeyboard(this.activity, null, this.activity,
-                                        sourceInput, (LinearLayout) activity.findViewById(R.id.ruKeyboard));
+            keyboard = new TextKeyboard(_mActivity, null, _mActivity,
+                                        sourceInput, (LinearLayout) _mActivity.findViewById(R.id.ruKeyboard));
             keyboard.setListener(new TextKeyboard.OnKeyboardActionListener() {
                 @Override
                 public int onAction(int code) {
@@ -224,7 +224,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
         // Input is trimmed first, so whitespace-only input counts as empty and no request is sent.
         final String text = sourceInput.getText().toString().trim();
         if (text.isEmpty()) {
-            Toast.makeText(activity.getApplicationContext(), "请输入要翻译的句子!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(_mActivity.getApplicationContext(), "请输入要翻译的句子!", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -233,12 +233,12 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
             encodedText = LanguageHelper.urlEncode(text);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            Toast.makeText(activity.getApplicationContext(), "您输入的内容可能包含无法解析的字符，请删除特殊符号！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(_mActivity.getApplicationContext(), "您输入的内容可能包含无法解析的字符，请删除特殊符号！", Toast.LENGTH_SHORT).show();
             //生成失败了
             return;
         }
         resultText.setText("");
-        final InputMethodManager imm = (InputMethodManager) this.activity
+        final InputMethodManager imm = (InputMethodManager) _mActivity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(sourceInput.getWindowToken(), 0); //强制隐藏键盘
 
@@ -286,7 +286,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
             .cacheMode(CacheMode.DEFAULT)
             .params("q", encodedText)
             .params("c", "android")
-            .params("v", AppInformation.getVersion(activity))
+            .params("v", AppInformation.getVersion(_mActivity))
             .params("f", sourceLang)
             .params("t", destinationLang)
             .execute(new StringCallback() {
@@ -329,7 +329,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
                                 if (errMsg != null) {
                                     System.out.println("出错信息:" + obj.getString("error_msg"));
                                 }
-                                Toast.makeText(activity.getApplicationContext(), "查询过程中发生错误", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(_mActivity.getApplicationContext(), "查询过程中发生错误", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                         } catch (Exception ex) {
@@ -346,11 +346,11 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
                             System.out.println("服务器返回:" + output);
                             resultText.setText(output);
                         } else {
-                            Toast.makeText(activity.getApplicationContext(), "查询过程中发生错误", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(_mActivity.getApplicationContext(), "查询过程中发生错误", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(activity.getApplicationContext(), "查询过程中发生错误", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(_mActivity.getApplicationContext(), "查询过程中发生错误", Toast.LENGTH_SHORT).show();
                     }
                     // Runs after both a good result and a JSON failure; the second case stores an
                     // empty destination.
@@ -422,17 +422,17 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
 
         //找到左上角语种选择的按钮
         languageButton = (Button) rootView.findViewById(R.id.btn_type);
-        languageMenu = new PopupMenu(this.activity, languageButton);
+        languageMenu = new PopupMenu(_mActivity, languageButton);
 
 
         //找到等待动画控件
         waitView = (DotsTextView) rootView.findViewById((R.id.waitView));
 
         languageMenuItems = languageMenu.getMenu();
-        this.activity.getMenuInflater().inflate(R.menu.menu_translate_language, languageMenuItems);
+        _mActivity.getMenuInflater().inflate(R.menu.menu_translate_language, languageMenuItems);
 
         //找到声音播放器
-        speechPlayer = new VideoPlayerHelper(this.activity, rootView, R.id.player_view);
+        speechPlayer = new VideoPlayerHelper(_mActivity, rootView, R.id.player_view);
 
         languageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -446,15 +446,15 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                 case R.id.chs_to_ru://中文->俄文
-                    Toast.makeText(activity, "中文->俄文", Toast.LENGTH_LONG).show();
+                    Toast.makeText(_mActivity, "中文->俄文", Toast.LENGTH_LONG).show();
                     QianyiApplication.getInstance().setLanguage("chs_to_ru");
                     break;
                 case R.id.ru_to_chs://俄文->中文
-                    Toast.makeText(activity, "俄文->中文", Toast.LENGTH_LONG).show();
+                    Toast.makeText(_mActivity, "俄文->中文", Toast.LENGTH_LONG).show();
                     QianyiApplication.getInstance().setLanguage("ru_to_chs");
                     break;
                 case R.id.ru_chs_auto:
-                    Toast.makeText(activity, "自动", Toast.LENGTH_LONG).show();
+                    Toast.makeText(_mActivity, "自动", Toast.LENGTH_LONG).show();
                     QianyiApplication.getInstance().setLanguage("ru_chs_auto");
 
                     break;
@@ -536,7 +536,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogHelper.showOkCancelDialog(activity, "清空记录", "确定清空查询记录吗?", "确认", new DialogInterface.OnClickListener() {
+                DialogHelper.showOkCancelDialog(_mActivity, "清空记录", "确定清空查询记录吗?", "确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //首先清空数据库的历史记录
@@ -563,7 +563,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
         });
         historyListView = (ListView) rootView.findViewById(R.id.lv_translate_history);
         translateHistoryItems = new ArrayList<>();
-        historyAdapter = new TranslateHistoryAdapter(activity, translateHistoryItems);
+        historyAdapter = new TranslateHistoryAdapter(_mActivity, translateHistoryItems);
         historyListView.setAdapter(historyAdapter);
         historyListView.setOnItemClickListener(this);
 
@@ -606,7 +606,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
                 if (!source.isEmpty()) {
                     speechPlayer.playAuthorized(source);
                 } else {
-                    Toast.makeText(activity, "请输入点内容再点发音吧！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_mActivity, "请输入点内容再点发音吧！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -618,7 +618,7 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
                 if (!result.isEmpty()) {
                     speechPlayer.playAuthorized(result);
                 } else
-                    Toast.makeText(activity, "请先翻译出结果再发音吧！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_mActivity, "请先翻译出结果再发音吧！", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -113,7 +113,7 @@ public class Fragment_TrainWord extends BaseFragment {
         holder.explanationText.setText(Html.fromHtml(translateBrackets(w.explanation)));
         int size = calcTextSize(w.explanation);
         holder.explanationText.setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
-        holder.setupListeners(j0);
+        holder.setupListeners(_mActivity);
         // Puts the front face up, with the back already at 90 degrees as flipCard expects.
         holder.resetCardFace();
 
@@ -143,7 +143,7 @@ public class Fragment_TrainWord extends BaseFragment {
         holder.explanationText.setText(Html.fromHtml(translateBrackets(w.explanation)));
         int size = calcTextSize(w.explanation);
         holder.explanationText.setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
-        holder.setupListeners(j0);
+        holder.setupListeners(_mActivity);
         holder.resetCardFace();
 
         convertView.setTag(holder);

@@ -51,7 +51,7 @@ public class Fragment_Translate extends BaseMainFragment {
             public void onTouchSelect(int position) {
                 // The new and the old tab fragments are both passed, so currentTab must be updated
                 // only after this call.
-                O0(tabFragments[position],tabFragments[currentTab]);
+                showHideFragment(tabFragments[position],tabFragments[currentTab]);
                 currentTab=position;
             }
         });
@@ -77,18 +77,18 @@ public class Fragment_Translate extends BaseMainFragment {
             tabFragments[TAB_GOOGLE] = Fragment_GoogleTranslate.newInstance("谷歌",ConstantUrls.GOOGLE_TRANSLATE_URL);
             tabFragments[TAB_COUNT] = Fragment_QianyiTranslate.newInstance();
 
-            B0(R.id.fragment_container,0, tabFragments[TAB_BAIDU],
+            loadMultipleRootFragment(R.id.fragment_container,0, tabFragments[TAB_BAIDU],
                     tabFragments[TAB_SOGOU],
                     tabFragments[TAB_BING],
                     tabFragments[TAB_GOOGLE],
                     tabFragments[TAB_COUNT]
             );
         }else{
-            tabFragments[TAB_BAIDU] = v0(Fragment_BaiduTranslate.class);
-            tabFragments[TAB_SOGOU] = v0(Fragment_SogouTranslate.class);
-            tabFragments[TAB_BING] = v0(Fragment_BingTranslate.class);
-            tabFragments[TAB_GOOGLE] = v0(Fragment_GoogleTranslate.class);
-            tabFragments[TAB_COUNT] = v0(Fragment_QianyiTranslate.class);
+            tabFragments[TAB_BAIDU] = findChildFragment(Fragment_BaiduTranslate.class);
+            tabFragments[TAB_SOGOU] = findChildFragment(Fragment_SogouTranslate.class);
+            tabFragments[TAB_BING] = findChildFragment(Fragment_BingTranslate.class);
+            tabFragments[TAB_GOOGLE] = findChildFragment(Fragment_GoogleTranslate.class);
+            tabFragments[TAB_COUNT] = findChildFragment(Fragment_QianyiTranslate.class);
             // The restored fragments keep their hidden state, so the shown one is the current tab.
             for(int i=0;i<=TAB_COUNT;i++){
                 if(!tabFragments[i].isHidden()) currentTab=i;
@@ -110,6 +110,6 @@ public class Fragment_Translate extends BaseMainFragment {
      */
     @Subscribe
     public void startBrother(FragmentHolder holder) {
-        Q0(holder.fragment);
+        start(holder.fragment);
     }
 }

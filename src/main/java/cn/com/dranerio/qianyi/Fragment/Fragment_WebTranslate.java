@@ -215,7 +215,7 @@ public class Fragment_WebTranslate extends BaseMainFragment {
      * @param savedInstanceState
      */
     @Override
-    public void s(@Nullable Bundle savedInstanceState) {
+    public void onLazyInitView(@Nullable Bundle savedInstanceState) {
 
         // The arguments must come from newInstance, or url is null.
         url = getArguments().getString("url");
@@ -260,7 +260,7 @@ public class Fragment_WebTranslate extends BaseMainFragment {
         agentWeb.getWebCreator().getWebView().setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                DialogHelper.showOkDialog(j0, "提示", "暂不支持下载App，请到手机应用商店内搜索下载！", "确定", new DialogInterface.OnClickListener() {
+                DialogHelper.showOkDialog(_mActivity, "提示", "暂不支持下载App，请到手机应用商店内搜索下载！", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }

@@ -114,7 +114,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
         String word = getArguments() != null ? getArguments().getString("word", "") : "";
         setQueryText(word);
         // The dictionary data is unpacked from the assets on first use, before any lookup.
-        if (!LocalDictChecker.hasInternalDicts(j0)) {
+        if (!LocalDictChecker.hasInternalDicts(_mActivity)) {
             installDicts(word);
         } else if (!word.isEmpty()) {
             queryWord(word, true);
@@ -157,10 +157,10 @@ public class Fragment_WordQuery extends BaseBackFragment {
                     queryOnline(currentWord, true);
                 } else if (msg.what == WordQueryActivity.MSG_ADD_USER_WORD) {
                     Intent intent = new Intent();
-                    intent.setClass(j0, AddUserWordActivity.class);
+                    intent.setClass(_mActivity, AddUserWordActivity.class);
                     intent.putExtra("word", msg.obj.toString());
-                    j0.startActivityForResult(intent, REQUEST_USER_WORD);
-                    j0.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                    _mActivity.startActivityForResult(intent, REQUEST_USER_WORD);
+                    _mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else if (msg.what == WordQueryActivity.MSG_RELAUNCH_WITH_WORD) {
                     setQueryText(msg.obj.toString());
                     queryWord(msg.obj.toString(), true);
@@ -171,7 +171,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
 
     private void initViews() {
         setupBackToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
-        speechPlayer = new VideoPlayerHelper(j0, null);
+        speechPlayer = new VideoPlayerHelper(_mActivity, null);
         wordHistory = new WordHistory(QianyiApplication.getInstance());
 
         queryEdit = (EditText) rootView.findViewById(R.id.et_query);
@@ -180,10 +180,10 @@ public class Fragment_WordQuery extends BaseBackFragment {
         historyPanel = (LinearLayout) rootView.findViewById(R.id.panel_history);
         ListView historyListView = (ListView) rootView.findViewById(R.id.lv_history);
 
-        resultAdapter = new QueryResultAdapter(j0, this, resultItems, handler);
+        resultAdapter = new QueryResultAdapter(_mActivity, this, resultItems, handler);
         resultListView.setAdapter(resultAdapter);
 
-        suggestAdapter = new SuggestAdapter(j0, R.layout.row_suggest, suggestItems);
+        suggestAdapter = new SuggestAdapter(_mActivity, R.layout.row_suggest, suggestItems);
         suggestListView.setAdapter(suggestAdapter);
         suggestListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
             }
         });
 
-        historyAdapter = new ArrayAdapter<String>(j0, R.layout.row_suggest, R.id.text1, historyWords);
+        historyAdapter = new ArrayAdapter<String>(_mActivity, R.layout.row_suggest, R.id.text1, historyWords);
         historyListView.setAdapter(historyAdapter);
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
             public void onClick(View v) {
                 hideSoftInput();
                 if (keyboard == null) {
-                    keyboard = new TextKeyboard(j0, rootView, j0, queryEdit, (LinearLayout) rootView.findViewById(R.id.ruKeyboard));
+                    keyboard = new TextKeyboard(_mActivity, rootView, _mActivity, queryEdit, (LinearLayout) rootView.findViewById(R.id.ruKeyboard));
                     // The keyboard's enter key looks the word up.
                     keyboard.setListener(new TextKeyboard.OnKeyboardActionListener() {
                         @Override
@@ -300,7 +300,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
     }
 
     private void hideSoftInput() {
-        InputMethodManager imm = (InputMethodManager) j0.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) _mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(queryEdit.getWindowToken(), 0);
     }
 
@@ -314,7 +314,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
     private void queryTypedWord() {
         String word = queryEdit.getText().toString().trim();
         if (word.isEmpty()) {
-            Toast.makeText(j0, "请输入要查询的单词!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(_mActivity, "请输入要查询的单词!", Toast.LENGTH_SHORT).show();
             return;
         }
         queryWord(word, true);
@@ -325,14 +325,14 @@ public class Fragment_WordQuery extends BaseBackFragment {
      * when it is not empty.
      */
     private void installDicts(final String word) {
-        installDialog = new ProgressDialog(j0);
+        installDialog = new ProgressDialog(_mActivity);
         installDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         installDialog.setMax(100);
         installDialog.setCancelable(false);
         installDialog.setMessage("正在安装本地词库...");
         installDialog.show();
 
-        final Context context = j0.getApplicationContext();
+        final Context context = _mActivity.getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -499,7 +499,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
             url = NetHelper.buildUrl(String.format(ConstantUrls.DICT_QUERY_URL, LanguageHelper.urlEncode(word)));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            Toast.makeText(j0, R.string.encodingfailed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(_mActivity, R.string.encodingfailed, Toast.LENGTH_SHORT).show();
             return;
         }
         base.extras.put("showQueryNet", "false");
@@ -526,7 +526,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
                             base.extras.put("showWait", "false");
                             base.extras.put("showQueryNet", "true");
                             resultAdapter.refresh(true);
-                            Toast.makeText(j0, "网络数据错误！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(_mActivity, "网络数据错误！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

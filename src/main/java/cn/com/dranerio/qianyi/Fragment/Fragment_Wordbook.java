@@ -55,13 +55,13 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 			book = WordBookManager.getInstance().getDefaultBook();
 		}
 		Intent it = new Intent();
-		it.setClass(mActivity, AddWordActivity.class);
+		it.setClass(_mActivity, AddWordActivity.class);
 		it.putExtra("bookid", book.getId().toString());
 		it.putExtra("bookname", book.bookName);
 		it.putExtra("word", "");
 		it.putExtra("exp", "");
 		startActivityForResult(it, 100);
-		mActivity.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+		_mActivity.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 	}
 
 	public static Fragment_Wordbook newInstance() {
@@ -104,14 +104,14 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 			ml.add(new MenuPopup.MenuItem2("手动添加单词", 102));
 			ml.add(new MenuPopup.MenuItem2("背单词", 103));
 
-			ContextMenuPopup p = new ContextMenuPopup(mActivity, ml);
+			ContextMenuPopup p = new ContextMenuPopup(_mActivity, ml);
 			//弹出设置窗口
 			p.setListener(new MenuPopup.MenuItemListener() {
 				@Override
 				public void onItemSelected(int itemid) {
 					if(itemid == 101){
-						InputPopup ip = new InputPopup(mActivity);
-						ip.setTitle(mActivity.getResources().getString(R.string.add_new_wordbook));
+						InputPopup ip = new InputPopup(_mActivity);
+						ip.setTitle(_mActivity.getResources().getString(R.string.add_new_wordbook));
 						ip.setListener(new InputPopup.InputListener() {
 							@Override
 							public void onInputConfirmed(int optid, String content) {
@@ -130,7 +130,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 					}else if(itemid == 102){
 						startAddWord(null);
 					}else if(itemid == 103){
-						Utils.startActivity(mActivity, LearnWordActivity.class, new ContentValues());
+						Utils.startActivity(_mActivity, LearnWordActivity.class, new ContentValues());
 					}
 				}
 			});
@@ -157,7 +157,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 		ContentValues values = new ContentValues();
 		values.put("bookid", wb.getId());
 		values.put("title", wb.bookName);
-		Utils.startActivity(mActivity, WordItemListActivity.class, values);
+		Utils.startActivity(_mActivity, WordItemListActivity.class, values);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 		}
 
 
-		ContextMenuPopup p = new ContextMenuPopup(mActivity, ml);
+		ContextMenuPopup p = new ContextMenuPopup(_mActivity, ml);
 		//弹出设置窗口
 		p.setListener(new MenuPopup.MenuItemListener() {
 			@Override
@@ -189,13 +189,13 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 				switch (itemid){
 					case 4:
 						final WordBook selectedBook = wordBook;
-						DialogHelper.showOkCancelDialog(mActivity, "删除分组", "确认删除该分组及包含的所有单词吗?",
+						DialogHelper.showOkCancelDialog(_mActivity, "删除分组", "确认删除该分组及包含的所有单词吗?",
 								"确认", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										final ProgressDialog Importdialog = new ProgressDialog(mActivity);
+										final ProgressDialog Importdialog = new ProgressDialog(_mActivity);
 										Importdialog.setCanceledOnTouchOutside(false);
-										Importdialog.setOwnerActivity(mActivity);
+										Importdialog.setOwnerActivity(_mActivity);
 										Importdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
 											public void onCancel(DialogInterface dialog) {
@@ -230,13 +230,13 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 						break;
 					case 6:
 						final WordBook selectedBook2 = wordBook;
-						DialogHelper.showOkCancelDialog(mActivity, "清空单词", "确认删除该分组内所有单词吗?",
+						DialogHelper.showOkCancelDialog(_mActivity, "清空单词", "确认删除该分组内所有单词吗?",
 								"确认", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										final ProgressDialog Importdialog = new ProgressDialog(mActivity);
+										final ProgressDialog Importdialog = new ProgressDialog(_mActivity);
 										Importdialog.setCanceledOnTouchOutside(false);
-										Importdialog.setOwnerActivity(mActivity);
+										Importdialog.setOwnerActivity(_mActivity);
 										Importdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
 											public void onCancel(DialogInterface dialog) {
@@ -266,14 +266,14 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 						break;
 					case 5:
 						final WordBook selectedBook3 = wordBook;
-						DialogHelper.showOkCancelDialog(mActivity, "移动单词", "确认移动该分组内所有单词到默认分组吗?",
+						DialogHelper.showOkCancelDialog(_mActivity, "移动单词", "确认移动该分组内所有单词到默认分组吗?",
 								"确认", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										// Runs on the calling thread, unlike delete and clear, so
 										// the toast and refresh follow straight after the move.
 										WordBookManager.getInstance().moveWordsToDefault(selectedBook3);
-										Toast.makeText(mActivity, "分组内所有单词已移动到默认分组！", Toast.LENGTH_SHORT).show();
+										Toast.makeText(_mActivity, "分组内所有单词已移动到默认分组！", Toast.LENGTH_SHORT).show();
 										refreshWordbooks();
 									}
 								}, "取消", new DialogInterface.OnClickListener() {
@@ -292,14 +292,14 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 						break;
 					case 1://修改分组名字
 						final WordBook selectedBook1 = wordBook;
-						InputPopup ip = new InputPopup(mActivity);
-						ip.setTitle(mActivity.getResources().getString(R.string.modify_wordbook_name));
+						InputPopup ip = new InputPopup(_mActivity);
+						ip.setTitle(_mActivity.getResources().getString(R.string.modify_wordbook_name));
 						ip.setInputText(wordBook.bookName);
 						ip.setListener(new InputPopup.InputListener() {
 							@Override
 							public void onInputConfirmed(int optid, String content) {
 								if(content.isEmpty()){
-									Toast.makeText(mActivity, R.string.empty_bookname, Toast.LENGTH_SHORT).show();
+									Toast.makeText(_mActivity, R.string.empty_bookname, Toast.LENGTH_SHORT).show();
 								}else{
 									String oldName = selectedBook1.bookName;
 									selectedBook1.bookName = content;
@@ -310,7 +310,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 									if(ret > 0){
 										refreshWordbooks();
 									}else if(ret == -2){
-										Toast.makeText(mActivity, R.string.duplicate_bookname, Toast.LENGTH_SHORT).show();
+										Toast.makeText(_mActivity, R.string.duplicate_bookname, Toast.LENGTH_SHORT).show();
 									}
 									if(ret <= 0){
 										selectedBook1.bookName = oldName;
@@ -358,7 +358,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 					}
 				}
 
-				Toast.makeText(mActivity, "分组已删除！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(_mActivity, "分组已删除！", Toast.LENGTH_SHORT).show();
 				refreshWordbooks();
 
 			}else if(msg.what == CLEAR_WORDS_WHAT){
@@ -374,7 +374,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 					}
 				}
 
-				Toast.makeText(mActivity, "分组内所有单词已清空！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(_mActivity, "分组内所有单词已清空！", Toast.LENGTH_SHORT).show();
 				refreshWordbooks();
 			}
 		}
@@ -391,7 +391,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 		super.onActivityCreated(savedInstanceState);
 		wordbookListView = (ListView) rootView.findViewById(R.id.wordbookList);
 		wordbooks = WordBookManager.getInstance().getAllBooks();
-		wordBookAdapter = new WordBookAdapter(mActivity, wordbooks);
+		wordBookAdapter = new WordBookAdapter(_mActivity, wordbooks);
 		wordbookListView.setAdapter(wordBookAdapter);
 		wordbookListView.setOnItemClickListener(this);
 		wordbookListView.setOnItemLongClickListener(this);

@@ -51,7 +51,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResult(int code, String message) {
                         if (code == 0) {
-                            ToastUtils.A("登录成功，正在更新用户信息...");
+                            ToastUtils.show("登录成功，正在更新用户信息...");
                             userHelper.fetchUserInfo(true, new UserAccountHelper.UserInfoCallback() {
                                 @Override
                                 public void onResult(int code, String message) {
@@ -60,12 +60,12 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
                                         setResult(RESULT_OK, data);
                                         finish();
                                     } else {
-                                        ToastUtils.A("获取用户信息失败");
+                                        ToastUtils.show("获取用户信息失败");
                                     }
                                 }
                             });
                         } else {
-                            ToastUtils.A("登录失败");
+                            ToastUtils.show("登录失败");
                         }
                     }
                 });
@@ -84,7 +84,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResult(int code, String message) {
                 if (code == 0) {
-                    ToastUtils.A("登录成功");
+                    ToastUtils.show("登录成功");
                     userHelper.fetchUserInfo(true, new UserAccountHelper.UserInfoCallback() {
                         @Override
                         public void onResult(int code, String message) {
@@ -93,12 +93,12 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
                                 setResult(RESULT_OK, data);
                                 finish();
                             } else {
-                                ToastUtils.A("获取用户信息失败");
+                                ToastUtils.show("获取用户信息失败");
                             }
                         }
                     });
                 } else {
-                    ToastUtils.A("登录失败");
+                    ToastUtils.show("登录失败");
                 }
             }
         });

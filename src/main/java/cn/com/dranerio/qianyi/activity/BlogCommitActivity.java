@@ -58,19 +58,19 @@ public class BlogCommitActivity extends BaseActivity {
     private void submitComment() {
         // blogId stays null when the "blogid" extra is missing, so such a page can never submit.
         if (blogId == null || blogId.isEmpty()) {
-            ToastUtils.A("好奇怪,数据异常！");
+            ToastUtils.show("好奇怪,数据异常！");
             return;
         }
         // The text is trimmed, so input made only of whitespace counts as empty.
         String text = commentInput.getText().toString().trim();
         if (text.isEmpty()) {
-            ToastUtils.A("请填写评论内容啊！");
+            ToastUtils.show("请填写评论内容啊！");
             commentInput.requestFocus();
             return;
         }
         UserSpaceItem space = QianyiApplication.getInstance().getUserSpace();
         if (space == null) {
-            ToastUtils.A("您还没有登录呢,请先登录吧!");
+            ToastUtils.show("您还没有登录呢,请先登录吧!");
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             // Request code 100 must match the check in onActivityResult, which resubmits the
@@ -120,7 +120,7 @@ public class BlogCommitActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                 }
-                ToastUtils.A("遇到错误，评论失败!");
+                ToastUtils.show("遇到错误，评论失败!");
             }
 
             @Override
@@ -137,7 +137,7 @@ public class BlogCommitActivity extends BaseActivity {
                     // A null or blank body is treated as a failure, and the page stays open so the
                     // user can try again.
                     if (htmlText == null || htmlText.trim().equals("")) {
-                        ToastUtils.A("遇到错误，评论失败!");
+                        ToastUtils.show("遇到错误，评论失败!");
                         return;
                     }
                     ByteArrayInputStream stream = new ByteArrayInputStream(htmlText.getBytes());
@@ -145,13 +145,13 @@ public class BlogCommitActivity extends BaseActivity {
                         // The result comes from the parsed server message. If parsing throws, the
                         // inner catch handles it and the page stays open. Otherwise RESULT_OK goes
                         // to the caller and the page closes.
-                        ToastUtils.A(DictTemplates.htmlToText(parser.parse(stream).getMessage()));
+                        ToastUtils.show(DictTemplates.htmlToText(parser.parse(stream).getMessage()));
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils.A("遇到错误，评论失败!");
+                        ToastUtils.show("遇到错误，评论失败!");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -44,7 +44,7 @@ public class DeleteAccountActivity extends BaseActivity {
     public void onBtnDeleteAccount(View v) {
         // The match is exact and the input is not trimmed, so spaces around the word make it fail.
         if (confirmInput.getText().toString().compareTo("删除") != 0) {
-            ToastUtils.A("请先在输入框内输入'删除'两个字！");
+            ToastUtils.show("请先在输入框内输入'删除'两个字！");
             return;
         }
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -78,7 +78,7 @@ public class DeleteAccountActivity extends BaseActivity {
                         progressDialog.dismiss();
                     }
                 }
-                ToastUtils.A("注销账号失败,请检查网络连接!");
+                ToastUtils.show("注销账号失败,请检查网络连接!");
             }
 
             public void onSuccess(Response<String> response) {
@@ -93,7 +93,7 @@ public class DeleteAccountActivity extends BaseActivity {
                 // Only do_success means the account is gone; any other word (to_login for an
                 // expired session) keeps the account and the local data.
                 if (htmlText == null || !htmlText.contains("do_success")) {
-                    ToastUtils.A("注销账号失败!");
+                    ToastUtils.show("注销账号失败!");
                     return;
                 }
 

@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
     private void submit() {
         String text = contentInput.getText().toString().trim();
         if (text.isEmpty()) {
-            ToastUtils.A("请填写反馈内容！");
+            ToastUtils.show("请填写反馈内容！");
             contentInput.requestFocus();
             return;
         }
@@ -79,14 +79,14 @@ public class FeedbackActivity extends BaseActivity {
                         // 服务器返回 {"code":0,"msg":"..."}，code 为 0 表示已保存
                         try {
                             JSONObject json = new JSONObject(response.body());
-                            ToastUtils.A(json.getString("msg"));
+                            ToastUtils.show(json.getString("msg"));
                             if (json.getInt("code") == 0) {
                                 setResult(RESULT_OK, new Intent());
                                 finish();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtils.A("服务器数据错误，提交失败！");
+                            ToastUtils.show("服务器数据错误，提交失败！");
                         }
                     }
 
@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         dismiss(progressDialog);
-                        ToastUtils.A("网络错误，提交失败！");
+                        ToastUtils.show("网络错误，提交失败！");
                     }
                 });
     }

@@ -50,7 +50,7 @@ public class ImportOldVersionDataActivity extends BaseActivity implements Adapte
                         }
                     }
                     if(ImportOldVersionDataActivity.this!=null && !ImportOldVersionDataActivity.this.isFinishing()) {
-                        ToastUtils.A("导入完成");
+                        ToastUtils.show("导入完成");
                     }
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);

@@ -166,7 +166,7 @@ public class KeyboardLessonActivity extends BaseActivity implements View.OnClick
             public void onClick(View arg0) {
                 ClipboardManagerCompatFactory.create(KeyboardLessonActivity.this)
                         .setText(inputText.getText().toString());
-                ToastUtils.A("内容已复制到剪贴板");
+                ToastUtils.show("内容已复制到剪贴板");
             }
         });
 

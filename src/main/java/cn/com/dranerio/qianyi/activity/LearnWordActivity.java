@@ -188,7 +188,7 @@ public class LearnWordActivity extends BaseActivity {
                         Config.setInt("trainword_kygpc",0);
                         String sData = String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords());
                         orderButton.setText(sData);
-                        ToastUtils.A("学习记录已重置！");
+                        ToastUtils.show("学习记录已重置！");
                     }
                 });
                 waringDialog.show();

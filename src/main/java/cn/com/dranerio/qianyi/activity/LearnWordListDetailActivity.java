@@ -35,8 +35,8 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 
-import download.DownloadCallback;
-import download.ProgressCallback;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -251,23 +251,23 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
                 public void onCancel(DialogInterface dialog) {
                     // The string "speech" also appears in the request chain below, and the two
                     // must stay equal.
-                    AndroidNetworking.a("speech");
+                    AndroidNetworking.cancel("speech");
                 }
             });
             progressDialog.setMessage("下载中，如果句子较长，可能会需要几十秒...");
             progressDialog.show();
 
-            AndroidNetworking.d(url, fileDir, hash + ".mp3")
-                    .j("speech")
-                    .p(Priority.MEDIUM)
-                    .P()
-                    .p0(new ProgressCallback(){
+            AndroidNetworking.download(url, fileDir, hash + ".mp3")
+                    .setTag("speech")
+                    .setPriority(Priority.MEDIUM)
+                    .build()
+                    .setDownloadProgressListener(new DownloadProgressListener(){
                         @Override
                         public void onProgress(long l, long l1) {
                             String.format("onProgress(%d,%d)", l, l1);
                         }
                     })
-                    .x0(new DownloadCallback(){
+                    .startDownload(new DownloadListener(){
                         @Override
                         public void onError(ANError anError) {
                             // The dialog is dismissed only while its owner activity is alive.

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void accountLogin(View view) {
         if(!agreeCheckBox.isChecked()) {
-            ToastUtils.A("请您勾选确认下方的 同意 《隐私政策》！");
+            ToastUtils.show("请您勾选确认下方的 同意 《隐私政策》！");
             return;
         }
         Intent intent;
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
     public void weixinLogin(View view) {
         if(!agreeCheckBox.isChecked()) {
-            ToastUtils.A("请您勾选确认下方的 同意 《隐私政策》！");
+            ToastUtils.show("请您勾选确认下方的 同意 《隐私政策》！");
             return;
         }
         // ShareSDK 隐私协议接口
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // user-info fetch succeed, and on either failure it stays open with a
                         // toast.
                         if (code == 0) {
-                            ToastUtils.A("登录成功，正在更新用户信息...");
+                            ToastUtils.show("登录成功，正在更新用户信息...");
 
                             helper.fetchUserInfo(true, new UserAccountHelper.UserInfoCallback() {
                                 @Override
@@ -204,13 +204,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         LoginActivity.this.setResult(RESULT_OK, intent);
                                         LoginActivity.this.finish();
                                     } else {
-                                        ToastUtils.A("获取用户信息失败");
+                                        ToastUtils.show("获取用户信息失败");
                                     }
                                 }
                             });
                         }
                         else {
-                            ToastUtils.A("登录失败");
+                            ToastUtils.show("登录失败");
                         }
                     }
                 });

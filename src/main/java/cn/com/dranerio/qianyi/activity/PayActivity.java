@@ -51,7 +51,7 @@ public class PayActivity extends BaseActivity {
         // Only request 100 with RESULT_OK shows a toast. Every other result is ignored here.
         if (requestCode==100 && resultCode==RESULT_OK)
         {
-            ToastUtils.A("pay done.");
+            ToastUtils.show("pay done.");
         }
     }
 
@@ -67,7 +67,7 @@ public class PayActivity extends BaseActivity {
         // With no user space, the activity finishes before any listener is set. This keeps the
         // click handlers from reading a null userSpaceItem.
         if (userSpaceItem == null) {
-            ToastUtils.A("您的登录状态不正常！");
+            ToastUtils.show("您的登录状态不正常！");
             finish();
             return;
         }

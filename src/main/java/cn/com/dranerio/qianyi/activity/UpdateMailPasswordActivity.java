@@ -50,14 +50,14 @@ public class UpdateMailPasswordActivity extends BaseActivity {
         String password = passwordInput.getText().toString().trim();
         // modifyEmailPassword 遇到空值时直接返回，这里先提示用户
         if (email.isEmpty() || password.isEmpty()) {
-            ToastUtils.A("邮箱和密码都不能为空！");
+            ToastUtils.show("邮箱和密码都不能为空！");
             return;
         }
 
         new UserAccountHelper(this).modifyEmailPassword(email, password, true, new UserAccountHelper.PasswordResultCallback() {
             @Override
             public void onResult(int code, String message) {
-                ToastUtils.A(message);
+                ToastUtils.show(message);
                 if (code == 0) {
                     // 用户信息界面按保存的用户数据刷新邮箱的绑定状态
                     UserSpaceItem userSpaceItem = QianyiApplication.getInstance().getUserSpace();

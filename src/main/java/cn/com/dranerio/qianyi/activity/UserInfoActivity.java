@@ -186,7 +186,7 @@ public class UserInfoActivity extends BaseActivity {
         	
         	switch (msg.what){   
         	case 1:
-        		ToastUtils.A("正在绑定，请稍后...");
+        		ToastUtils.show("正在绑定，请稍后...");
         		HashMap<String, Object> res = (HashMap<String, Object>)msg.obj;
         		
         		UserAccountHelper accountHelper = new UserAccountHelper(UserInfoActivity.this);
@@ -195,7 +195,7 @@ public class UserInfoActivity extends BaseActivity {
 					@Override
 					public void onResult(int result, String message) {
 						if (result == 0) {
-							ToastUtils.A("绑定成功");
+							ToastUtils.show("绑定成功");
 							
 							// Records the new state locally before refreshing, because
 							// refreshBindState reads only the stored user space item.
@@ -208,7 +208,7 @@ public class UserInfoActivity extends BaseActivity {
 							
 							refreshBindState();
 						} else {
-							ToastUtils.A(message);
+							ToastUtils.show(message);
 						}
 					}
         		});	
@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseActivity {
     
     private void unbindWechat(int userId){
 		
-    	ToastUtils.A("正在取消，请稍后...");
+    	ToastUtils.show("正在取消，请稍后...");
     	
 		UserAccountHelper accountHelper = new UserAccountHelper(UserInfoActivity.this);
 		
@@ -235,7 +235,7 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public void onResult(int result, String message) {
 				if (result == 0) {
-					ToastUtils.A("解除绑定成功");
+					ToastUtils.show("解除绑定成功");
 					
 					UserSpaceItem userSpaceItem = QianyiApplication.getInstance().getUserSpace();
 					if(userSpaceItem != null)
@@ -246,7 +246,7 @@ public class UserInfoActivity extends BaseActivity {
 					
 					refreshBindState();
 				} else {
-					ToastUtils.A(message);
+					ToastUtils.show(message);
 				}
 			}
 		});	    	
@@ -376,7 +376,7 @@ public class UserInfoActivity extends BaseActivity {
 								progressDialog.dismiss();
 							}
 						}
-						ToastUtils.A("退出登录失败,请检查网络连接!");
+						ToastUtils.show("退出登录失败,请检查网络连接!");
 					}
 
 					@Override
@@ -429,7 +429,7 @@ public class UserInfoActivity extends BaseActivity {
 				unbindWechat(userSpaceItem.userId);
 			}else
 			{
-				ToastUtils.A("准备开始绑定...");
+				ToastUtils.show("准备开始绑定...");
 				
 				bindWechat(userSpaceItem.userId);
 			}

@@ -30,7 +30,7 @@ public class WordQueryActivity extends SupportActivity {
         // After recreation the fragment manager restores the screen, so it is added only once.
         if (savedInstanceState == null) {
             String word = getIntent().getStringExtra("word");
-            x(R.id.fl_word_query, Fragment_WordQuery.newInstance(word == null ? "" : word));
+            loadRootFragment(R.id.fl_word_query, Fragment_WordQuery.newInstance(word == null ? "" : word));
         }
     }
 

@@ -28,7 +28,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
 		if (message != null && message.mediaObject != null && (message.mediaObject instanceof WXAppExtendObject)) {
 			WXAppExtendObject obj = (WXAppExtendObject) message.mediaObject;
 			new StringBuilder().append("msg:").append(obj.extInfo);
-			ToastUtils.A(obj.extInfo);
+			ToastUtils.show(obj.extInfo);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				resultTip.setText(getResources().getText(R.string.pay_result_ok_tip));
 
 				// Log in again after a successful payment
-				ToastUtils.A("即将重新登录...");
+				ToastUtils.show("即将重新登录...");
 
 				// The stored username and password are reused. If the login fails, this screen
 				// stays open for the OK button.
@@ -100,12 +100,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void onResult(int flag, String msg) {
 						if (flag == 0) {
-							ToastUtils.A("登录成功");
+							ToastUtils.show("登录成功");
 							Intent iLaunchMyself = new Intent();
 							setResult(-1, iLaunchMyself);
 							finish();
 						} else {
-							ToastUtils.A("登录失败");
+							ToastUtils.show("登录失败");
 						}
 					}
 

@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import network.StringResponseListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,12 +85,12 @@ public class WeixinPayHandler implements IWXAPIEventHandler {
 	public void startPay() {
 		// Client id, amount and order number fill the URL's placeholders in this order.
 		AndroidNetworking
-				.k(String.format(
+				.get(String.format(
 						ConstantUrls.WEIXIN_PAY_URL,
 						AppInformation.getClientId(context), amount,
-						orderNumber)).j("pay")
-				.p(Priority.MEDIUM).R()
-				.N(new StringResponseListener() {
+						orderNumber)).setTag("pay")
+				.setPriority(Priority.MEDIUM).build()
+				.getAsString(new StringRequestListener() {
 
 					@Override
 					public void onError(ANError error) {

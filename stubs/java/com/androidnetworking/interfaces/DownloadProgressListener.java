@@ -1,7 +1,7 @@
 // Stand-in for the download progress listener of the Android networking library: bytes received and total (-1 when unknown).
-package download;
+package com.androidnetworking.interfaces;
 
-public interface ProgressCallback {
+public interface DownloadProgressListener {
 
     void onProgress(long bytesDownloaded, long totalBytes);
 }
