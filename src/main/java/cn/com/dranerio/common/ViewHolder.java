@@ -9,7 +9,7 @@ import android.view.View;
 public class ViewHolder {
 
     @SuppressWarnings("unchecked")
-    public static View a(View view, int id) {
+    public static View get(View view, int id) {
         SparseArray<View> holder = (SparseArray<View>) view.getTag();
         if (holder == null) {
             holder = new SparseArray<View>();

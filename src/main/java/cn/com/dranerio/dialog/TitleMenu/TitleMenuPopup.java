@@ -96,7 +96,7 @@ public class TitleMenuPopup extends PopupWindow {
 					convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_pop, parent, false);
 				}
 				
-				TextView textView = (TextView) ViewHolder.a(convertView, R.id.txt_title);
+				TextView textView = (TextView) ViewHolder.get(convertView, R.id.txt_title);
 				textView.setTextColor(context.getResources().getColor(android.R.color.white));
 				textView.setTextSize(16);
 				textView.setGravity(Gravity.CENTER_VERTICAL);
