@@ -6,19 +6,19 @@ import java.util.List;
  * 词典词条
  */
 public class Dict {
-	private String translation;
 	private String word;
+	private String pos;
 	private String definition;
 	private String phonetic;
-	private String pos;
+	private String translation;
 	private List<Sent> sentences;
 
 	public String getTranslation() {
-		return pos;
+		return translation;
 	}
 
 	public String getWord() {
-		return translation;
+		return word;
 	}
 
 	public String getPhonetic() {
@@ -30,7 +30,7 @@ public class Dict {
 	}
 
 	public String getPos() {
-		return word;
+		return pos;
 	}
 
 	public List<Sent> getSentences() {
@@ -38,11 +38,11 @@ public class Dict {
 	}
 
 	public void setTranslation(String translation) {
-		this.pos = translation;
+		this.translation = translation;
 	}
 
 	public void setWord(String word) {
-		this.translation = word;
+		this.word = word;
 	}
 
 	public void setDefinition(String mean) {
@@ -54,7 +54,7 @@ public class Dict {
 	}
 
 	public void setPos(String pos) {
-		this.word = pos;
+		this.pos = pos;
 	}
 
 	public void setSentences(List<Sent> sents) {
