@@ -125,22 +125,21 @@ public class LocalDictChecker {
 			return false;
 		
 		File path = Environment.getExternalStorageDirectory();
-		String chr2en = path.toString() + "/qianyix/dicts/chsru.qdx";
-		String en2chr = path.toString() + "/qianyix/dicts/ruchs.qdx";
-		String chr2enIdx = path.toString() + "/qianyix/dicts/chsru.qdt";
-		String en2chrIdx = path.toString() + "/qianyix/dicts/ruchs.qdt";
-		return fileExists(chr2en) && fileExists(en2chr) && fileExists(chr2enIdx) && fileExists(en2chrIdx);
+		String chsRu = path.toString() + "/qianyix/dicts/chsru.qdx";
+		String ruChs = path.toString() + "/qianyix/dicts/ruchs.qdx";
+		String chsRuIdx = path.toString() + "/qianyix/dicts/chsru.qdt";
+		String ruChsIdx = path.toString() + "/qianyix/dicts/ruchs.qdt";
+		return fileExists(chsRu) && fileExists(ruChs) && fileExists(chsRuIdx) && fileExists(ruChsIdx);
 	}
 
 	public static boolean hasInternalDicts(Context context) {
 	    File privateFilesDir = new File(context.getFilesDir(), "");
 	    String path = privateFilesDir.getAbsolutePath();
-	    String chr2en = path + "/qianyix/dicts/chsru.qdx";
-		String en2chr = path + "/qianyix/dicts/ruchs.qdx";
-		String chr2enIdx = path + "/qianyix/dicts/chsru.qdt";
-		String en2chrIdx = path + "/qianyix/dicts/ruchs.qdt";
-		String log = String.format("%s|%s|%s|%s", chr2en, en2chr, chr2enIdx, en2chrIdx);
-		return fileExists(chr2en) && fileExists(en2chr) && fileExists(chr2enIdx) && fileExists(en2chrIdx);
+	    String chsRu = path + "/qianyix/dicts/chsru.qdx";
+		String ruChs = path + "/qianyix/dicts/ruchs.qdx";
+		String chsRuIdx = path + "/qianyix/dicts/chsru.qdt";
+		String ruChsIdx = path + "/qianyix/dicts/ruchs.qdt";
+		return fileExists(chsRu) && fileExists(ruChs) && fileExists(chsRuIdx) && fileExists(ruChsIdx);
 	}
 	
 	/**
@@ -155,29 +154,28 @@ public class LocalDictChecker {
 		}
 		file.createNewFile();
 		
-		OutputStream o = new FileOutputStream(file);
-		byte b[]=new byte[1024];
-		int len = 0;
+		OutputStream out = new FileOutputStream(file);
+		byte buffer[]=new byte[1024];
+		int extracted = 0;
 		try {
 			for(int i =0; i < assets.length; i++) {
-				String asset = assets[i];
 				InputStream is = context.getAssets().open(assets[i]);
 				try {
-					int c=0;
-					while((c = is.read(b)) != -1) {
-						o.write(b, 0, c);
+					int read=0;
+					while((read = is.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
 					}
 				} finally {
 					is.close();
 				}
-				len++;
+				extracted++;
 				
-				o.flush();
+				out.flush();
 			}
 		} finally {
-			o.close();
+			out.close();
 		}
 		
-		return len;
+		return extracted;
 	}
 }
