@@ -126,7 +126,7 @@ public class FloatingWindowService extends Service {
         super.onStart(intent, startId);
 
         if (intent != null) {
-            int op = intent.getIntExtra(EXTRA_OPERATION, 100);
+            int op = intent.getIntExtra(EXTRA_OPERATION, OP_SHOW);
             switch (op) {
                 case OP_HIDE:
                     if (isAdded) {

@@ -40,7 +40,7 @@ public class UpdateService extends Service {
 
     private static final int MAX_PROGRESS =10000;
     private static final int REQUEST_CODE = 1;
-    private static final int NOTIFY_ID_UNUSED = 0;
+    private static final int RESULT_NOTIFY_ID = 0;
     private NumberFormat percentFormat;
     RemoteViews remoteViews;
 
@@ -67,13 +67,12 @@ public class UpdateService extends Service {
                 .build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(NOTIFY_ID_UNUSED, notification);
+        manager.notify(RESULT_NOTIFY_ID, notification);
     }
 
     public static void showInstallNotification(Context context, File apk) {
 
         Uri uri = Uri.fromFile(apk);
-        String filePath = apk.getAbsolutePath();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
@@ -93,7 +92,7 @@ public class UpdateService extends Service {
                 .build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(NOTIFY_ID_UNUSED, notification);
+        manager.notify(RESULT_NOTIFY_ID, notification);
     }
     public void showDownloadNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
