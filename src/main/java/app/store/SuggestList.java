@@ -23,10 +23,10 @@ public class SuggestList {
 	}
 	
 	// 以 "|" 分隔的词列表
-	public SuggestList(String urls, int url_count){
-		this.count = url_count;
+	public SuggestList(String words, int count){
+		this.count = count;
 		items = new ArrayList<SuggestItem>();
-		String[] suggestItems = urls.split("\\|");
+		String[] suggestItems = words.split("\\|");
 		for(int i = 0; i < suggestItems.length; i++){
 			SuggestItem it = new SuggestItem();
 			it.word = suggestItems[i];

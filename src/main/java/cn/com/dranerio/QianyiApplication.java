@@ -95,8 +95,7 @@ public class QianyiApplication extends Application {
 			format = "yyyy-MM-dd HH:mm:ss";
 		}
 
-		String formatted = new SimpleDateFormat(format).format(new Date(date));
-		return formatted;
+		return new SimpleDateFormat(format).format(new Date(date));
 	}
 
 	private void loadUserSpace() {
@@ -139,9 +138,8 @@ public class QianyiApplication extends Application {
 	}
 
 	public static List<BlogItem> getSuggestedBlogs() {
-		List<BlogItem> blogs = new Select().from(BlogItem.class)
+		return new Select().from(BlogItem.class)
 				.orderBy("appsuggest ASC").limit(5).execute();
-		return blogs;
 	}
 
 	public static ConfigDbHelper getDbHelper() {
@@ -210,8 +208,6 @@ public class QianyiApplication extends Application {
 			List<WeixinMPItem> items = mp.parseItems();
 			rv.addAll(items);
 		}
-		
-		final String size = String.valueOf(rv.size());
 
 		return rv;
 	}
@@ -279,8 +275,8 @@ public class QianyiApplication extends Application {
 				if (bi.suggestTime.matches("[0-9]+")) {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yy/MM/dd HH:mm:ss");
-					long l = Long.parseLong(bi.suggestTime);
-					bi.extraText = sdf.format(new Date(l * 1000));
+					long seconds = Long.parseLong(bi.suggestTime);
+					bi.extraText = sdf.format(new Date(seconds * 1000));
 				} else {
 					bi.extraText = "";
 				}
@@ -454,8 +450,7 @@ public class QianyiApplication extends Application {
 	}
 
 	public String getLanguage() {
-		String rv = Config.getString("language", "ru_chs_auto");
-		return rv;
+		return Config.getString("language", "ru_chs_auto");
 	}
 
 	public String getUsername() {

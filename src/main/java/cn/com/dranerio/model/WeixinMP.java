@@ -44,11 +44,10 @@ public class WeixinMP extends Model {
 		}
 		// Uses the default locale and time zone, so the same timestamp can print a different day
 		// on another device.
-		SimpleDateFormat spd1 = new SimpleDateFormat(format);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		// The timestamp is in seconds and Date expects milliseconds, so 1500 becomes 1500000.
 		Date date = new Date(timestamp * 1000L);
-		String strValue = spd1.format(date);
-		return strValue;
+		return dateFormat.format(date);
 	}
 	
 	
