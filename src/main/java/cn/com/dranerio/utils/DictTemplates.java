@@ -45,7 +45,6 @@ public class DictTemplates {
 		try {
 			stream = assets.open(fileName);
 		} catch (IOException e) {
-			e.getMessage();
 			return "";
 		}
 		return readStreamText(stream);
@@ -166,7 +165,6 @@ public class DictTemplates {
 		try {
 			stream = assets.open(name);
 		} catch (IOException e) {
-			e.getMessage();
 			return "";
 		}
 		return readStreamText(stream);
@@ -179,8 +177,7 @@ public class DictTemplates {
 	public String buildWordPage(String key, String detail) {
 		String basic = getBasicHtml().replace("%KEY%", key).replace("%DETAIL%", detail);
 		String content = basic + getShowNetDictHtml();
-		String page = getTemplateHtml().replace("%CONTENT%", content);
-		return page;
+		return getTemplateHtml().replace("%CONTENT%", content);
 	}
 
 	public String getTemplateHtml() {
@@ -193,8 +190,7 @@ public class DictTemplates {
 
 	public String buildExamplePage(String detail) {
 		String content = getExampleHtml().replace("%DETAIL%", detail);
-		String page = getTemplateHtml().replace("%CONTENT%", content);
-		return page;
+		return getTemplateHtml().replace("%CONTENT%", content);
 	}
 
 	public String getNetDictHtml() {
@@ -205,8 +201,7 @@ public class DictTemplates {
 		String basic = getBasicHtml().replace("%KEY%", key).replace("%DETAIL%", detail);
 		String netDict = getNetDictHtml().replace("%DETAIL%", netDetail);
 		String content = basic + netDict;
-		String page = getTemplateHtml().replace("%CONTENT%", content);
-		return page;
+		return getTemplateHtml().replace("%CONTENT%", content);
 	}
 
 	public String getShowNetDictHtml() {
@@ -218,7 +213,6 @@ public class DictTemplates {
 	}
 
 	public String buildTodayWordPage() {
-		String page = getTemplateHtml().replace("%CONTENT%", getTodayWordHtml());
-		return page;
+		return getTemplateHtml().replace("%CONTENT%", getTodayWordHtml());
 	}
 }

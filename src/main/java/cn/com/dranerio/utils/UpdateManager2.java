@@ -75,7 +75,6 @@ public class UpdateManager2 {
                         return;
                     }
                     int serverVersionCode = Integer.parseInt(versionCode);
-                    String.format("serverVersionCode:%d app:%d", serverVersionCode, code);
                     if (serverVersionCode > code) {
                         String message = String.format("发现新版本:%s.\r\n改进:%s", versionName, updateContent);
                         DialogHelper.showOkCancelDialog(activity, "检查更新", message, "立即更新", new DialogInterface.OnClickListener() {

@@ -23,10 +23,6 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
-import java.util.List;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,12 +119,9 @@ public class UserAccountHelper {
 
         String openid = getMapString(oauthInfo, "openid");
         final String unionid = getMapString(oauthInfo, "unionid");
-        getMapString(oauthInfo, "country"); // country - not used currently
         final String nickname = getMapString(oauthInfo, "nickname");
         final String city = getMapString(oauthInfo, "city");
-        getMapString(oauthInfo, "privilege"); // privilege - not used currently
         final String province = getMapString(oauthInfo, "province");
-        getMapString(oauthInfo, "headimgurl"); // result not used
         final String headimgurl = getMapString(oauthInfo, "headimgurl");
         final String sex = getMapString(oauthInfo, "sex");
 
@@ -271,12 +264,9 @@ public class UserAccountHelper {
 
         String openid = getMapString(oauthInfo, "openid");
         final String unionid = getMapString(oauthInfo, "unionid");
-        getMapString(oauthInfo, "country"); // country - not used currently
         final String nickname = getMapString(oauthInfo, "nickname");
         final String city = getMapString(oauthInfo, "city");
-        getMapString(oauthInfo, "privilege"); // privilege - not used currently
         final String province = getMapString(oauthInfo, "province");
-        getMapString(oauthInfo, "headimgurl"); // result not used
         final String headimgurl = getMapString(oauthInfo, "headimgurl");
         final String sex = getMapString(oauthInfo, "sex");
 
@@ -615,12 +605,6 @@ public class UserAccountHelper {
                                     // stays false after a successful login until fetchUserInfo()
                                     // stores one.
                                     Fragment_Profile.getInstance().requestRefresh();
-
-                                    HttpUrl httpUrl = HttpUrl.parse(ConstantUrls.BASE_URL);
-                                    // The cookies for BASE_URL are read after the login response,
-                                    // so they include any session cookies set by this response.
-                                    List<Cookie> newCookies = OkGo.getInstance().getCookieJar().getCookieStore().getCookie(httpUrl);
-                                    String cookieString = newCookies.toString().replace("[", "").replace("]", "");
 
                                     if (callback != null) {
                                         callback.onResult(0, resultStr);

@@ -32,12 +32,7 @@ public class UserLocalDictionary {
         item.example = example;
         item.grammar = grammar;
         item.modifyDate = System.currentTimeMillis();
-        logDebug("word", item.word);
-        logDebug("exp", item.explanation);
-        logDebug("example", item.example);
-        logDebug("grammar", item.grammar);
         item.save();
-        String.format("save word{0}", word);
         return item;
     }
 
@@ -94,9 +89,5 @@ public class UserLocalDictionary {
             ex.printStackTrace();
         }
         return result;
-    }
-
-    private static void logDebug(String tag, String msg) {
-        String.format("%s---->%s", tag, msg == null ? "null" : msg);
     }
 }
