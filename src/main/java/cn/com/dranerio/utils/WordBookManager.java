@@ -56,7 +56,7 @@ public class WordBookManager {
                     Toast.makeText(activity, String.format("导入生词本错误，请在较好的网络环境下重试！错误码：%d", errorCode), Toast.LENGTH_SHORT).show();
                 }
             } else if (msg.what == MSG_IMPORT_PROGRESS) {
-                String progress = String.format("正在导入生词本(%2.1f%%)", (float) (msg.arg1 * 100.0f) / msg.arg2);
+                String progress = String.format("正在导入生词本(%2.1f%%)", msg.arg1 * 100.0f / msg.arg2);
                 progressDialog.setMessage(progress);
             }
         }
@@ -104,30 +104,29 @@ public class WordBookManager {
             }
             String bookName = jsonObject.getString("name");
             boolean created = createBook(bookName);
-            int BOOK_CREATE_PASS = 1;
-            String bookName2 = bookName;
-            boolean created2 = created;
+            int bookCreated = 1;
+            String newBookName = bookName;
             // 名字已被占用时依次尝试 name1..name9
-            if (!created2) {
+            if (!created) {
                 int i = 1;
                 while (true) {
-                    BOOK_CREATE_PASS = 0;
+                    bookCreated = 0;
                     if (i >= 10)
                         break;
-                    String bookName1 = String.format("%s%d", bookName, i);
-                    if (createBook(bookName1)) {
-                        BOOK_CREATE_PASS = 1;
-                        bookName2 = bookName1;
+                    String numberedName = String.format("%s%d", bookName, i);
+                    if (createBook(numberedName)) {
+                        bookCreated = 1;
+                        newBookName = numberedName;
                         break;
                     }
                     i++;
                 }
             }
-            if (BOOK_CREATE_PASS == 0) {
+            if (bookCreated == 0) {
                 return -1; // 建立新的单词本出错
             }
 
-            final WordBook book = findBookByName(bookName2);
+            final WordBook book = findBookByName(newBookName);
             if (book == null) {
                 return -2; // 查找新建的生词本出错
             }
@@ -221,10 +220,10 @@ public class WordBookManager {
         progressDialog.setMessage("正在备份数据...");
         progressDialog.show();
 
-        String Url = String.format("https://api.wordbook-backup.example/wordbook/backup.php?uid=%s&username=%s&ver=%s", userSpace.userId, userSpace.userName, AppInformation.getVersionName(activity));
-        Url = NetHelper.decodeUrl(Url);
+        String url = String.format("https://api.wordbook-backup.example/wordbook/backup.php?uid=%s&username=%s&ver=%s", userSpace.userId, userSpace.userName, AppInformation.getVersionName(activity));
+        url = NetHelper.decodeUrl(url);
         File f = new File("/data/data/cn.com.dranerio.qianyi/databases/igimuqianyi.db");
-        PostRequest<String> request = OkGo.<String>post(Url).tag(this).isMultipart(true);
+        PostRequest<String> request = OkGo.<String>post(url).tag(this).isMultipart(true);
         request.params("file", f);
         request.execute(new StringCallback() {
             @Override
@@ -274,7 +273,7 @@ public class WordBookManager {
         if (book.defaultBook >0)
         {
             WordBook wb= getBuildinBook();
-            this.setBuildinBook(wb);
+            this.setDefaultBook(wb);
         }
 
         if (movetoDefault)// 移动到默认生词本
@@ -422,7 +421,6 @@ public class WordBookManager {
         try {
             List<WordItem> items = getWordsByBook(book.getId());
             for (int i = 0; i < items.size(); i++) {
-                long bookid = items.get(i).bookId;
                 items.get(i).bookId = def.getId();
                 items.get(i).save();
             }
@@ -451,11 +449,11 @@ public class WordBookManager {
         }
     }
 
-    public void setBuildinBook( WordBook book) {
-        WordBook buildinBook= getDefaultBook();
-        if(buildinBook!=null){
-            buildinBook.defaultBook=0;
-            buildinBook.save();
+    public void setDefaultBook( WordBook book) {
+        WordBook oldDefault= getDefaultBook();
+        if(oldDefault!=null){
+            oldDefault.defaultBook=0;
+            oldDefault.save();
         }
 
         book.defaultBook=1;

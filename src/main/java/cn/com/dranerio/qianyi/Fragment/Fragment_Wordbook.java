@@ -284,7 +284,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 								});
 						break;
 					case 2:
-						WordBookManager.getInstance().setBuildinBook(wordBook);
+						WordBookManager.getInstance().setDefaultBook(wordBook);
 						refreshWordbooks();
 						break;
 					case 3:
