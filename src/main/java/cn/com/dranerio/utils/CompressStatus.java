@@ -5,9 +5,9 @@ package cn.com.dranerio.utils;
  * numbers.
  */
 public class CompressStatus {
-	public static final int STATUS_WORKING = 10000;
-	public static final int STATUS_DONE = 10001;
-	public static final int STATUS_CANCELLED = 10002;
+	public static final int STATUS_START = 10000;
+	public static final int STATUS_PROGRESS = 10001;
+	public static final int STATUS_COMPLETED = 10002;
 	public static final int STATUS_FAILED = 10003;
 	
 	public static final String KEY_PERCENT = "PERCENT";

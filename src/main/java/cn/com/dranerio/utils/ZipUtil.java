@@ -41,24 +41,24 @@ public class ZipUtil {
 					if (handler == null) {
 						return;
 					}
-					handler.sendEmptyMessage(10000);
+					handler.sendEmptyMessage(CompressStatus.STATUS_START);
 					int percentDone = 0;
 					do {
 						Thread.sleep(5L);
 						percentDone = monitor.getPercentDone();
 						Bundle data = new Bundle();
-						data.putInt("PERCENT", percentDone);
+						data.putInt(CompressStatus.KEY_PERCENT, percentDone);
 						Message msg = new Message();
-						msg.what = 10001;
+						msg.what = CompressStatus.STATUS_PROGRESS;
 						msg.setData(data);
 						handler.sendMessage(msg);
 					} while (percentDone < 100 && monitor.getState() == ProgressMonitor.STATE_BUSY);
-					handler.sendEmptyMessage(monitor.getResult() == ProgressMonitor.RESULT_ERROR ? 10003 : 10002);
+					handler.sendEmptyMessage(monitor.getResult() == ProgressMonitor.RESULT_ERROR ? CompressStatus.STATUS_FAILED : CompressStatus.STATUS_COMPLETED);
 				} catch (InterruptedException e) {
 					Bundle data = new Bundle();
-					data.putString("ERROR", e.getMessage());
+					data.putString(CompressStatus.KEY_ERROR, e.getMessage());
 					Message msg = new Message();
-					msg.what = 10003;
+					msg.what = CompressStatus.STATUS_FAILED;
 					msg.setData(data);
 					handler.sendMessage(msg);
 					e.printStackTrace();
@@ -101,24 +101,24 @@ public class ZipUtil {
 							Thread.sleep(5L);
 						return;
 					}
-					handler.sendEmptyMessage(10000);
+					handler.sendEmptyMessage(CompressStatus.STATUS_START);
 					int percentDone = 0;
 					do {
 						Thread.sleep(5L);
 						percentDone = monitor.getPercentDone();
 						Bundle data = new Bundle();
-						data.putInt("PERCENT", percentDone);
+						data.putInt(CompressStatus.KEY_PERCENT, percentDone);
 						Message msg = new Message();
-						msg.what = 10001;
+						msg.what = CompressStatus.STATUS_PROGRESS;
 						msg.setData(data);
 						handler.sendMessage(msg);
 					} while (percentDone < 100 && monitor.getState() == ProgressMonitor.STATE_BUSY);
-					handler.sendEmptyMessage(monitor.getResult() == ProgressMonitor.RESULT_ERROR ? 10003 : 10002);
+					handler.sendEmptyMessage(monitor.getResult() == ProgressMonitor.RESULT_ERROR ? CompressStatus.STATUS_FAILED : CompressStatus.STATUS_COMPLETED);
 				} catch (InterruptedException e) {
 					Bundle data = new Bundle();
-					data.putString("ERROR", e.getMessage());
+					data.putString(CompressStatus.KEY_ERROR, e.getMessage());
 					Message msg = new Message();
-					msg.what = 10003;
+					msg.what = CompressStatus.STATUS_FAILED;
 					msg.setData(data);
 					handler.sendMessage(msg);
 					e.printStackTrace();
