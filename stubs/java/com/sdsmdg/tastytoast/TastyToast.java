@@ -6,6 +6,9 @@ import android.content.Context;
 import android.widget.Toast;
 
 public final class TastyToast {
+    public static final int LENGTH_SHORT = 0;
+    public static final int SUCCESS = 1;
+
     private TastyToast() {
     }
 

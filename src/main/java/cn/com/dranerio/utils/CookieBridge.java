@@ -64,10 +64,10 @@ public class CookieBridge {
 	}
 	//把okgo存储的cookie同步到webview
 	public static void syncCookiesToWebView(String domain,Context context){
-		List<Cookie> dscookies=OkGo.getInstance().getCookieJar().getCookieStore().getCookie(HttpUrl.parse(domain));
+		List<Cookie> cookies=OkGo.getInstance().getCookieJar().getCookieStore().getCookie(HttpUrl.parse(domain));
 		// Each okhttp Cookie is passed through toString, which renders it in Set-Cookie form with
 		// its attributes.
-		for (int i=0;i<dscookies.size();i++){
+		for (int i=0;i<cookies.size();i++){
 			// Before Lollipop, CookieSyncManager has to exist before CookieManager is used.
 			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 				CookieSyncManager.createInstance(context);
@@ -75,7 +75,7 @@ public class CookieBridge {
 			CookieManager cookieManager;
 			cookieManager = CookieManager.getInstance();
 			//把获取到的cookie注入到cookieManager中
-			cookieManager.setCookie(domain, dscookies.get(i).toString());
+			cookieManager.setCookie(domain, cookies.get(i).toString());
 			//注入后获取并确认是否存储
 			cookieManager.getCookie(domain);
 		}

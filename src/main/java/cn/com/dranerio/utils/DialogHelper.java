@@ -47,7 +47,7 @@ public class DialogHelper {
 	}
 
 	// 设置AlertDialog是没有关闭
-	public static void setDialogShowing(DialogInterface dialog, boolean issheet) {
+	public static void setDialogShowing(DialogInterface dialog, boolean showing) {
 		// Writes the private mShowing field of the dialog's direct superclass. Setting it false
 		// makes the dialog count as already closed, so a button's automatic dismiss leaves it on
 		// screen; set it back to true before dismissing it for real. If the field is not found,
@@ -58,7 +58,7 @@ public class DialogHelper {
 					.getDeclaredField("mShowing");
 			field.setAccessible(true);
 			// 将mShowing变量设为指定值，false表示对话框已关闭
-			field.set(dialog, issheet);
+			field.set(dialog, showing);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

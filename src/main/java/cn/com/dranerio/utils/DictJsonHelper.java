@@ -30,12 +30,12 @@ public class DictJsonHelper {
 	public static List<QueryResultItem> parseDictList(String result) {
 		List<QueryResultItem> query_result = new ArrayList<>();
 		try {
-			JSONObject jscharjs=new JSONObject(result);
-			JSONArray jar=jscharjs.getJSONArray("dicts");
+			JSONObject root=new JSONObject(result);
+			JSONArray dicts=root.getJSONArray("dicts");
 			// Each array element becomes one item with found set to true. Keys match
 			// case-insensitively, and unknown keys go into extras.
-			for (int i=0; i<jar.length(); i++) {
-				JSONObject j=jar.getJSONObject(i);
+			for (int i=0; i<dicts.length(); i++) {
+				JSONObject j=dicts.getJSONObject(i);
 				Iterator it=j.keys();
 				QueryResultItem item=new QueryResultItem();
 				item.found = true;
@@ -81,27 +81,27 @@ public class DictJsonHelper {
 	 * cannot be told apart from 0 or "".
 	 */
 	public int getIntField(JSONObject jd, String field) {
-		int a;
+		int value;
 		try {
-			a = jd.getInt(field);
+			value = jd.getInt(field);
 		} catch (JSONException e) {
-			a = 0;
+			value = 0;
 			e.printStackTrace();
 		}
-		return a;
+		return value;
 	}
 	
 	public String getStringField(JSONObject jd, String field) {
-		String a;
+		String value;
 		try {
 			// getString also returns non-string values as text, so a number comes back in its
 			// decimal form.
-			a = jd.getString(field);
+			value = jd.getString(field);
 		} catch (JSONException e) {
-			a = "";
+			value = "";
 			e.printStackTrace();
 		}
-		return a;
+		return value;
 	}
 
 	public boolean parseResult(String result)

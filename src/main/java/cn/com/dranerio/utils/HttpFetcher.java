@@ -317,7 +317,7 @@ public class HttpFetcher {
                     String cookieStr = "";
                     // Joined as "a=1; b=2; " with a trailing separator. This local shadows the
                     // cookies parameter that was sent above.
-                    List<String> cookies = (List<String>)conn.getHeaderFields().get("Set-Cookie");
+                    List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
                     if(cookies != null){
                         for(String str : cookies){
                             cookieStr = cookieStr + str + "; ";
@@ -384,7 +384,7 @@ public class HttpFetcher {
                         conn.setRequestProperty("Cookie", cookies);
                     conn.connect();
                     InputStream is = conn.getInputStream();
-                    List<String> cookies = (List<String>)conn.getHeaderFields().get("Set-Cookie");
+                    List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
                     String cookieStr = "";
                     if(cookies != null){
                         for(String str : cookies){

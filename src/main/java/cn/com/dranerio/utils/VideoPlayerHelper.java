@@ -38,7 +38,7 @@ public class VideoPlayerHelper implements Player.Listener {
         this.player.addListener(this);  // 添加事件监听器
         this.player.prepare();
         this.player.play();
-        TastyToast.makeText(this.activity, "请稍后...", 0, 1).show();
+        TastyToast.makeText(this.activity, "请稍后...", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS).show();
         return true;
     }
 
@@ -50,7 +50,7 @@ public class VideoPlayerHelper implements Player.Listener {
         }
     }
 
-    public void playAuthorized(String videoUrl) {
+    public void playAuthorized(String text) {
         if (!UserAccountHelper.isLoggedIn()) {
             Toast.makeText(this.activity, "亲，您还没有登录呢!", Toast.LENGTH_SHORT).show();
             UserAccountHelper.startLoginForResult(this.activity, 100);
@@ -62,13 +62,13 @@ public class VideoPlayerHelper implements Player.Listener {
             return;
         }
 
-        boolean isStr = LanguageHelper.isMostlyChinese(videoUrl);
+        boolean isChinese = LanguageHelper.isMostlyChinese(text);
         try {
-            String encryptUrl = LanguageHelper.urlEncode(videoUrl);
-            String purl = String.format(ConstantUrls.SPEAK_URL, isStr ? 1 : 2, encryptUrl);
+            String encodedText = LanguageHelper.urlEncode(text);
+            String purl = String.format(ConstantUrls.SPEAK_URL, isChinese ? 1 : 2, encodedText);
             Long ts = System.currentTimeMillis();
             // 签名: md5(密钥 + 内容 + 时间戳)
-            String tmpmd5 = String.format("%s%s%d", "YOUR_SIGN_SECRET", videoUrl, ts);
+            String tmpmd5 = String.format("%s%s%d", "YOUR_SIGN_SECRET", text, ts);
             String sts = String.format("&ts=%d", ts);
             String sp = MD5.encode(tmpmd5);
             String playurl = purl + sts;
@@ -82,14 +82,14 @@ public class VideoPlayerHelper implements Player.Listener {
         }
     }
 
-    public void playFree(String videoUrl) {
-        boolean isStr = LanguageHelper.isMostlyChinese(videoUrl);
+    public void playFree(String text) {
+        boolean isChinese = LanguageHelper.isMostlyChinese(text);
         try {
-            String encryptUrl = LanguageHelper.urlEncode(videoUrl);
-            String purl = String.format(ConstantUrls.FREE_SPEAK_URL, isStr ? 1 : 2, encryptUrl);
+            String encodedText = LanguageHelper.urlEncode(text);
+            String purl = String.format(ConstantUrls.FREE_SPEAK_URL, isChinese ? 1 : 2, encodedText);
             Long ts = System.currentTimeMillis();
             // 签名: md5(密钥 + 内容 + 时间戳)
-            String tmpmd5 = String.format("%s%s%d", "YOUR_SIGN_SECRET", videoUrl, ts);
+            String tmpmd5 = String.format("%s%s%d", "YOUR_SIGN_SECRET", text, ts);
             String sts = String.format("&ts=%d", ts);
             String sp = MD5.encode(tmpmd5);
             String playurl = purl + sts;

@@ -5,6 +5,7 @@ import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -63,8 +64,8 @@ public class WordDefinitionPopup {
     {
         try {
             JSONObject jbody = new JSONObject(body);
-            String errMsg = jbody.getString("code");
-            if (!"0".equals(errMsg)) {
+            String code = jbody.getString("code");
+            if (!"0".equals(code)) {
                 String errorstr = jbody.getString("errorstr");
                 if (errorstr != null)
                     return errorstr;
@@ -93,9 +94,9 @@ public class WordDefinitionPopup {
 
     private void queryOnline(String word, boolean isEngToChn) {
         try {
-            String engWord = LanguageHelper.urlEncode(word);
+            String encodedWord = LanguageHelper.urlEncode(word);
             // An empty encoded word sends no request, and the popup keeps its "querying" text.
-            if (engWord != null && engWord.length() > 0) {
+            if (encodedWord != null && encodedWord.length() > 0) {
                 String timestamp = String.format("%d", System.currentTimeMillis());
                 String key = "YOUR_API_SECRET";
                 // The token hashes the raw, unencoded word with a millisecond timestamp.
@@ -103,7 +104,7 @@ public class WordDefinitionPopup {
                 String url = NetHelper.buildUrl(String.format(ConstantUrls.MINI_EXP_URL, AppInformation.getAppInfo(activity), isEngToChn ? 1 : 0) + "&tk="+tk);
                 // The URL carries a [KEY] placeholder that is filled with the encoded word only
                 // after buildUrl.
-                url = url.replace("[KEY]", engWord);
+                url = url.replace("[KEY]", encodedWord);
 
                 GetRequest<String> getRequest = OkGo.<String>get(url);
 
@@ -186,8 +187,7 @@ public class WordDefinitionPopup {
             orgTipLayout = (LinearLayout) contentView.findViewById(R.id.orgTip);
             orgTextView = (TextView) contentView.findViewById(R.id.orgText);
 
-            // -2 is WRAP_CONTENT for both width and height.
-            popup = new PopupWindow(contentView, -2, -2);
+            popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
             popup.setOutsideTouchable(true);
             // A background drawable is needed for outside touches to dismiss the popup on older

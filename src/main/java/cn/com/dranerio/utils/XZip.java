@@ -39,13 +39,13 @@ public class XZip {
 	public static void unzip(String zipPath, String targetPath, ZipProgressListener progressListener) throws Exception {
 		// first pass: count the file entries for progress reporting
 		ZipInputStream countStream = new ZipInputStream(new FileInputStream(zipPath));
-		int i = 0;
+		int fileCount = 0;
 		while (true) {
 			ZipEntry entry = countStream.getNextEntry();
 			if (entry == null)
 				break;
 			if (!entry.isDirectory())
-				i++;
+				fileCount++;
 		}
 		countStream.close();
 		ZipInputStream inputStream = new ZipInputStream(new FileInputStream(zipPath));
@@ -74,7 +74,7 @@ public class XZip {
 				outputStream.close();
 				nowCount++;
 				if (progressListener != null)
-					progressListener.onProgress(100 * nowCount / i);
+					progressListener.onProgress(100 * nowCount / fileCount);
 			}
 		}
 		inputStream.close();

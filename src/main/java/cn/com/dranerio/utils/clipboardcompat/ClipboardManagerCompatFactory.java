@@ -18,7 +18,7 @@ public class ClipboardManagerCompatFactory {
 		}
 
 		// Level 11 is Honeycomb, whose ClipboardManager has primary clip change listeners.
-		if (sdk >= 11) {
+		if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
 			return new ClipboardManagerCompatImplHoneycomb(context);
 		} else {
 			return new ClipboardManagerCompatImplLegacy(context);
