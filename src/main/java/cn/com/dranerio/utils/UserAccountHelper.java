@@ -441,40 +441,40 @@ public class UserAccountHelper {
                                     // throw JSONException on a missing key. In that case the
                                     // partly filled UserSpaceItem is dropped, nothing is stored,
                                     // and the callback gets -1.
-                                    JSONObject obj = jsonRootObject.getJSONObject("data");
+                                    JSONObject data = jsonRootObject.getJSONObject("data");
 
                                     UserSpaceItem userSpace = new UserSpaceItem();
-                                    userSpace.userId = obj.getInt("uid");
-                                    userSpace.groupId = obj.getInt("groupid");
-                                    userSpace.credit = obj.getInt("credit");
+                                    userSpace.userId = data.getInt("uid");
+                                    userSpace.groupId = data.getInt("groupid");
+                                    userSpace.credit = data.getInt("credit");
 
-                                    userSpace.sex = obj.getInt("sex");
-                                    userSpace.experience = obj.getInt("experience");
-                                    userSpace.userName = obj.getString("username");
-                                    userSpace.realName = obj.getString("name");
-                                    userSpace.nameStatus = obj.getInt("namestatus");
-                                    userSpace.videoStatus = obj.getInt("videostatus");
-                                    userSpace.friendNum = obj.getInt("friendnum");
-                                    userSpace.viewNum = obj.getInt("viewnum");
-                                    userSpace.noteNum = obj.getInt("notenum");
-                                    userSpace.addFriendNum = obj.getInt("addfriendnum");
-                                    userSpace.doingNum = obj.getInt("doingnum");
-                                    userSpace.blogNum = obj.getInt("blognum");
-                                    userSpace.albumNum = obj.getInt("albumnum");
-                                    userSpace.createdDate = obj.getString("dateline");
-                                    userSpace.updateTime = obj.getString("updatetime");
-                                    userSpace.lastPost = obj.getString("lastpost");
-                                    userSpace.lastLogin = obj.getString("lastlogin");
-                                    userSpace.avatar = obj.getInt("avatar");
-                                    userSpace.star = obj.getString("star");
-                                    userSpace.avatarUrl = obj.getString("avatarurl");
+                                    userSpace.sex = data.getInt("sex");
+                                    userSpace.experience = data.getInt("experience");
+                                    userSpace.userName = data.getString("username");
+                                    userSpace.realName = data.getString("name");
+                                    userSpace.nameStatus = data.getInt("namestatus");
+                                    userSpace.videoStatus = data.getInt("videostatus");
+                                    userSpace.friendNum = data.getInt("friendnum");
+                                    userSpace.viewNum = data.getInt("viewnum");
+                                    userSpace.noteNum = data.getInt("notenum");
+                                    userSpace.addFriendNum = data.getInt("addfriendnum");
+                                    userSpace.doingNum = data.getInt("doingnum");
+                                    userSpace.blogNum = data.getInt("blognum");
+                                    userSpace.albumNum = data.getInt("albumnum");
+                                    userSpace.createdDate = data.getString("dateline");
+                                    userSpace.updateTime = data.getString("updatetime");
+                                    userSpace.lastPost = data.getString("lastpost");
+                                    userSpace.lastLogin = data.getString("lastlogin");
+                                    userSpace.avatar = data.getInt("avatar");
+                                    userSpace.star = data.getString("star");
+                                    userSpace.avatarUrl = data.getString("avatarurl");
 
-                                    userSpace.vip = obj.getInt("vip");
-                                    userSpace.vipExpire = obj.getLong("vipexpire");
-                                    userSpace.weixinBind = obj.getInt("weixin_bind");
-                                    userSpace.qqBind = obj.getInt("qq_bind");
-                                    userSpace.weiboBind = obj.getInt("weibo_bind");
-                                    userSpace.email = obj.getString("email");
+                                    userSpace.vip = data.getInt("vip");
+                                    userSpace.vipExpire = data.getLong("vipexpire");
+                                    userSpace.weixinBind = data.getInt("weixin_bind");
+                                    userSpace.qqBind = data.getInt("qq_bind");
+                                    userSpace.weiboBind = data.getInt("weibo_bind");
+                                    userSpace.email = data.getString("email");
 
                                     // The user space is stored before the profile refresh, so the
                                     // refreshed screen and isLoggedIn() both see the new data.
