@@ -21,8 +21,7 @@ public class Assets {
 	 * @return InputStream
 	 */
 	public static final InputStream toInputStream(byte[] in) {
-		ByteArrayInputStream is = new ByteArrayInputStream(in);
-		return is;
+		return new ByteArrayInputStream(in);
 	}
 
 	/**

@@ -92,8 +92,7 @@ public class XZip {
 
 	public static InputStream openEntry(String zipPath, String entryName) throws Exception {
 		ZipFile zipFile = new ZipFile(zipPath);
-		InputStream inputStream = zipFile.getInputStream(zipFile.getEntry(entryName));
-		return inputStream;
+		return zipFile.getInputStream(zipFile.getEntry(entryName));
 	}
 
 	private static void addToZip(String basePath, String entryName, ZipOutputStream zipOut) throws Exception {
