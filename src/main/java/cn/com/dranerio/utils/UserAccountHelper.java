@@ -23,10 +23,6 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.util.HashMap;
-import java.util.List;
-
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,12 +119,9 @@ public class UserAccountHelper {
 
         String openid = getMapString(oauthInfo, "openid");
         final String unionid = getMapString(oauthInfo, "unionid");
-        getMapString(oauthInfo, "country"); // country - not used currently
         final String nickname = getMapString(oauthInfo, "nickname");
         final String city = getMapString(oauthInfo, "city");
-        getMapString(oauthInfo, "privilege"); // privilege - not used currently
         final String province = getMapString(oauthInfo, "province");
-        getMapString(oauthInfo, "headimgurl"); // result not used
         final String headimgurl = getMapString(oauthInfo, "headimgurl");
         final String sex = getMapString(oauthInfo, "sex");
 
@@ -271,12 +264,9 @@ public class UserAccountHelper {
 
         String openid = getMapString(oauthInfo, "openid");
         final String unionid = getMapString(oauthInfo, "unionid");
-        getMapString(oauthInfo, "country"); // country - not used currently
         final String nickname = getMapString(oauthInfo, "nickname");
         final String city = getMapString(oauthInfo, "city");
-        getMapString(oauthInfo, "privilege"); // privilege - not used currently
         final String province = getMapString(oauthInfo, "province");
-        getMapString(oauthInfo, "headimgurl"); // result not used
         final String headimgurl = getMapString(oauthInfo, "headimgurl");
         final String sex = getMapString(oauthInfo, "sex");
 
@@ -451,40 +441,40 @@ public class UserAccountHelper {
                                     // throw JSONException on a missing key. In that case the
                                     // partly filled UserSpaceItem is dropped, nothing is stored,
                                     // and the callback gets -1.
-                                    JSONObject obj = jsonRootObject.getJSONObject("data");
+                                    JSONObject data = jsonRootObject.getJSONObject("data");
 
                                     UserSpaceItem userSpace = new UserSpaceItem();
-                                    userSpace.userId = obj.getInt("uid");
-                                    userSpace.groupId = obj.getInt("groupid");
-                                    userSpace.credit = obj.getInt("credit");
+                                    userSpace.userId = data.getInt("uid");
+                                    userSpace.groupId = data.getInt("groupid");
+                                    userSpace.credit = data.getInt("credit");
 
-                                    userSpace.sex = obj.getInt("sex");
-                                    userSpace.experience = obj.getInt("experience");
-                                    userSpace.userName = obj.getString("username");
-                                    userSpace.realName = obj.getString("name");
-                                    userSpace.nameStatus = obj.getInt("namestatus");
-                                    userSpace.videoStatus = obj.getInt("videostatus");
-                                    userSpace.friendNum = obj.getInt("friendnum");
-                                    userSpace.viewNum = obj.getInt("viewnum");
-                                    userSpace.noteNum = obj.getInt("notenum");
-                                    userSpace.addFriendNum = obj.getInt("addfriendnum");
-                                    userSpace.doingNum = obj.getInt("doingnum");
-                                    userSpace.blogNum = obj.getInt("blognum");
-                                    userSpace.albumNum = obj.getInt("albumnum");
-                                    userSpace.createdDate = obj.getString("dateline");
-                                    userSpace.updateTime = obj.getString("updatetime");
-                                    userSpace.lastPost = obj.getString("lastpost");
-                                    userSpace.lastLogin = obj.getString("lastlogin");
-                                    userSpace.avatar = obj.getInt("avatar");
-                                    userSpace.star = obj.getString("star");
-                                    userSpace.avatarUrl = obj.getString("avatarurl");
+                                    userSpace.sex = data.getInt("sex");
+                                    userSpace.experience = data.getInt("experience");
+                                    userSpace.userName = data.getString("username");
+                                    userSpace.realName = data.getString("name");
+                                    userSpace.nameStatus = data.getInt("namestatus");
+                                    userSpace.videoStatus = data.getInt("videostatus");
+                                    userSpace.friendNum = data.getInt("friendnum");
+                                    userSpace.viewNum = data.getInt("viewnum");
+                                    userSpace.noteNum = data.getInt("notenum");
+                                    userSpace.addFriendNum = data.getInt("addfriendnum");
+                                    userSpace.doingNum = data.getInt("doingnum");
+                                    userSpace.blogNum = data.getInt("blognum");
+                                    userSpace.albumNum = data.getInt("albumnum");
+                                    userSpace.createdDate = data.getString("dateline");
+                                    userSpace.updateTime = data.getString("updatetime");
+                                    userSpace.lastPost = data.getString("lastpost");
+                                    userSpace.lastLogin = data.getString("lastlogin");
+                                    userSpace.avatar = data.getInt("avatar");
+                                    userSpace.star = data.getString("star");
+                                    userSpace.avatarUrl = data.getString("avatarurl");
 
-                                    userSpace.vip = obj.getInt("vip");
-                                    userSpace.vipExpire = obj.getLong("vipexpire");
-                                    userSpace.weixinBind = obj.getInt("weixin_bind");
-                                    userSpace.qqBind = obj.getInt("qq_bind");
-                                    userSpace.weiboBind = obj.getInt("weibo_bind");
-                                    userSpace.email = obj.getString("email");
+                                    userSpace.vip = data.getInt("vip");
+                                    userSpace.vipExpire = data.getLong("vipexpire");
+                                    userSpace.weixinBind = data.getInt("weixin_bind");
+                                    userSpace.qqBind = data.getInt("qq_bind");
+                                    userSpace.weiboBind = data.getInt("weibo_bind");
+                                    userSpace.email = data.getString("email");
 
                                     // The user space is stored before the profile refresh, so the
                                     // refreshed screen and isLoggedIn() both see the new data.
@@ -615,12 +605,6 @@ public class UserAccountHelper {
                                     // stays false after a successful login until fetchUserInfo()
                                     // stores one.
                                     Fragment_Profile.getInstance().requestRefresh();
-
-                                    HttpUrl httpUrl = HttpUrl.parse(ConstantUrls.BASE_URL);
-                                    // The cookies for BASE_URL are read after the login response,
-                                    // so they include any session cookies set by this response.
-                                    List<Cookie> newCookies = OkGo.getInstance().getCookieJar().getCookieStore().getCookie(httpUrl);
-                                    String cookieString = newCookies.toString().replace("[", "").replace("]", "");
 
                                     if (callback != null) {
                                         callback.onResult(0, resultStr);
