@@ -127,9 +127,6 @@ public class MainActivity extends SupportActivity {
                 }
             }
         }
-        if(childFs==null){
-            MainActivity.this.getClass().toString();
-        }
     }
 
     @Override

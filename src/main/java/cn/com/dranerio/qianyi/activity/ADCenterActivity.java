@@ -85,8 +85,6 @@ public class ADCenterActivity extends WebBaseActivity {
 			syncCookies(ConstantUrls.BASE_URL);
 
 			webView.loadUrl(url);
-
-			new StringBuilder().append("load url:").append(url);
 		}
 
 		// Tapping the error view reloads the page. onPageStarted then clears hasError and hides

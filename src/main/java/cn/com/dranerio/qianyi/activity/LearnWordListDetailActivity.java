@@ -162,7 +162,6 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
         File targetFile = new File(filename);
 
         long fileSize = targetFile.length();
-        String.format("%s:%d", filename, fileSize);
 
         if (targetFile.exists() && (fileSize > 0)) {
             return true;
@@ -176,9 +175,7 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
      * wordItems list.
      */
     private void showWordList() {
-        String.format("bookid:%s", book.getId().toString());
         wordItems = LearnWordManager.getInstance().getWordsByBookId(book.getId());
-        String.format("items.size:%d", wordItems.size());
 
         adapter = new LearnWordListDetailListAdapter(this, handler, wordItems, 0);
         adapter.setShowChinese(minExpCheckBox.isChecked());
@@ -263,8 +260,7 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
                     .build()
                     .setDownloadProgressListener(new DownloadProgressListener(){
                         @Override
-                        public void onProgress(long l, long l1) {
-                            String.format("onProgress(%d,%d)", l, l1);
+                        public void onProgress(long bytesDownloaded, long totalBytes) {
                         }
                     })
                     .startDownload(new DownloadListener(){

@@ -63,7 +63,6 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 		// The extras must be present and carry "studytype", because loadWords and onPageScrolled
 		// compare it without a null check.
 		final Bundle b = this.getIntent().getExtras();
-		b.getParcelableArrayList("");
 		title = b.getString("title");
 		studyType = b.getString("studytype");
 

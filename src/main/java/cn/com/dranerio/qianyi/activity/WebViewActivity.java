@@ -300,7 +300,6 @@ public class WebViewActivity extends WebBaseActivity implements View.OnClickList
 						String eid = matcher.group(1);					
 						String enum1 = matcher.group(2);
 						String href = matcher.group(3);	
-						String temp = String.format("%s", href);
 						if(eid.compareTo("1")==0){
 							passbyButton.setText(enum1);
 							passbyButton.setTag(href);

@@ -45,7 +45,7 @@ public class YinyiDataDetailActivity extends BaseActivity {
 		content = content.replaceAll("([\\u0400-\\u04ff]+)", "<font color='#12acee'>$1</font>");
 		// Carriage returns become line feeds first, so "a\r\nb" turns into "a<br><br>b" and a lone
 		// "\r" still breaks the line.
-		content = content.replaceAll("\\r", "\n"); // was "\\n", which put the letter n in place of the line break
+		content = content.replaceAll("\\r", "\n");
 		content = content.replaceAll("\\n", "<br>");
 		final Spanned contentSpanned = Html.fromHtml(content);
 		Message msg = handler.obtainMessage();
@@ -56,7 +56,7 @@ public class YinyiDataDetailActivity extends BaseActivity {
 
 	private void showImageContent() {
 		contentText.setText("点击图片可放大查看");
-		Bitmap bmp = Assets.loadDecodedAssetBitmap(this, fileName); // was loadBitmap, which Assets doesn't have
+		Bitmap bmp = Assets.loadDecodedAssetBitmap(this, fileName);
 		BitmapDrawable bd = new BitmapDrawable(bmp);
 		dataImage = (ImageView) findViewById(R.id.iv_data);
 		dataImage.setImageDrawable(bd);
@@ -78,7 +78,7 @@ public class YinyiDataDetailActivity extends BaseActivity {
 		// photoView is assigned only for type 1, so in text mode it stays null and goBack must
 		// check for that.
 		photoView = (PhotoView) findViewById(R.id.photoview);
-		photoView.enable(); // was d0(), the same step KeyboardLessonActivity calls enable()
+		photoView.enable();
 		photoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -17,7 +17,6 @@ public class MiddlewareChromeClient extends MiddlewareWebChromeBase {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         //拦截到alert
-        new StringBuilder().append("onJsAlert:").append(url);
         return super.onJsAlert(view, url, message, result);
     }
 

@@ -12,6 +12,5 @@ public class CommonWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        new StringBuilder().append("onProgressChanged:").append(newProgress).append("  view:").append(view);
     }
 }

@@ -27,7 +27,6 @@ public class WebUiController extends AgentWebUIControllerImplBase {
     @Override
     public void onShowMessage(String s, String s1) {
         super.onShowMessage(s, s1);
-        new StringBuilder().append("message:").append(s);
     }
 
 }

@@ -24,10 +24,9 @@ public class WXEntryActivity extends WechatHandlerActivity {
 
 	@Override
 	public void onShowMessageFromWXReq(WXMediaMessage message) {
-		// Only app-extend objects are handled. Their extInfo is passed to ToastUtils.A.
+		// Only app-extend objects are handled. Their extInfo is shown as a toast.
 		if (message != null && message.mediaObject != null && (message.mediaObject instanceof WXAppExtendObject)) {
 			WXAppExtendObject obj = (WXAppExtendObject) message.mediaObject;
-			new StringBuilder().append("msg:").append(obj.extInfo);
 			ToastUtils.show(obj.extInfo);
 		}
 	}

@@ -76,8 +76,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		new StringBuilder().append("onPayFinish, errCode = ").append(resp.errCode);
-
 		// Only pay responses are handled, and other response types are ignored.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
