@@ -42,12 +42,12 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
             // Only what == 1 is handled, and every other message is ignored. msg.obj is cast to
             // HashMap, so any other type throws ClassCastException.
             if (msg.what == 1) {
-                HashMap timeout = (HashMap) msg.obj;
+                HashMap oauthData = (HashMap) msg.obj;
                 final UserAccountHelper userHelper = new UserAccountHelper(AccountLoginActivity.this);
                 // This uses the same two steps as login(). RESULT_OK is set and the activity
                 // finishes only when both the login and fetchUserInfo return code 0. If fetching
                 // user info fails, the activity stays open and only a toast is shown.
-                userHelper.loginWithOauth(timeout, false, new UserAccountHelper.LoginResultCallback() {
+                userHelper.loginWithOauth(oauthData, false, new UserAccountHelper.LoginResultCallback() {
                     @Override
                     public void onResult(int code, String message) {
                         if (code == 0) {
@@ -127,10 +127,10 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         // object and login runs at once without user input.
         if (requestCode == 1) { // 注册
             if (resultCode == RESULT_OK) {
-                String u = QianyiApplication.getInstance().getUsername();
-                String p = QianyiApplication.getInstance().getPassword();
-                usernameEdit.setText(u);
-                passwordEdit.setText(p);
+                String username = QianyiApplication.getInstance().getUsername();
+                String password = QianyiApplication.getInstance().getPassword();
+                usernameEdit.setText(username);
+                passwordEdit.setText(password);
 
                 login(null);// 登录
             }
@@ -168,16 +168,16 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         // Credentials held by the application take precedence. Stored credentials from UserInfo
         // are loaded only when the application's username is null or empty, and then both username
         // and password are replaced.
-        String u = QianyiApplication.getInstance().getUsername();
-        String p = QianyiApplication.getInstance().getPassword();
-        if (u == null || u.isEmpty()) {
+        String username = QianyiApplication.getInstance().getUsername();
+        String password = QianyiApplication.getInstance().getPassword();
+        if (username == null || username.isEmpty()) {
             UserInfo item = new UserInfo();
             item.loadCredentials();
-            u = item.getUsername();
-            p = item.getPassword();
+            username = item.getUsername();
+            password = item.getPassword();
         }
-        usernameEdit.setText(u);
-        passwordEdit.setText(p);
+        usernameEdit.setText(username);
+        passwordEdit.setText(password);
 
         usernameEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -52,9 +52,9 @@ public class AddUserWordActivity extends BaseActivity implements View.OnClickLis
 	private void fillFromWord(String text) {
 		UserDictionaryWord item = UserLocalDictionary.findWord(text);
 		if (item != null) {
-			String word = item.explanation;
-			if (word != null)
-				this.explanationEdit.setText(word);
+			String explanation = item.explanation;
+			if (explanation != null)
+				this.explanationEdit.setText(explanation);
 
 			String example = item.example;
 			if (example != null)

@@ -63,20 +63,20 @@ public class CardTrainActivity extends BaseActivity implements ViewPager.OnPageC
         // pager empty. currentPosition becomes the index of the word matching wordId; it stays 0
         // if none matches, and the last match wins if there are duplicates. The handler must exist
         // before this runs, because each fragment receives it.
-        List<WordItem> t = WordItemListActivity.getWordItems();
-        if (t == null) {
+        List<WordItem> words = WordItemListActivity.getWordItems();
+        if (words == null) {
             return;
         }
-        int count = t.size();
+        int count = words.size();
         int i;
         for (i = 0; i < count; i++) {
             Fragment_TrainWord fragment = Fragment_TrainWord.newInstance();
-            long id = t.get(i).getId();
+            long id = words.get(i).getId();
             if (id == wordId) {
                 currentPosition = i;
             }
             fragment.setPosition(i);
-            fragment.setWordItem(t.get(i));
+            fragment.setWordItem(words.get(i));
             fragment.setTotalCount(count);
             fragment.setHandler(handler);
             fragments.add(i, fragment);
@@ -93,12 +93,12 @@ public class CardTrainActivity extends BaseActivity implements ViewPager.OnPageC
         // strings for parseInt.
         title = bundle.getString("title");
         studyType = bundle.getString("studytype");
-        String t = bundle.getString("wordid");
-        if (t != null) {
+        String extra = bundle.getString("wordid");
+        if (extra != null) {
             wordId = Integer.parseInt(bundle.getString("wordid"));
         }
-        t = bundle.getString("bookid");
-        if (t != null) {
+        extra = bundle.getString("bookid");
+        if (extra != null) {
             bookId = Integer.parseInt(bundle.getString("bookid"));
         }
         handler = new Handler() {

@@ -56,8 +56,8 @@ public class GrammarActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        GrammarItem item = (GrammarItem) adapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        GrammarItem item = (GrammarItem) adapter.getItem(position);
         ContentValues contentValues = new ContentValues();
         contentValues.put("Title", item.title);
         contentValues.put("fileName", item.fileName);

@@ -88,7 +88,7 @@ public class ImportOldVersionDataActivity extends BaseActivity implements Adapte
         progressDialog.setOwnerActivity(this);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
 
             }
 

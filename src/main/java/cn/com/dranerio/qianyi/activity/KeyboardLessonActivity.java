@@ -30,7 +30,7 @@ public class KeyboardLessonActivity extends BaseActivity implements View.OnClick
     private EditText inputText;
     private LinearLayout mainLayout;
     private PhotoView photoView;
-    private Info photoViewAttacher;
+    private Info photoInfo;
     private ImageView bigKeyboardButton;
     private ImageView smallKeyboardButton;
     private TextKeyboard keyboardView;
@@ -71,7 +71,7 @@ public class KeyboardLessonActivity extends BaseActivity implements View.OnClick
         // While an image is zoomed, back first animates it back to its thumbnail instead of
         // leaving the screen.
         if(this.photoView.getVisibility()==View.VISIBLE) {
-            this.photoView.animaTo(this.photoViewAttacher,new Runnable() {
+            this.photoView.animaTo(this.photoInfo,new Runnable() {
                 @Override
                 public void run() {
                     photoView.setVisibility(View.GONE);
@@ -88,21 +88,21 @@ public class KeyboardLessonActivity extends BaseActivity implements View.OnClick
         if(v.getId()==R.id.iv_keyboard_big) {
             // The thumbnail's position is saved before animaFrom. Both back and a tap on the
             // zoomed image use this last saved info to animate back.
-            this.photoViewAttacher = PhotoView.getImageViewInfo(this.bigKeyboardButton);
+            this.photoInfo = PhotoView.getImageViewInfo(this.bigKeyboardButton);
             this.photoView.setImageDrawable(this.getResources().getDrawable(R.drawable.keyboard_big));
             this.photoView.setVisibility(View.VISIBLE);
-            this.photoView.animaFrom(this.photoViewAttacher);
+            this.photoView.animaFrom(this.photoInfo);
             this.mainLayout.setVisibility(View.GONE);
 
         } else if(v.getId()==R.id.iv_keyboard_sm) {
-            this.photoViewAttacher = PhotoView.getImageViewInfo(this.smallKeyboardButton);
+            this.photoInfo = PhotoView.getImageViewInfo(this.smallKeyboardButton);
             this.photoView.setImageDrawable(this.getResources().getDrawable(R.drawable.keyboard_sm));
             this.photoView.setVisibility(View.VISIBLE);
-            this.photoView.animaFrom(this.photoViewAttacher);
+            this.photoView.animaFrom(this.photoInfo);
             this.mainLayout.setVisibility(View.GONE);
 
         } else if(v.getId()==R.id.photoview) {
-            this.photoView.animaTo(this.photoViewAttacher,new Runnable() {
+            this.photoView.animaTo(this.photoInfo,new Runnable() {
                 @Override
                 public void run() {
                     photoView.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class KeyboardLessonActivity extends BaseActivity implements View.OnClick
         this.showKeyboardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
 
                 // The system IME is hidden first so it cannot appear on top of the custom
@@ -163,7 +163,7 @@ public class KeyboardLessonActivity extends BaseActivity implements View.OnClick
         copy.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ClipboardManagerCompatFactory.create(KeyboardLessonActivity.this)
                         .setText(inputText.getText().toString());
                 ToastUtils.show("内容已复制到剪贴板");
@@ -174,7 +174,7 @@ public class KeyboardLessonActivity extends BaseActivity implements View.OnClick
         clear.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Focus is requested again so the user can keep typing straight after clearing.
                 inputText.setText("");
                 inputText.requestFocus();

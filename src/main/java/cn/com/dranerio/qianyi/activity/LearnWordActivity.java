@@ -106,7 +106,7 @@ public class LearnWordActivity extends BaseActivity {
         this.orderButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LearnWordActivity.this,LearnWordTrainActivity.class );
                 // The train screen is told which mode to use through "studytype": "order",
@@ -124,7 +124,7 @@ public class LearnWordActivity extends BaseActivity {
         this.randomButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LearnWordActivity.this,LearnWordTrainActivity.class );
                 intent.putExtra("studytype", "random");
@@ -140,7 +140,7 @@ public class LearnWordActivity extends BaseActivity {
         this.unreadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LearnWordActivity.this,LearnWordTrainActivity.class );
                 intent.putExtra("studytype", "unlearn");
@@ -155,7 +155,7 @@ public class LearnWordActivity extends BaseActivity {
         this.listButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(LearnWordActivity.this,LearnWordListActivity.class );
                 intent.putExtra("studytype", "view");
@@ -209,7 +209,7 @@ public class LearnWordActivity extends BaseActivity {
         progressDialog.setOwnerActivity(this);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
 
             }
 

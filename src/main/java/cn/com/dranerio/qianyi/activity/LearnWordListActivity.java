@@ -92,7 +92,7 @@ public class LearnWordListActivity extends BaseActivity implements AdapterView.O
         progressDialog.setOwnerActivity(this);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
 
             }
 

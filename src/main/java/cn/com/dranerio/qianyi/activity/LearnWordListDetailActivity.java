@@ -222,8 +222,8 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
         boolean zhCn = LanguageHelper.isMostlyChinese(text);
 
         try {
-            String cardComponent = LanguageHelper.urlEncode(text);
-            String url = String.format(ConstantUrls.SPEECH_URL, zhCn?1:2, cardComponent);
+            String encodedText = LanguageHelper.urlEncode(text);
+            String url = String.format(ConstantUrls.SPEECH_URL, zhCn?1:2, encodedText);
             String hash = md5Hex(text);
             String fileDir = new File(this.getFilesDir(), "").getAbsolutePath() + "/speechcache";
             String cachedFilename = fileDir + "/" + hash + ".mp3";
@@ -307,16 +307,16 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
             e.printStackTrace();
             return null;
         }
-        byte [] b;
+        byte [] digest;
         try {
-            b = md5.digest(src.getBytes("UTF-8"));
+            digest = md5.digest(src.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
         }
-        StringBuilder hex = new StringBuilder(b.length * 2);
-        for (byte bi : b) {
-            int i = (int)bi & 0xFF;
+        StringBuilder hex = new StringBuilder(digest.length * 2);
+        for (byte value : digest) {
+            int i = (int)value & 0xFF;
             // Pads each byte to two digits, e.g. 0x0a gives "0a" and not "a", so the result is
             // always 32 characters.
             if (i < 0x10) {

@@ -157,8 +157,8 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 		if (!text.isEmpty()){
 			Toast.makeText(LearnWordTrainActivity.this, text, Toast.LENGTH_SHORT).show();
 			try {
-				String cardComponent = LanguageHelper.urlEncode(text);
-				String url = String.format(ConstantUrls.VOICE_URL, cardComponent);
+				String encodedText = LanguageHelper.urlEncode(text);
+				String url = String.format(ConstantUrls.VOICE_URL, encodedText);
 				// Every request uses the same cache key and the same file name "voice.mp3", so
 				// each download overwrites the previous one.
 				GetRequest<File> request = OkGo.<File>get(url).tag(this).cacheKey("qianyi_voice").cacheMode(CacheMode.DEFAULT);
@@ -196,16 +196,16 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Only "order" mode remembers its position, and loadWords reads this key back as
 		// savedPosition.
 		if (0 == studyType.compareToIgnoreCase("order")) {
-			Config.setInt("trainword_kygpc", arg0);
+			Config.setInt("trainword_kygpc", position);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	protected void loadWords() {

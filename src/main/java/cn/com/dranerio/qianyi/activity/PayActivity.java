@@ -36,12 +36,12 @@ public class PayActivity extends BaseActivity {
      * in both cases.
      */
     public void onPayResult(int code) {
-        Intent Result = new Intent();
+        Intent result = new Intent();
         if (code == 0) {
-            setResult(RESULT_OK, Result);
+            setResult(RESULT_OK, result);
             finish();
         }else {
-            setResult(RESULT_CANCELED, Result);
+            setResult(RESULT_CANCELED, result);
             finish();
         }
     }
@@ -71,11 +71,11 @@ public class PayActivity extends BaseActivity {
             finish();
             return;
         }
-        TextView txt = findViewById(R.id.tv_userName);
-        txt.setText(userSpaceItem.userName);
+        TextView userNameText = findViewById(R.id.tv_userName);
+        userNameText.setText(userSpaceItem.userName);
 
-        Button accessBtn = findViewById(R.id.weixin_pay);
-        accessBtn.setOnClickListener(new View.OnClickListener() {
+        Button weixinPayButton = findViewById(R.id.weixin_pay);
+        weixinPayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // product_a gives 1 and product_b gives 2. Anything else gives 3, including no
@@ -94,8 +94,8 @@ public class PayActivity extends BaseActivity {
             }
         });
 
-        Button qqBtn = findViewById(R.id.alipay_pay);
-        qqBtn.setOnClickListener(new View.OnClickListener() {
+        Button alipayButton = findViewById(R.id.alipay_pay);
+        alipayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = productTabGroup.getCheckedRadioButtonId();
@@ -106,8 +106,8 @@ public class PayActivity extends BaseActivity {
                     productId = 2;
                 else
                     productId = 3;
-                AliPayLauncher promoter = new AliPayLauncher(PayActivity.this, String.valueOf(userSpaceItem.userId), productId);
-                promoter.startPay(v);
+                AliPayLauncher launcher = new AliPayLauncher(PayActivity.this, String.valueOf(userSpaceItem.userId), productId);
+                launcher.startPay(v);
             }
         });
     }

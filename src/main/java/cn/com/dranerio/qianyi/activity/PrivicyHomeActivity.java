@@ -23,29 +23,29 @@ public class PrivicyHomeActivity extends BaseActivity {
      * Makes every "[...]" run in the text clickable, brackets included. For example, in "读[隐私政策]"
      * '[' is at 1 and ']' at 6, so the span covers 1..7.
      */
-    private SpannableStringBuilder linkifyPolicy(String strForeColor)
+    private SpannableStringBuilder linkifyPolicy(String policyText)
     {
         SpannableString spannableString = new SpannableString("");
         // The builder starts empty and then gets the text, so span offsets index straight into
-        // strForeColor.
+        // policyText.
         SpannableStringBuilder style = new SpannableStringBuilder(spannableString);
-        style.append(strForeColor);
+        style.append(policyText);
         for (int curPos = -1; ; )
         {
             // Starting at -1 makes the first search begin at 0. Each later search begins just past
             // the previous '['.
             curPos = curPos + 1;
-            curPos = strForeColor.indexOf("[", curPos);
+            curPos = policyText.indexOf("[", curPos);
             if (curPos == -1)
                 break;
             int tagEnd = -1;
-            tagEnd = strForeColor.indexOf("]", curPos+1);
+            tagEnd = policyText.indexOf("]", curPos+1);
             // A '[' with no later ']' gets no span. The loop moves on to the next '[' and ends
             // when none is left.
             if (tagEnd == -1)
                 continue;
             tagEnd = tagEnd + 1;
-            final String linkText = strForeColor.substring(curPos, tagEnd);
+            final String linkText = policyText.substring(curPos, tagEnd);
             style.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View tv) {
@@ -95,8 +95,8 @@ public class PrivicyHomeActivity extends BaseActivity {
                 // The policy grant is reported to MobSDK before returning RESULT_OK. Disagreeing
                 // reports nothing.
                 MobSDK.submitPolicyGrantResult(true, null);
-                Intent Result = new Intent();
-                setResult(RESULT_OK, Result);
+                Intent result = new Intent();
+                setResult(RESULT_OK, result);
                 finish();
             }
         });
@@ -105,8 +105,8 @@ public class PrivicyHomeActivity extends BaseActivity {
         btnPolicyDisagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent Result = new Intent();
-                setResult(RESULT_CANCELED, Result);
+                Intent result = new Intent();
+                setResult(RESULT_CANCELED, result);
                 finish();
             }
         });

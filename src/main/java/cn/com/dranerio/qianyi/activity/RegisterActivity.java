@@ -221,8 +221,8 @@ public class RegisterActivity extends BaseActivity {
                                     // The server replies with HTML. Only the text form equal to
                                     // "registered", ignoring case, counts as success; any other
                                     // word goes through describeResult().
-                                    String strJson = DictTemplates.htmlToText(html);
-                                    int rc= strJson.compareToIgnoreCase("registered");
+                                    String resultText = DictTemplates.htmlToText(html);
+                                    int rc= resultText.compareToIgnoreCase("registered");
                                     if(0 == rc) {
                                         Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                                         // The trimmed user name and password are stored only after
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity {
                                         // empty reply or an exception.
                                         return;
                                     }else {
-                                        Toast.makeText(RegisterActivity.this, describeResult(strJson), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(RegisterActivity.this, describeResult(resultText), Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                 }
@@ -396,13 +396,13 @@ public class RegisterActivity extends BaseActivity {
         //设置监听事件
         sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()  {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Male is stored as "1" and female as "2".
-                if (i == maleButton.getId()) {
+                if (checkedId == maleButton.getId()) {
                     gender = "1";
                     Toast.makeText(RegisterActivity.this, "男", Toast.LENGTH_LONG).show();
                 }
-                if (i == femaleButton.getId()) {
+                if (checkedId == femaleButton.getId()) {
                     gender = "2";
                     Toast.makeText(RegisterActivity.this, "女", Toast.LENGTH_LONG).show();
                 }

@@ -152,12 +152,12 @@ public class WebViewActivity extends WebBaseActivity implements View.OnClickList
 			if (progressValue >= 100f ) {
 				progressView.setVisibility(View.GONE);
 			} else {
-				float p = (pageProgress - progressValue)/2f;
-				progressValue += p;
+				float step = (pageProgress - progressValue)/2f;
+				progressValue += step;
 				
-				double d = (int)(progressValue * 10);
-				d = d/10;
-				progressView.setProgress((float)d);
+				double rounded = (int)(progressValue * 10);
+				rounded = rounded/10;
+				progressView.setProgress((float)rounded);
 			}
 		}
 		
@@ -298,26 +298,26 @@ public class WebViewActivity extends WebBaseActivity implements View.OnClickList
 					
 					while(matcher.find()){
 						String eid = matcher.group(1);					
-						String enum1 = matcher.group(2);
+						String num = matcher.group(2);
 						String href = matcher.group(3);	
 						if(eid.compareTo("1")==0){
-							passbyButton.setText(enum1);
+							passbyButton.setText(num);
 							passbyButton.setTag(href);
 						}
 						else if(eid.compareTo("5")==0){
-							eggButton.setText(enum1);
+							eggButton.setText(num);
 							eggButton.setTag(href);
 						}
 						else if(eid.compareTo("4")==0){
-							flowerButton.setText(enum1);
+							flowerButton.setText(num);
 							flowerButton.setTag(href);
 						}
 						else if(eid.compareTo("3")==0){
-							handshakeButton.setText(enum1);
+							handshakeButton.setText(num);
 							handshakeButton.setTag(href);
 						}									
 						else if(eid.compareTo("2")==0){
-							supriseButton.setText(enum1);	
+							supriseButton.setText(num);	
 							supriseButton.setTag(href);
 						}
 					}

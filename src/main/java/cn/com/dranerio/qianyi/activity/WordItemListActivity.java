@@ -376,10 +376,10 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
         // Header rows (STATE_NONE) ignore clicks. Only word rows open the study screen.
-        WordItemView view = (WordItemView) adapter.getItem(arg2);
+        WordItemView view = (WordItemView) adapter.getItem(position);
         if (view.position == WordItemView.STATE_MULTI) {
             // 单词条目，点击进入学习界面
             ContentValues contentValues = new ContentValues();

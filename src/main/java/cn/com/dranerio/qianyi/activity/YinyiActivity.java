@@ -288,8 +288,8 @@ public class YinyiActivity extends WebBaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        GrammarItem item = (GrammarItem) adapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        GrammarItem item = (GrammarItem) adapter.getItem(position);
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", item.title);
         contentValues.put("type",item.type);

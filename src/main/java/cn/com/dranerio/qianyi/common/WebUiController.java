@@ -20,13 +20,13 @@ public class WebUiController extends AgentWebUIControllerImplBase {
     }
 
     @Override
-    public void onSelectItemsPrompt(WebView webView, String s, String[] strings, Handler.Callback callback) {
-        super.onSelectItemsPrompt(webView, s, strings, callback);
+    public void onSelectItemsPrompt(WebView webView, String title, String[] items, Handler.Callback callback) {
+        super.onSelectItemsPrompt(webView, title, items, callback);
     }
 
     @Override
-    public void onShowMessage(String s, String s1) {
-        super.onShowMessage(s, s1);
+    public void onShowMessage(String message, String from) {
+        super.onShowMessage(message, from);
     }
 
 }

@@ -53,9 +53,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onClick(View view) {
-				Intent iLaunchMyself = new Intent();
+				Intent data = new Intent();
 				// -1 is Activity.RESULT_OK.
-				setResult(-1, iLaunchMyself);
+				setResult(-1, data);
 				finish();
 			}
 		});
@@ -89,18 +89,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				// The stored username and password are reused. If the login fails, this screen
 				// stays open for the OK button.
-				String login_time = QianyiApplication.getInstance().getUsername();
+				String username = QianyiApplication.getInstance().getUsername();
 				String password = QianyiApplication.getInstance().getPassword();
 
 				UserAccountHelper loginHelper = new UserAccountHelper(WXPayEntryActivity.this);
-				loginHelper.login(login_time, password, true, new UserAccountHelper.LoginResultCallback() {
+				loginHelper.login(username, password, true, new UserAccountHelper.LoginResultCallback() {
 
 					@Override
 					public void onResult(int flag, String msg) {
 						if (flag == 0) {
 							ToastUtils.show("登录成功");
-							Intent iLaunchMyself = new Intent();
-							setResult(-1, iLaunchMyself);
+							Intent data = new Intent();
+							setResult(-1, data);
 							finish();
 						} else {
 							ToastUtils.show("登录失败");
