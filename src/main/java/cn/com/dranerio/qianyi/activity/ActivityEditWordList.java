@@ -34,12 +34,12 @@ public class ActivityEditWordList extends BaseActivity implements View.OnClickLi
 		} else if (v.getId() == R.id.btn_unselect_all) {
 			adapter.clearSelection();
 			adapter.notifyDataSetChanged();
-			selectInfo.setText(String.format("已选择0个单词"));
+			selectInfo.setText("已选择0个单词");
 		} else if (v.getId() == R.id.btn_delete) {
 			adapter.deleteSelected();
 			adapter.notifyDataSetChanged();
 			// Deleting empties the selection, so the counter is reset to zero.
-			selectInfo.setText(String.format("已选择0个单词"));
+			selectInfo.setText("已选择0个单词");
 
 			// The book's stored word count is set to the number of rows left in the adapter after
 			// the deletion, then saved.

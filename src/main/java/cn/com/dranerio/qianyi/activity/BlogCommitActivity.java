@@ -94,12 +94,11 @@ public class BlogCommitActivity extends BaseActivity {
         });
         progressDialog.setMessage("正在发布评论...");
         progressDialog.show();
-        String base = ConstantUrls.COMMENT_URL;
         // For example, userId 12 and blogId "345" give "space.php?uid=12&do=blog&id=345".
         String referUrl = String.format("space.php?uid=%d&do=blog&id=%s", space.userId, blogId);
         // The tag links this request to the cancel listener above. With NO_CACHE, every submit
         // goes to the network.
-        PostRequest<String> request = OkGo.<String>post(base)
+        PostRequest<String> request = OkGo.<String>post(ConstantUrls.COMMENT_URL)
                 .tag(this)
                 .cacheKey("Login")
                 .cacheMode(CacheMode.NO_CACHE)

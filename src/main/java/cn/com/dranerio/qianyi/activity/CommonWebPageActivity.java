@@ -66,12 +66,10 @@ public class CommonWebPageActivity extends WebBaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.getString("URL") != null) {
-                url = "";
                 url = bundle.getString("URL");
             }
             if (bundle.getString("Title") != null) {
-                String t = bundle.getString("Title");
-                setTitleText(t);
+                setTitleText(bundle.getString("Title"));
             }
         }
         setupBackButton();

@@ -82,8 +82,7 @@ public class DeleteAccountActivity extends BaseActivity {
             }
 
             public void onSuccess(Response<String> response) {
-                String htmlText = null;
-                htmlText = response.body();
+                String htmlText = response.body();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     Activity ownerActivity = progressDialog.getOwnerActivity();
                     if (ownerActivity != null && ownerActivity.isFinishing() == false) {

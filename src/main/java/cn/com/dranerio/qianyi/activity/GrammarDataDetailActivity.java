@@ -63,8 +63,7 @@ public class GrammarDataDetailActivity extends BaseActivity {
             String renderText= ArticleFileReader.readFile(this.fileName);
             // Relative links and resources in the article resolve against BASE_URL, not against
             // the file's location.
-            String htmlTemplate = ConstantUrls.BASE_URL;
-            webView.loadDataWithBaseURL(htmlTemplate, renderText.toString(), "text/html", "utf8",null);
+            webView.loadDataWithBaseURL(ConstantUrls.BASE_URL, renderText, "text/html", "utf8",null);
 
         }
 

@@ -87,8 +87,7 @@ public class LearnWordActivity extends BaseActivity {
             case 200:
                 // Same format as in onCreate, after loading and after reset; keep all four in step. With a saved
                 // position of 12 out of 300 words, the second line reads "12/300".
-                String sData = String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords());
-                this.orderButton.setText(sData);
+                this.orderButton.setText(String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords()));
                 break;
         }
     }
@@ -101,8 +100,7 @@ public class LearnWordActivity extends BaseActivity {
         orderButton = findViewById(R.id.btn_orderlist);
         this.setTitleText("背单词");
         this.setupBackButton();
-        String sData = String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords());
-        this.orderButton.setText(sData);
+        this.orderButton.setText(String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords()));
         this.orderButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -186,8 +184,7 @@ public class LearnWordActivity extends BaseActivity {
                         // redraws the label so it reads 0 out of the current word count.
                         LearnWordManager.getInstance().resetLearnProgress();
                         Config.setInt("trainword_kygpc",0);
-                        String sData = String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords());
-                        orderButton.setText(sData);
+                        orderButton.setText(String.format("顺序背诵\r\n%d/%d", Config.getInt("trainword_kygpc",0), LearnWordManager.getInstance().countWords()));
                         ToastUtils.show("学习记录已重置！");
                     }
                 });

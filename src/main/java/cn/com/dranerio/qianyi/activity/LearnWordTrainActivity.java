@@ -186,7 +186,7 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 					}
 					@Override public void onError(Response<File> response) {
 						super.onError(response);
-						Toast.makeText(LearnWordTrainActivity.this, "完了，网络遇到问题了！", 0).show();
+						Toast.makeText(LearnWordTrainActivity.this, "完了，网络遇到问题了！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} catch (UnsupportedEncodingException e) {

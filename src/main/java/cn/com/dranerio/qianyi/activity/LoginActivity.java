@@ -53,12 +53,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         policyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url;
-
-                url = ConstantUrls.PRIVACY_POLICY_URL;
                 ContentValues cv = new ContentValues();
                 cv.put("Title", "隐私策略");
-                cv.put("URL", url);
+                cv.put("URL", ConstantUrls.PRIVACY_POLICY_URL);
 
                 Utils.launchActivity(LoginActivity.this, WeixinBlogActivity.class, cv);
             }
@@ -67,12 +64,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         serviceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url;
-
-                url = ConstantUrls.SERVICE_TERMS_URL;
                 ContentValues cv = new ContentValues();
                 cv.put("Title", "服务条款");
-                cv.put("URL", url);
+                cv.put("URL", ConstantUrls.SERVICE_TERMS_URL);
 
                 Utils.launchActivity(LoginActivity.this, WeixinBlogActivity.class, cv);
             }

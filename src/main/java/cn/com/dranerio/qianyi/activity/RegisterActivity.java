@@ -222,8 +222,7 @@ public class RegisterActivity extends BaseActivity {
                                     // "registered", ignoring case, counts as success; any other
                                     // word goes through describeResult().
                                     String resultText = DictTemplates.htmlToText(html);
-                                    int rc= resultText.compareToIgnoreCase("registered");
-                                    if(0 == rc) {
+                                    if(0 == resultText.compareToIgnoreCase("registered")) {
                                         Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                                         // The trimmed user name and password are stored only after
                                         // the server confirms success.

@@ -72,7 +72,6 @@ public class SpeakNewsDetailActivity extends WebBaseActivity implements Player.L
 
         Bundle bd = getIntent().getExtras();
         if(bd != null && bd.getString("URL") != null){
-            url = "";
             url = bd.getString("URL");
         }
 

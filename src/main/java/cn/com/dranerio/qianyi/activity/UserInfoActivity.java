@@ -356,9 +356,7 @@ public class UserInfoActivity extends BaseActivity {
 
 		progressDialog.show();
 
-		String apiURL = ConstantUrls.LOGOUT_URL;		
-		
-		OkGo.<String> get(apiURL)				
+		OkGo.<String> get(ConstantUrls.LOGOUT_URL)				
 				.tag(UserInfoActivity.this)
 				.cacheKey("logout")
 				.cacheMode(CacheMode.NO_CACHE)
@@ -446,15 +444,14 @@ public class UserInfoActivity extends BaseActivity {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The mail screen returning OK may have changed the email, so
-		// bind state is redrawn.
-		if (requestCode == 100 && resultCode == -1) {
+		// The mail screen returning OK may have changed the email, so bind state is redrawn.
+		if (requestCode == 100 && resultCode == RESULT_OK) {
 			this.refreshBindState();
 		}
 		
 		// A confirmed deletion ends this screen as well, reporting RESULT_OK the same way logout
 		// does.
-		if(requestCode == 101 && resultCode == -1)
+		if(requestCode == 101 && resultCode == RESULT_OK)
 		{
 			finishWithResult();
 		}

@@ -269,7 +269,6 @@ public class WebViewActivity extends WebBaseActivity implements View.OnClickList
 		
 		Bundle bl = getIntent().getExtras();
 		if (bl != null && bl.getString("URL") != null) {
-			url = "";
 			url = bl.getString("URL");
 		}
 

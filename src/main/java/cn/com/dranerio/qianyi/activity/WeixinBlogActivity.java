@@ -86,7 +86,6 @@ public class WeixinBlogActivity extends WebBaseActivity {
         // Without a "URL" extra the default address is loaded. A missing "Title" likewise falls
         // back to a fixed title.
         if (bundle != null && bundle.getString("URL") != null) {
-            url = "";
             url = bundle.getString("URL");
         } else {
             url = "https://www.app.example";
@@ -99,9 +98,8 @@ public class WeixinBlogActivity extends WebBaseActivity {
 
         setTitleText(title);
 
-        // -1, -1 are MATCH_PARENT for width and height.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(rootLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(rootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebChromeClient(chromeClient)
                 .setWebViewClient(pageClient)

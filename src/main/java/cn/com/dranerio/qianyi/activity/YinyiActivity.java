@@ -142,10 +142,9 @@ public class YinyiActivity extends WebBaseActivity implements AdapterView.OnItem
                         // The raw response body is inserted at every "{content}" in the template.
                         String html = DictTemplates.readAssetLines(YinyiActivity.this, "template_yinyi.html").replace("{content}", result);
 
-                        String baseUrl = ConstantUrls.BASE_URL;
                         // The base URL lets relative links and resources in the result resolve
                         // against BASE_URL.
-                        webView.loadDataWithBaseURL(baseUrl, html.toString(), "text/html", "utf8", null);
+                        webView.loadDataWithBaseURL(ConstantUrls.BASE_URL, html, "text/html", "utf8", null);
 
                         if (progressDialog != null && progressDialog.isShowing()) {
                             Activity ownerActivity = progressDialog.getOwnerActivity();

@@ -54,8 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			@Override
 			public void onClick(View view) {
 				Intent data = new Intent();
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		});
@@ -100,7 +99,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 						if (flag == 0) {
 							ToastUtils.show("登录成功");
 							Intent data = new Intent();
-							setResult(-1, data);
+							setResult(RESULT_OK, data);
 							finish();
 						} else {
 							ToastUtils.show("登录失败");
