@@ -62,9 +62,9 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 
 		// The extras must be present and carry "studytype", because loadWords and onPageScrolled
 		// compare it without a null check.
-		final Bundle b = this.getIntent().getExtras();
-		title = b.getString("title");
-		studyType = b.getString("studytype");
+		final Bundle extras = this.getIntent().getExtras();
+		title = extras.getString("title");
+		studyType = extras.getString("studytype");
 
 		// This handler is created in onCreate, so handleMessage runs on the main thread, where the
 		// pager and fragments may be touched. It handles message 1 (next page), playVoiceWhat

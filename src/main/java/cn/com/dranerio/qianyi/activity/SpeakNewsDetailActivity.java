@@ -272,23 +272,23 @@ public class SpeakNewsDetailActivity extends WebBaseActivity implements Player.L
 
     private class DetailWebViewClient extends WebViewClient {
         @Override
-        public boolean shouldOverrideUrlLoading(WebView v, String u) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // The marker checks run in this order, so a link holding a marker is handled here
             // before the broader "teacher" check below. Returning true keeps the WebView from
             // loading the link.
-            if(u.contains("b4d5278120ee5c3afb5f68b86af3d575")){
+            if(url.contains("b4d5278120ee5c3afb5f68b86af3d575")){
                 Intent intent = new Intent();
                 intent.setClass(SpeakNewsDetailActivity.this, LoginActivity.class);
                 SpeakNewsDetailActivity.this.startActivityForResult(intent, 100);
                 SpeakNewsDetailActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 return true;
             }
-            if(u.contains("fbc943f74a984e5aa8110234a3670604")){
+            if(url.contains("fbc943f74a984e5aa8110234a3670604")){
                 releasePlayer();
                 playMedia(soundUrl);
                 return true;
             }
-            if(u.contains("7d597e82ac6d4fe6acbbbc8edeb98bf1")){
+            if(url.contains("7d597e82ac6d4fe6acbbbc8edeb98bf1")){
                 releasePlayer();
                 playMedia(teacherUrl);
                 return true;
@@ -296,7 +296,7 @@ public class SpeakNewsDetailActivity extends WebBaseActivity implements Player.L
             // This matches any link whose text contains "teacher". For a VIP it starts the teacher
             // audio and returns false, so the page also navigates. Anyone else gets the VIP
             // center, and the link is swallowed.
-            if (u.contains("teacher")) {
+            if (url.contains("teacher")) {
                 if(VIPChecker.isVip()){
                     releasePlayer();
                     playMedia(teacherUrl);

@@ -134,11 +134,11 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
             // 按照添加顺序排序
             Collections.sort(wordItems, new Comparator<WordItem>() {
                 @Override
-                public int compare(WordItem arg0, WordItem arg1) {
+                public int compare(WordItem o1, WordItem o2) {
                     // Ascending addDate, so the oldest come first.
-                    if (arg1.addDate < arg0.addDate)
+                    if (o2.addDate < o1.addDate)
                         return 1;
-                    else if (arg1.addDate == arg0.addDate)
+                    else if (o2.addDate == o1.addDate)
                         return 0;
                     else
                         return -1;
@@ -148,11 +148,11 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
             // 按照添加顺序倒序排序
             Collections.sort(wordItems, new Comparator<WordItem>() {
                 @Override
-                public int compare(WordItem arg0, WordItem arg1) {
+                public int compare(WordItem o1, WordItem o2) {
                     // Descending addDate, so the newest come first.
-                    if (arg1.addDate > arg0.addDate)
+                    if (o2.addDate > o1.addDate)
                         return 1;
-                    else if (arg1.addDate == arg0.addDate)
+                    else if (o2.addDate == o1.addDate)
                         return 0;
                     else
                         return -1;
@@ -162,14 +162,14 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
             // 按照字母由大到小排序
             Collections.sort(wordItems, new Comparator<WordItem>() {
                 @Override
-                public int compare(WordItem arg0, WordItem arg1) {
+                public int compare(WordItem o1, WordItem o2) {
                     // Words descend; equal words fall back to oldest first.
-                    int ret = arg1.word.compareTo(arg0.word);
+                    int ret = o2.word.compareTo(o1.word);
                     if (ret == 0) {
                         // 按照添加顺序排序
-                        if (arg1.addDate < arg0.addDate)
+                        if (o2.addDate < o1.addDate)
                             return 1;
-                        else if (arg1.addDate == arg0.addDate)
+                        else if (o2.addDate == o1.addDate)
                             return 0;
                         else
                             return -1;
@@ -181,14 +181,14 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
             // 按照字母由小到大排序
             Collections.sort(wordItems, new Comparator<WordItem>() {
                 @Override
-                public int compare(WordItem arg0, WordItem arg1) {
+                public int compare(WordItem o1, WordItem o2) {
                     // Words ascend; equal words fall back to newest first.
-                    int ret = arg0.word.compareTo(arg1.word);
+                    int ret = o1.word.compareTo(o2.word);
                     if (ret == 0) {
                         // 按照添加顺序排序
-                        if (arg1.addDate > arg0.addDate)
+                        if (o2.addDate > o1.addDate)
                             return 1;
-                        else if (arg1.addDate == arg0.addDate)
+                        else if (o2.addDate == o1.addDate)
                             return 0;
                         else
                             return -1;
@@ -200,17 +200,17 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
             // 未掌握的单词优先,相同掌握程度按照添加顺序排序
             Collections.sort(wordItems, new Comparator<WordItem>() {
                 @Override
-                public int compare(WordItem arg0, WordItem arg1) {
+                public int compare(WordItem o1, WordItem o2) {
                     // Lower wordLevel comes first; equal levels are newest first.
-                    if (arg1.wordLevel == arg0.wordLevel) {
+                    if (o2.wordLevel == o1.wordLevel) {
                         // 按照添加顺序排序
-                        if (arg1.addDate > arg0.addDate)
+                        if (o2.addDate > o1.addDate)
                             return 1;
-                        else if (arg1.addDate == arg0.addDate)
+                        else if (o2.addDate == o1.addDate)
                             return 0;
                         else
                             return -1;
-                    } else if (arg0.wordLevel > arg1.wordLevel)
+                    } else if (o1.wordLevel > o2.wordLevel)
                         return 1;
                     else
                         return -1;
@@ -220,17 +220,17 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
             // 已掌握的单词优先,相同掌握程度按照添加顺序排序
             Collections.sort(wordItems, new Comparator<WordItem>() {
                 @Override
-                public int compare(WordItem arg0, WordItem arg1) {
+                public int compare(WordItem o1, WordItem o2) {
                     // Higher wordLevel comes first; equal levels are newest first.
-                    if (arg1.wordLevel == arg0.wordLevel) {
+                    if (o2.wordLevel == o1.wordLevel) {
                         // 按照添加顺序排序
-                        if (arg1.addDate > arg0.addDate)
+                        if (o2.addDate > o1.addDate)
                             return 1;
-                        else if (arg1.addDate == arg0.addDate)
+                        else if (o2.addDate == o1.addDate)
                             return 0;
                         else
                             return -1;
-                    } else if (arg0.wordLevel < arg1.wordLevel)
+                    } else if (o1.wordLevel < o2.wordLevel)
                         return 1;
                     else
                         return -1;

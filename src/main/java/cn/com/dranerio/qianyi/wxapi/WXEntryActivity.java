@@ -26,8 +26,8 @@ public class WXEntryActivity extends WechatHandlerActivity {
 	public void onShowMessageFromWXReq(WXMediaMessage message) {
 		// Only app-extend objects are handled. Their extInfo is shown as a toast.
 		if (message != null && message.mediaObject != null && (message.mediaObject instanceof WXAppExtendObject)) {
-			WXAppExtendObject obj = (WXAppExtendObject) message.mediaObject;
-			ToastUtils.show(obj.extInfo);
+			WXAppExtendObject extendObject = (WXAppExtendObject) message.mediaObject;
+			ToastUtils.show(extendObject.extInfo);
 		}
 	}
 
