@@ -162,7 +162,6 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
         File targetFile = new File(filename);
 
         long fileSize = targetFile.length();
-        String.format("%s:%d", filename, fileSize);
 
         if (targetFile.exists() && (fileSize > 0)) {
             return true;
@@ -176,9 +175,7 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
      * wordItems list.
      */
     private void showWordList() {
-        String.format("bookid:%s", book.getId().toString());
         wordItems = LearnWordManager.getInstance().getWordsByBookId(book.getId());
-        String.format("items.size:%d", wordItems.size());
 
         adapter = new LearnWordListDetailListAdapter(this, handler, wordItems, 0);
         adapter.setShowChinese(minExpCheckBox.isChecked());
@@ -225,8 +222,8 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
         boolean zhCn = LanguageHelper.isMostlyChinese(text);
 
         try {
-            String cardComponent = LanguageHelper.urlEncode(text);
-            String url = String.format(ConstantUrls.SPEECH_URL, zhCn?1:2, cardComponent);
+            String encodedText = LanguageHelper.urlEncode(text);
+            String url = String.format(ConstantUrls.SPEECH_URL, zhCn?1:2, encodedText);
             String hash = md5Hex(text);
             String fileDir = new File(this.getFilesDir(), "").getAbsolutePath() + "/speechcache";
             String cachedFilename = fileDir + "/" + hash + ".mp3";
@@ -263,8 +260,7 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
                     .build()
                     .setDownloadProgressListener(new DownloadProgressListener(){
                         @Override
-                        public void onProgress(long l, long l1) {
-                            String.format("onProgress(%d,%d)", l, l1);
+                        public void onProgress(long bytesDownloaded, long totalBytes) {
                         }
                     })
                     .startDownload(new DownloadListener(){
@@ -311,16 +307,16 @@ public class LearnWordListDetailActivity extends BaseActivity implements Compoun
             e.printStackTrace();
             return null;
         }
-        byte [] b;
+        byte [] digest;
         try {
-            b = md5.digest(src.getBytes("UTF-8"));
+            digest = md5.digest(src.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
         }
-        StringBuilder hex = new StringBuilder(b.length * 2);
-        for (byte bi : b) {
-            int i = (int)bi & 0xFF;
+        StringBuilder hex = new StringBuilder(digest.length * 2);
+        for (byte value : digest) {
+            int i = (int)value & 0xFF;
             // Pads each byte to two digits, e.g. 0x0a gives "0a" and not "a", so the result is
             // always 32 characters.
             if (i < 0x10) {

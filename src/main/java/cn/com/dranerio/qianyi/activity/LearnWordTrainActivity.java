@@ -62,10 +62,9 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 
 		// The extras must be present and carry "studytype", because loadWords and onPageScrolled
 		// compare it without a null check.
-		final Bundle b = this.getIntent().getExtras();
-		b.getParcelableArrayList("");
-		title = b.getString("title");
-		studyType = b.getString("studytype");
+		final Bundle extras = this.getIntent().getExtras();
+		title = extras.getString("title");
+		studyType = extras.getString("studytype");
 
 		// This handler is created in onCreate, so handleMessage runs on the main thread, where the
 		// pager and fragments may be touched. It handles message 1 (next page), playVoiceWhat
@@ -158,8 +157,8 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 		if (!text.isEmpty()){
 			Toast.makeText(LearnWordTrainActivity.this, text, Toast.LENGTH_SHORT).show();
 			try {
-				String cardComponent = LanguageHelper.urlEncode(text);
-				String url = String.format(ConstantUrls.VOICE_URL, cardComponent);
+				String encodedText = LanguageHelper.urlEncode(text);
+				String url = String.format(ConstantUrls.VOICE_URL, encodedText);
 				// Every request uses the same cache key and the same file name "voice.mp3", so
 				// each download overwrites the previous one.
 				GetRequest<File> request = OkGo.<File>get(url).tag(this).cacheKey("qianyi_voice").cacheMode(CacheMode.DEFAULT);
@@ -187,7 +186,7 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 					}
 					@Override public void onError(Response<File> response) {
 						super.onError(response);
-						Toast.makeText(LearnWordTrainActivity.this, "完了，网络遇到问题了！", 0).show();
+						Toast.makeText(LearnWordTrainActivity.this, "完了，网络遇到问题了！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} catch (UnsupportedEncodingException e) {
@@ -197,16 +196,16 @@ public class LearnWordTrainActivity extends BaseActivity implements ViewPager.On
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Only "order" mode remembers its position, and loadWords reads this key back as
 		// savedPosition.
 		if (0 == studyType.compareToIgnoreCase("order")) {
-			Config.setInt("trainword_kygpc", arg0);
+			Config.setInt("trainword_kygpc", position);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	protected void loadWords() {

@@ -142,10 +142,9 @@ public class YinyiActivity extends WebBaseActivity implements AdapterView.OnItem
                         // The raw response body is inserted at every "{content}" in the template.
                         String html = DictTemplates.readAssetLines(YinyiActivity.this, "template_yinyi.html").replace("{content}", result);
 
-                        String baseUrl = ConstantUrls.BASE_URL;
                         // The base URL lets relative links and resources in the result resolve
                         // against BASE_URL.
-                        webView.loadDataWithBaseURL(baseUrl, html.toString(), "text/html", "utf8", null);
+                        webView.loadDataWithBaseURL(ConstantUrls.BASE_URL, html, "text/html", "utf8", null);
 
                         if (progressDialog != null && progressDialog.isShowing()) {
                             Activity ownerActivity = progressDialog.getOwnerActivity();
@@ -288,8 +287,8 @@ public class YinyiActivity extends WebBaseActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        GrammarItem item = (GrammarItem) adapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        GrammarItem item = (GrammarItem) adapter.getItem(position);
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", item.title);
         contentValues.put("type",item.type);

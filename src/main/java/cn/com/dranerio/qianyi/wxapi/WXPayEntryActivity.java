@@ -53,9 +53,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			@Override
 			public void onClick(View view) {
-				Intent iLaunchMyself = new Intent();
-				// -1 is Activity.RESULT_OK.
-				setResult(-1, iLaunchMyself);
+				Intent data = new Intent();
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		});
@@ -76,8 +75,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		new StringBuilder().append("onPayFinish, errCode = ").append(resp.errCode);
-
 		// Only pay responses are handled, and other response types are ignored.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
@@ -91,18 +88,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 				// The stored username and password are reused. If the login fails, this screen
 				// stays open for the OK button.
-				String login_time = QianyiApplication.getInstance().getUsername();
+				String username = QianyiApplication.getInstance().getUsername();
 				String password = QianyiApplication.getInstance().getPassword();
 
 				UserAccountHelper loginHelper = new UserAccountHelper(WXPayEntryActivity.this);
-				loginHelper.login(login_time, password, true, new UserAccountHelper.LoginResultCallback() {
+				loginHelper.login(username, password, true, new UserAccountHelper.LoginResultCallback() {
 
 					@Override
 					public void onResult(int flag, String msg) {
 						if (flag == 0) {
 							ToastUtils.show("登录成功");
-							Intent iLaunchMyself = new Intent();
-							setResult(-1, iLaunchMyself);
+							Intent data = new Intent();
+							setResult(RESULT_OK, data);
 							finish();
 						} else {
 							ToastUtils.show("登录失败");
