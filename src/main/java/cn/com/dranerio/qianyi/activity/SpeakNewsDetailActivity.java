@@ -141,8 +141,8 @@ public class SpeakNewsDetailActivity extends WebBaseActivity implements Player.L
         player.prepare();
         player.play();
         TastyToast.makeText(this,"请稍后...",
-                0,
-                1).show();
+                TastyToast.LENGTH_SHORT,
+                TastyToast.SUCCESS).show();
         return true;
     }
 
