@@ -280,12 +280,12 @@ public class HomeItemAdaptor extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        String xxx = ((WeixinMPItem) items.get(position)).itemType;
-        if ("mp_group".equals(xxx)) {
+        String itemType = ((WeixinMPItem) items.get(position)).itemType;
+        if ("mp_group".equals(itemType)) {
             return TYPE_GROUP;
-        } else if ("mp_head".equals(xxx)) {
+        } else if ("mp_head".equals(itemType)) {
             return TYPE_HEAD;
-        } else if ("mp_article".equals(xxx)) {
+        } else if ("mp_article".equals(itemType)) {
             return TYPE_ARTICLE;
         }
 
@@ -297,7 +297,6 @@ public class HomeItemAdaptor extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         View resultView = null;
-        String.valueOf(type);
 
         // TYPE_HEAD and TYPE_ARTICLE share the article layout, and a type outside 0 to 4 yields
         // null.

@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class MenuContextPopupAdapter extends BaseAdapter {
     Context context;
-    List<MenuPopup.MenuItem2> items;
+    List<MenuPopup.MenuItem> items;
 
-    public MenuContextPopupAdapter(Context context, List<MenuPopup.MenuItem2> items) {
+    public MenuContextPopupAdapter(Context context, List<MenuPopup.MenuItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -57,7 +57,7 @@ public class MenuContextPopupAdapter extends BaseAdapter {
 
             // The row layout must contain a view with this id; otherwise title is null and setText
             // throws NullPointerException.
-            holder.title = (TextView) convertView.findViewById(androidx.media.R.id.title);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
 
             convertView.setTag(holder);
         }

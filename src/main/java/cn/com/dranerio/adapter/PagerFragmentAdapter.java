@@ -30,9 +30,7 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		// The tab title is the fragment's class name, so two fragments of the same class get the
 		// same title.
-		String title = fragments.get(position).getClass().getSimpleName();
-
-		return title;
+		return fragments.get(position).getClass().getSimpleName();
 	}
 
 }

@@ -316,7 +316,6 @@ public class QueryResultAdapter extends BaseAdapter {
 			// Unlike text rows, this is reloaded on every getView call.
 			String css = DictTemplates.readAssetLines(activity, "template_grammar.html");
 			html = css.replace("{content}", html);
-			String htmlTemplate = html;
 
 			String baseurl = value.extras.get("baseurl");
 			// An entry without its own "baseurl" extra resolves relative links against
@@ -324,7 +323,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			if (baseurl == null || baseurl.isEmpty()) {
 				baseurl = ConstantUrls.BASE_URL;
 			}
-			holder.expWebView.loadDataWithBaseURL(baseurl, htmlTemplate.toString(),"text/html", "utf8", null);
+			holder.expWebView.loadDataWithBaseURL(baseurl, html,"text/html", "utf8", null);
 
 			holder.expWebView.setTag(value.phonetic);
 		}
@@ -399,15 +398,15 @@ public class QueryResultAdapter extends BaseAdapter {
 
 						WordBook book = WordBookManager.getInstance().getDefaultBook();
 
-						Intent first = new Intent();
-						first.setClass(activity, AddWordActivity.class);
+						Intent intent = new Intent();
+						intent.setClass(activity, AddWordActivity.class);
 
-						first.putExtra("bookid", book.getId().toString());
-						first.putExtra("bookname", book.bookName);
-						first.putExtra("word", word);
-						first.putExtra("exp", exp);
+						intent.putExtra("bookid", book.getId().toString());
+						intent.putExtra("bookname", book.bookName);
+						intent.putExtra("word", word);
+						intent.putExtra("exp", exp);
 
-						activity.startActivityForResult(first, 100);
+						activity.startActivityForResult(intent, 100);
 						activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					} else {
 						WordBookManager.getInstance().deleteWordItem(word);
@@ -470,17 +469,17 @@ public class QueryResultAdapter extends BaseAdapter {
 							Object cache = viewCache.get(i).getTag();
 							if (cache instanceof TextViewHolder)
 							{
-								TextViewHolder item2 = (TextViewHolder)cache;
-								item2.expControl.setVisibility(View.VISIBLE);
-								item2.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.extent_dict_btn));
+								TextViewHolder textHolder = (TextViewHolder)cache;
+								textHolder.expControl.setVisibility(View.VISIBLE);
+								textHolder.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.extent_dict_btn));
 							} else if (cache instanceof  HtmlViewHolder) {
-								HtmlViewHolder item2 = (HtmlViewHolder)cache;
-								item2.expControl.setVisibility(View.VISIBLE);
-								item2.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.extent_dict_btn));
+								HtmlViewHolder htmlHolder = (HtmlViewHolder)cache;
+								htmlHolder.expControl.setVisibility(View.VISIBLE);
+								htmlHolder.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.extent_dict_btn));
 							} else if (cache instanceof UserViewHolder) {
-								UserViewHolder item2 = (UserViewHolder)cache;
-								item2.expControlPanel.setVisibility(View.VISIBLE);
-								item2.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.extent_dict_btn));
+								UserViewHolder userHolder = (UserViewHolder)cache;
+								userHolder.expControlPanel.setVisibility(View.VISIBLE);
+								userHolder.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.extent_dict_btn));
 							}
 						}
 					}
@@ -501,17 +500,17 @@ public class QueryResultAdapter extends BaseAdapter {
 							Object cache = viewCache.get(i).getTag();
 							if (cache instanceof TextViewHolder)
 							{
-								TextViewHolder item2 = (TextViewHolder)cache;
-								item2.expControl.setVisibility(View.GONE);
-								item2.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_dict_btn));
+								TextViewHolder textHolder = (TextViewHolder)cache;
+								textHolder.expControl.setVisibility(View.GONE);
+								textHolder.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_dict_btn));
 							} else if (cache instanceof  HtmlViewHolder) {
-								HtmlViewHolder item2 = (HtmlViewHolder)cache;
-								item2.expControl.setVisibility(View.GONE);
-								item2.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_dict_btn));
+								HtmlViewHolder htmlHolder = (HtmlViewHolder)cache;
+								htmlHolder.expControl.setVisibility(View.GONE);
+								htmlHolder.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_dict_btn));
 							} else if (cache instanceof UserViewHolder) {
-								UserViewHolder item2 = (UserViewHolder)cache;
-								item2.expControlPanel.setVisibility(View.GONE);
-								item2.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_dict_btn));
+								UserViewHolder userHolder = (UserViewHolder)cache;
+								userHolder.expControlPanel.setVisibility(View.GONE);
+								userHolder.expExtent.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_dict_btn));
 							}
 						}
 
@@ -552,8 +551,8 @@ public class QueryResultAdapter extends BaseAdapter {
 			if (QianyiApplication.getInstance().isAccentColor()) {
 				// Inserting U+0301 before every closing font tag stresses the last letter inside
 				// each font span. For example, "<font>о</font>" ends as "о" + U+0301 + "</font>".
-				String str2 = value.phonetic.replace("</font>", ""+'\u0301'+"</font>");
-				holder.wordText.setText(Html.fromHtml(str2));
+				String accentedWord = value.phonetic.replace("</font>", ""+'\u0301'+"</font>");
+				holder.wordText.setText(Html.fromHtml(accentedWord));
 			} else {
 				holder.wordText.setText(Html.fromHtml(value.phonetic));
 			}
@@ -572,7 +571,7 @@ public class QueryResultAdapter extends BaseAdapter {
 		// Any non-empty "transform" value shows the original-form notice.
 		if (isTransform != null && !isTransform.isEmpty()) {
 			String data = "已为您自动显示原型词 %s 的释义，点击仍旧查询: %s";
-			String org = String.format(data, (String)value.extras.get("wordHtml"), (String)value.extras.get("wordQueryHtml"));
+			String org = String.format(data, value.extras.get("wordHtml"), value.extras.get("wordQueryHtml"));
 			// The tag holds the "queryword" extra, which the orgText click handler sends with
 			// MSG_SET_QUERY_TEXT.
 			holder.orgText.setTag(value.extras.get("queryword"));
@@ -676,11 +675,11 @@ public class QueryResultAdapter extends BaseAdapter {
 			holder.dictName.setText(value.word);
 			String content = toAccent(value.audioUrl);
 
-			String biaodian = value.phonetic;
+			String queriedWord = value.phonetic;
 			if (content != null) {
 				holder.expText.setText(Html.fromHtml(content));
 				if (QianyiApplication.getInstance().isRussianWordClickable()) {
-					linkifyWords(holder.expText, biaodian);
+					linkifyWords(holder.expText, queriedWord);
 				}
 
 			}
@@ -773,7 +772,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			if (baseurl == null || baseurl.isEmpty()) {
 				baseurl = ConstantUrls.BASE_URL;
 			}
-			holder.grammarWebView.loadDataWithBaseURL(baseurl, html.toString(),"text/html", "utf8", null);
+			holder.grammarWebView.loadDataWithBaseURL(baseurl, html,"text/html", "utf8", null);
 
 			holder.grammarWebView.setTag(value.phonetic);
 			holder.grammarControl.setVisibility(View.VISIBLE);
@@ -799,7 +798,7 @@ public class QueryResultAdapter extends BaseAdapter {
 	/**
 	 * 把文本中的俄文单词设置为可点击的链接
 	 */
-	private void linkifyWords(TextView view, String SentencePhonetic) {
+	private void linkifyWords(TextView view, String queriedWord) {
 		Spannable text = (Spannable) view.getText();
 		String fullText = text.toString();
 		List<WordRange> ranges = findCyrillicRanges(fullText);
@@ -809,7 +808,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			// Click spans go only on ranges for which LanguageHelper.isMostlyChinese returns false;
 			// other ranges stay plain text.
 			if (!LanguageHelper.isMostlyChinese(word)) {
-				text.setSpan(createClickableSpan(word, SentencePhonetic),
+				text.setSpan(createClickableSpan(word, queriedWord),
 						range.start, range.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}

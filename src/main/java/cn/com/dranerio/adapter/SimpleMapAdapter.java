@@ -35,7 +35,6 @@ public class SimpleMapAdapter extends BaseAdapter{
                             String[] from, int[] to) {
         this.data  = data;
         this.layoutRes = layoutRes;
-        this.data  = data;
         this.from  = from;
         this.to    = to;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -66,7 +66,7 @@ public class WordItemViewAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		WordItemView textView = items.get(position);;
+		WordItemView entry = items.get(position);
 		int type = getItemViewType(position);
 
 		// A recycled convertView always comes from a row of the same type, so its tag is the
@@ -84,7 +84,7 @@ public class WordItemViewAdapter extends BaseAdapter {
 			} else {
 				title = (DateTitleViewHolder) convertView.getTag();
 			}
-			title.title.setText(textView.text);
+			title.title.setText(entry.text);
 
         }else if(type==WordItemView.STATE_SINGLE){
 
@@ -99,7 +99,7 @@ public class WordItemViewAdapter extends BaseAdapter {
 			} else {
 				title = (DateTitleViewHolder) convertView.getTag();
 			}
-			title.title.setText(textView.text);
+			title.title.setText(entry.text);
         }
 		else {
 			ViewHolder holder;
@@ -117,9 +117,9 @@ public class WordItemViewAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.word.setText(textView.wordItem.word);
+			holder.word.setText(entry.wordItem.word);
 
-			WordItem item = textView.wordItem;
+			WordItem item = entry.wordItem;
 			// The explanation is shown with its leading headword removed, since the word already
 			// appears in its own TextView.
 			String exp = DictTemplates.stripLeadingWord(item.explanation, item.word);
@@ -127,7 +127,7 @@ public class WordItemViewAdapter extends BaseAdapter {
 
 			// Levels 0 to 4 each pick an icon. Any other value sets nothing, so the row keeps the
 			// icon left by whatever row last used this recycled view.
-			int wordLevel = textView.wordItem.wordLevel;
+			int wordLevel = entry.wordItem.wordLevel;
 			if(wordLevel == 0)
 				holder.levelIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.level_not_learn));
 			else if(wordLevel == 1)

@@ -42,7 +42,7 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
     private RippleView okButton;
     private ListView wordBookList;
     private SaveListener listener;
-    private WordBookAdapter2 wordBookAdapter;
+    private SelectWordBookAdapter wordBookAdapter;
     private String word;
     /**
      * Mirror of initShowAnimator(): rotationX 0 to 90 and translationY 0 to 250 take 400 ms, and alpha 1 to 0
@@ -160,7 +160,7 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
         if (builder.getWordBooks()==null||builder.getWordBooks().size()==0){
             return;
         }
-        wordBookAdapter=new WordBookAdapter2(context,builder.getWordBooks());
+        wordBookAdapter=new SelectWordBookAdapter(context,builder.getWordBooks());
         wordBookList.setAdapter(wordBookAdapter);
         // Selection is handled by each row's radio button listener in getView.
         wordBookList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,12 +209,12 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
      * This is an inner class so that rows can update the enclosing popup's groupButton and
      * wordBookList.
      */
-    class WordBookAdapter2 extends BaseAdapter {
+    class SelectWordBookAdapter extends BaseAdapter {
         private Context context;
         private List<WordBook> wordBooks;
         private LayoutInflater inflater;
 
-        public WordBookAdapter2(Context context, @NonNull List<WordBook> wordbooks) {
+        public SelectWordBookAdapter(Context context, @NonNull List<WordBook> wordbooks) {
             this.context = context;
             this.wordBooks=wordbooks;
             this.inflater=LayoutInflater.from(context);
@@ -238,34 +238,34 @@ public class AddToWordBookPopup  extends BasePopupWindow implements View.OnClick
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View rowView=convertView;
-            WordBook w=getItem(position);
-            ViewHolder2 holder;
+            WordBook book=getItem(position);
+            ViewHolder holder;
             if(rowView==null){
-                holder=new ViewHolder2();
+                holder=new ViewHolder();
                 rowView=inflater.inflate(R.layout.row_select_wordbook,parent,false);
                 holder.radioButton=rowView.findViewById(R.id.rb_name);
                 // Selecting a row moves the chosen word book onto the group button and hides the list
                 holder.radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WordBook w=getItem((int) v.getTag());
-                        groupButton.setTag(w.getId());
-                        groupButton.setText(w.bookName);
+                        WordBook selected=getItem((int) v.getTag());
+                        groupButton.setTag(selected.getId());
+                        groupButton.setText(selected.bookName);
                         wordBookList.setVisibility(View.GONE);
 
                     }
                 });
                 rowView.setTag(holder);
             }else{
-                holder=(ViewHolder2) rowView.getTag();
+                holder=(ViewHolder) rowView.getTag();
             }
-            holder.radioButton.setText(w.bookName);
+            holder.radioButton.setText(book.bookName);
             holder.radioButton.setTag(position);
             // Clears any checked state left on a recycled row before it is reused.
             holder.radioButton.setChecked(false);
             return rowView;
         }
-        class ViewHolder2 {
+        class ViewHolder {
             public RadioButton radioButton;
         }
     }

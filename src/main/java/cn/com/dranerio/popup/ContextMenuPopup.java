@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ContextMenuPopup extends MenuPopup implements AdapterView.OnItemClickListener {
 
-    public ContextMenuPopup(Activity context, List<MenuItem2> items) {
+    public ContextMenuPopup(Activity context, List<MenuItem> items) {
         super(context, items);
     }
 

@@ -14,15 +14,15 @@ import java.util.List;
 import razerdp.basepopup.BasePopupWindow;
 
 /**
- * Lists MenuItem2 entries. A tap reports the item's id rather than its position, so the menu order
+ * Lists MenuItem entries. A tap reports the item's id rather than its position, so the menu order
  * can change without changing handlers.
  */
 public class MenuPopup  extends BasePopupWindow implements AdapterView.OnItemClickListener {
     private MenuItemListener listener;
     private ListView menuList;
     private MenuContextPopupAdapter adapter;
-    private List<MenuItem2> items;
-    public MenuPopup(Activity context,List<MenuItem2> items) {
+    private List<MenuItem> items;
+    public MenuPopup(Activity context,List<MenuItem> items) {
         super(context);
         menuList=(ListView)findViewById(R.id.lv_menu);
         this.items=items;
@@ -41,11 +41,11 @@ public class MenuPopup  extends BasePopupWindow implements AdapterView.OnItemCli
         /**
          * label is the text shown in the list; id is the value passed to onItemSelected.
          */
-        static public class MenuItem2{
+        static public class MenuItem{
             public String label;
             public int id;
-            public MenuItem2(String l,int id){
-                this.label=l;
+            public MenuItem(String label,int id){
+                this.label=label;
                 this.id=id;
             }
     }
@@ -54,8 +54,8 @@ public class MenuPopup  extends BasePopupWindow implements AdapterView.OnItemCli
     }
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(listener!=null){
-            MenuItem2 mi=(MenuItem2) adapter.getItem(position);
-            listener.onItemSelected(mi.id);
+            MenuItem item=(MenuItem) adapter.getItem(position);
+            listener.onItemSelected(item.id);
         }
             // dismiss() runs after every tap, whether or not a listener is set.
             dismiss();

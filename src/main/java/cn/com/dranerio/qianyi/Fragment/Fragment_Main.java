@@ -108,7 +108,7 @@ public class Fragment_Main extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_main, container, false);
 
 		// New page instances are made only on first creation. On restore, none are made here; all
-		// four entries come from v0 by class.
+		// four entries come from findChildFragment by class.
 		if (savedInstanceState == null) {
 			fragments[TAB_MSG] = Fragment_Msg.newInstance();
 			fragments[TAB_TRANSLATE] = Fragment_Translate.newInstance();

@@ -165,8 +165,6 @@ public class Fragment_Profile extends BaseMainFragment {
                 sexIcon.setVisibility(View.INVISIBLE);
             }
 
-            String s = String.format("groupid:%d", user.groupId);
-
             int groupId = user.groupId;
 
             // Groups 1 to 3 show a badge icon, and groups 4 to 9 show only a title. Any unknown id
@@ -207,7 +205,7 @@ public class Fragment_Profile extends BaseMainFragment {
             }
 
             // 刷新皮肤
-            updateVipSkin2(user.isVip());
+            updateVipSkin(user.isVip());
 
             // While the avatar is loading, or if its URL is empty or fails, displayOptions shows
             // the login_user drawable. A successful first load fades in through
@@ -226,7 +224,7 @@ public class Fragment_Profile extends BaseMainFragment {
             userView.setVisibility(View.GONE);
 
             // 刷新皮肤
-            updateVipSkin2(false);
+            updateVipSkin(false);
         }
     }
 
@@ -247,9 +245,8 @@ public class Fragment_Profile extends BaseMainFragment {
     /**
      * 根据用户状态刷新当前的皮肤信息，包括顶部栏等
      */
-    private void updateVipSkin2(boolean vip){
+    private void updateVipSkin(boolean vip){
 
-        String vipString = String.format("updateVipSkin(%b)", vip);
         if (vip) {
             // 顶部背景色切换成红色
             barLayout.setBackgroundColor(getResources().getColor(R.color.red_pay));
@@ -399,9 +396,9 @@ public class Fragment_Profile extends BaseMainFragment {
             }
         });
 
-        SwitchView queryNetRussian = (SwitchView) view.findViewById(R.id.russianWordClickable);
-        queryNetRussian.setSwitchStatus(QianyiApplication.getInstance().isRussianWordClickable());
-        queryNetRussian.setOnSwitchChangeListener(new SwitchView.SwitchChangeListener() {
+        SwitchView russianWordClickable = (SwitchView) view.findViewById(R.id.russianWordClickable);
+        russianWordClickable.setSwitchStatus(QianyiApplication.getInstance().isRussianWordClickable());
+        russianWordClickable.setOnSwitchChangeListener(new SwitchView.SwitchChangeListener() {
             @Override
             public void onSwitchChanged(boolean status) {
                 QianyiApplication.getInstance().setRussianWordClickable(status);

@@ -106,7 +106,7 @@ public class Fragment_Translate extends BaseMainFragment {
     }
 
     /**
-     * EventBus subscriber for FragmentHolder posts. It hands the fragment to Q0.
+     * EventBus subscriber for FragmentHolder posts. It hands the fragment to start.
      */
     @Subscribe
     public void startBrother(FragmentHolder holder) {

@@ -99,20 +99,20 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.img_right){
-			List<MenuPopup.MenuItem2> ml = new ArrayList<>();
-			ml.add(new MenuPopup.MenuItem2("添加分组", 101));
-			ml.add(new MenuPopup.MenuItem2("手动添加单词", 102));
-			ml.add(new MenuPopup.MenuItem2("背单词", 103));
+			List<MenuPopup.MenuItem> menuItems = new ArrayList<>();
+			menuItems.add(new MenuPopup.MenuItem("添加分组", 101));
+			menuItems.add(new MenuPopup.MenuItem("手动添加单词", 102));
+			menuItems.add(new MenuPopup.MenuItem("背单词", 103));
 
-			ContextMenuPopup p = new ContextMenuPopup(_mActivity, ml);
+			ContextMenuPopup popup = new ContextMenuPopup(_mActivity, menuItems);
 			//弹出设置窗口
-			p.setListener(new MenuPopup.MenuItemListener() {
+			popup.setListener(new MenuPopup.MenuItemListener() {
 				@Override
 				public void onItemSelected(int itemid) {
 					if(itemid == 101){
-						InputPopup ip = new InputPopup(_mActivity);
-						ip.setTitle(_mActivity.getResources().getString(R.string.add_new_wordbook));
-						ip.setListener(new InputPopup.InputListener() {
+						InputPopup inputPopup = new InputPopup(_mActivity);
+						inputPopup.setTitle(_mActivity.getResources().getString(R.string.add_new_wordbook));
+						inputPopup.setListener(new InputPopup.InputListener() {
 							@Override
 							public void onInputConfirmed(int optid, String content) {
 								// Empty input is ignored without a message here. The rename path
@@ -126,7 +126,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 
 							}
 						});
-						ip.showPopupWindow();
+						inputPopup.showPopupWindow();
 					}else if(itemid == 102){
 						startAddWord(null);
 					}else if(itemid == 103){
@@ -134,7 +134,7 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 					}
 				}
 			});
-			p.showPopupWindow();
+			popup.showPopupWindow();
 		}
 
 	}
@@ -163,46 +163,45 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final WordBook wordBook = (WordBook) wordBookAdapter.getItem(position);
-		List<MenuPopup.MenuItem2> ml = new ArrayList<>();
+		List<MenuPopup.MenuItem> menuItems = new ArrayList<>();
 		// Books with buildIn above zero get no rename (1) or delete (4) item. Item 6 runs the same
 		// clearBook action under either label.
 		if(wordBook.buildIn > 0){//内置生词本
-			ml.add(new MenuPopup.MenuItem2("设置为默认分组", 2));
-			ml.add(new MenuPopup.MenuItem2("手动添加新单词", 3));
-			ml.add(new MenuPopup.MenuItem2("单词移动到默认分组", 5));
-			ml.add(new MenuPopup.MenuItem2("删除所有组内单词", 6));
+			menuItems.add(new MenuPopup.MenuItem("设置为默认分组", 2));
+			menuItems.add(new MenuPopup.MenuItem("手动添加新单词", 3));
+			menuItems.add(new MenuPopup.MenuItem("单词移动到默认分组", 5));
+			menuItems.add(new MenuPopup.MenuItem("删除所有组内单词", 6));
 		}else {
-			ml.add(new MenuPopup.MenuItem2("修改分组名称", 1));
-			ml.add(new MenuPopup.MenuItem2("设置为默认分组", 2));
-			ml.add(new MenuPopup.MenuItem2("手动添加新单词", 3));
-			ml.add(new MenuPopup.MenuItem2("单词移动到默认分组", 5));
-			ml.add(new MenuPopup.MenuItem2("清空所有单词", 6));
-			ml.add(new MenuPopup.MenuItem2("删除分组及单词", 4));
+			menuItems.add(new MenuPopup.MenuItem("修改分组名称", 1));
+			menuItems.add(new MenuPopup.MenuItem("设置为默认分组", 2));
+			menuItems.add(new MenuPopup.MenuItem("手动添加新单词", 3));
+			menuItems.add(new MenuPopup.MenuItem("单词移动到默认分组", 5));
+			menuItems.add(new MenuPopup.MenuItem("清空所有单词", 6));
+			menuItems.add(new MenuPopup.MenuItem("删除分组及单词", 4));
 		}
 
 
-		ContextMenuPopup p = new ContextMenuPopup(_mActivity, ml);
+		ContextMenuPopup popup = new ContextMenuPopup(_mActivity, menuItems);
 		//弹出设置窗口
-		p.setListener(new MenuPopup.MenuItemListener() {
+		popup.setListener(new MenuPopup.MenuItemListener() {
 			@Override
 			public void onItemSelected(int itemid) {
 				switch (itemid){
 					case 4:
-						final WordBook selectedBook = wordBook;
 						DialogHelper.showOkCancelDialog(_mActivity, "删除分组", "确认删除该分组及包含的所有单词吗?",
 								"确认", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										final ProgressDialog Importdialog = new ProgressDialog(_mActivity);
-										Importdialog.setCanceledOnTouchOutside(false);
-										Importdialog.setOwnerActivity(_mActivity);
-										Importdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										final ProgressDialog progressDialog = new ProgressDialog(_mActivity);
+										progressDialog.setCanceledOnTouchOutside(false);
+										progressDialog.setOwnerActivity(_mActivity);
+										progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
 											public void onCancel(DialogInterface dialog) {
 											}
 										});
-										Importdialog.setMessage("正在删除生词本...");
-										Importdialog.show();
+										progressDialog.setMessage("正在删除生词本...");
+										progressDialog.show();
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
@@ -214,8 +213,8 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 												Message msg = new Message();
 												msg.what = DELETE_BOOK_WHAT;
 												msg.arg1 = 0;
-												msg.obj = Importdialog;
-												WordBookManager.getInstance().deleteBook(selectedBook, false);
+												msg.obj = progressDialog;
+												WordBookManager.getInstance().deleteBook(wordBook, false);
 												messageHandler.sendMessage(msg);
 											}
 										}).start();
@@ -229,29 +228,28 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 								});
 						break;
 					case 6:
-						final WordBook selectedBook2 = wordBook;
 						DialogHelper.showOkCancelDialog(_mActivity, "清空单词", "确认删除该分组内所有单词吗?",
 								"确认", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										final ProgressDialog Importdialog = new ProgressDialog(_mActivity);
-										Importdialog.setCanceledOnTouchOutside(false);
-										Importdialog.setOwnerActivity(_mActivity);
-										Importdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+										final ProgressDialog progressDialog = new ProgressDialog(_mActivity);
+										progressDialog.setCanceledOnTouchOutside(false);
+										progressDialog.setOwnerActivity(_mActivity);
+										progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 											@Override
 											public void onCancel(DialogInterface dialog) {
 											}
 										});
-										Importdialog.setMessage("正在删除生词本...");
-										Importdialog.show();
+										progressDialog.setMessage("正在删除生词本...");
+										progressDialog.show();
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
 												Message msg = new Message();
 												msg.what = CLEAR_WORDS_WHAT;
 												msg.arg1 = 0;
-												msg.obj = Importdialog;
-												WordBookManager.getInstance().clearBook(selectedBook2);
+												msg.obj = progressDialog;
+												WordBookManager.getInstance().clearBook(wordBook);
 												messageHandler.sendMessage(msg);
 											}
 										}).start();
@@ -265,14 +263,13 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 								});
 						break;
 					case 5:
-						final WordBook selectedBook3 = wordBook;
 						DialogHelper.showOkCancelDialog(_mActivity, "移动单词", "确认移动该分组内所有单词到默认分组吗?",
 								"确认", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										// Runs on the calling thread, unlike delete and clear, so
 										// the toast and refresh follow straight after the move.
-										WordBookManager.getInstance().moveWordsToDefault(selectedBook3);
+										WordBookManager.getInstance().moveWordsToDefault(wordBook);
 										Toast.makeText(_mActivity, "分组内所有单词已移动到默认分组！", Toast.LENGTH_SHORT).show();
 										refreshWordbooks();
 									}
@@ -291,40 +288,39 @@ public class Fragment_Wordbook extends BaseMainFragment implements AdapterView.O
 						startAddWord(wordBook);
 						break;
 					case 1://修改分组名字
-						final WordBook selectedBook1 = wordBook;
-						InputPopup ip = new InputPopup(_mActivity);
-						ip.setTitle(_mActivity.getResources().getString(R.string.modify_wordbook_name));
-						ip.setInputText(wordBook.bookName);
-						ip.setListener(new InputPopup.InputListener() {
+						InputPopup inputPopup = new InputPopup(_mActivity);
+						inputPopup.setTitle(_mActivity.getResources().getString(R.string.modify_wordbook_name));
+						inputPopup.setInputText(wordBook.bookName);
+						inputPopup.setListener(new InputPopup.InputListener() {
 							@Override
 							public void onInputConfirmed(int optid, String content) {
 								if(content.isEmpty()){
 									Toast.makeText(_mActivity, R.string.empty_bookname, Toast.LENGTH_SHORT).show();
 								}else{
-									String oldName = selectedBook1.bookName;
-									selectedBook1.bookName = content;
+									String oldName = wordBook.bookName;
+									wordBook.bookName = content;
 									// A result above zero means saved and refreshes the list, and
 									// -2 means the name is already taken. Any other result shows
 									// nothing. A name that was not saved is taken back.
-									Long ret = selectedBook1.saveIfValid();
+									Long ret = wordBook.saveIfValid();
 									if(ret > 0){
 										refreshWordbooks();
 									}else if(ret == -2){
 										Toast.makeText(_mActivity, R.string.duplicate_bookname, Toast.LENGTH_SHORT).show();
 									}
 									if(ret <= 0){
-										selectedBook1.bookName = oldName;
+										wordBook.bookName = oldName;
 									}
 								}
 
 							}
 						});
-						ip.showPopupWindow();
+						inputPopup.showPopupWindow();
 						break;
 				}
 			}
 		});
-		p.showPopupWindow();
+		popup.showPopupWindow();
 		// Returning true consumes the long press, so onItemClick does not fire for the same touch.
 		return true;
 	}

@@ -130,9 +130,9 @@ public class UserWordManagerActivity extends BaseActivity implements AdapterView
             return;
         }
 
-        List<MenuPopup.MenuItem2> menuItems = new ArrayList<MenuPopup.MenuItem2>();
-        menuItems.add(new MenuPopup.MenuItem2("修改", 101));
-        menuItems.add(new MenuPopup.MenuItem2("删除", 102));
+        List<MenuPopup.MenuItem> menuItems = new ArrayList<MenuPopup.MenuItem>();
+        menuItems.add(new MenuPopup.MenuItem("修改", 101));
+        menuItems.add(new MenuPopup.MenuItem("删除", 102));
 
         ContextMenuPopup contextMenuPopup = new ContextMenuPopup(UserWordManagerActivity.this, menuItems);
         contextMenuPopup.setListener(new MenuPopup.MenuItemListener() {

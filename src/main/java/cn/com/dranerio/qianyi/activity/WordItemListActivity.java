@@ -43,7 +43,7 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
     private WordItemViewAdapter adapter;
     private List<WordItemView> displayItems;
 
-    final List<MenuPopup.MenuItem2> sortOptions = new ArrayList<MenuPopup.MenuItem2>();
+    final List<MenuPopup.MenuItem> sortOptions = new ArrayList<MenuPopup.MenuItem>();
 
     public static List<WordItem> getWordItems() {
         return wordItems;
@@ -344,12 +344,12 @@ public class WordItemListActivity extends BaseActivity implements AdapterView.On
         bookId = Long.parseLong(bundle.getString("bookid"));
         bookTitle = bundle.getString("title");
 
-        sortOptions.add(new MenuPopup.MenuItem2("早添加的单词优先", 0));
-        sortOptions.add(new MenuPopup.MenuItem2("最近添加的单词优先", 1));
-        sortOptions.add(new MenuPopup.MenuItem2("字母由大到小", 2));
-        sortOptions.add(new MenuPopup.MenuItem2("字母由小到大", 3));
-        sortOptions.add(new MenuPopup.MenuItem2("未掌握的单词优先", 4));
-        sortOptions.add(new MenuPopup.MenuItem2("掌握的单词优先", 5));
+        sortOptions.add(new MenuPopup.MenuItem("早添加的单词优先", 0));
+        sortOptions.add(new MenuPopup.MenuItem("最近添加的单词优先", 1));
+        sortOptions.add(new MenuPopup.MenuItem("字母由大到小", 2));
+        sortOptions.add(new MenuPopup.MenuItem("字母由小到大", 3));
+        sortOptions.add(new MenuPopup.MenuItem("未掌握的单词优先", 4));
+        sortOptions.add(new MenuPopup.MenuItem("掌握的单词优先", 5));
 
         listView = (ListView) findViewById(R.id.lv_wordlist);
 
