@@ -44,7 +44,7 @@ public class BottomBarTab extends FrameLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    private void init(Context context, int iconId, CharSequence tx) {
+    private void init(Context context, int iconId, CharSequence titleText) {
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
         setBackgroundDrawable(ta.getDrawable(0));
@@ -65,7 +65,7 @@ public class BottomBarTab extends FrameLayout {
         container.addView(icon);
 
         title = new TextView(context);
-        title.setText(tx);
+        title.setText(titleText);
 
         LinearLayout.LayoutParams ttLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

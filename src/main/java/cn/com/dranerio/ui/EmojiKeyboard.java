@@ -37,12 +37,12 @@ public class EmojiKeyboard implements View.OnClickListener {
 	private View rootView;
 	private List<View> emojiViews;
 	
-	public EmojiKeyboard(Activity a, View rv, Context c, EditText e) {
-		activity = a;
-		context = c;
-		editText = e;
+	public EmojiKeyboard(Activity activity, View rootView, Context context, EditText editText) {
+		this.activity = activity;
+		this.context = context;
+		this.editText = editText;
 		
-		rootView = rv;
+		this.rootView = rootView;
 	}
 	
 	/**
@@ -114,8 +114,8 @@ public class EmojiKeyboard implements View.OnClickListener {
 		}
 	}
 	
-	public void setEditText(EditText e) {
-		editText = e;
+	public void setEditText(EditText editText) {
+		this.editText = editText;
 	}
 	
 	public void show() {

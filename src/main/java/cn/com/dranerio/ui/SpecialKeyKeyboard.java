@@ -41,7 +41,7 @@ public class SpecialKeyKeyboard extends Keyboard {
         else if (code == 32) {//空格键
             spaceKey = key;
         }  
-        else if (code == -5) {//Keyboard.KEYCODE_DELETE == -5
+        else if (code == KEYCODE_DELETE) {
             deleteKey = key; 
         }  
         

@@ -60,13 +60,13 @@ public class TextKeyboard implements View.OnClickListener {
 	/**
 	 * activity must be non-null; the font is read from assets here, before any key is bound.
 	 */
-	public TextKeyboard(Activity a, View rv, Context c, EditText e, LinearLayout ll) {
-		keyboardLayout = ll;
-		activity = a;
-		context = c;
-		editText = e;
+	public TextKeyboard(Activity activity, View rootView, Context context, EditText editText, LinearLayout keyboardLayout) {
+		this.keyboardLayout = keyboardLayout;
+		this.activity = activity;
+		this.context = context;
+		this.editText = editText;
 		
-		rootView = rv;
+		this.rootView = rootView;
 		
 		AssetManager am = activity.getAssets();
 		typeface = Typeface.createFromAsset(am, "fonts/times.ttf");
@@ -203,12 +203,12 @@ public class TextKeyboard implements View.OnClickListener {
 	/**
 	 * Moves the caret only when both ends lie within the text; any exception is ignored.
 	 */
-	private void setSelectionSafely(EditText e, int s, int d) {
+	private void setSelectionSafely(EditText edit, int start, int end) {
 		try {
-			String text = e.getText().toString();
+			String text = edit.getText().toString();
 			if (text != null) {
-				if (s >= 0 && s <= text.length() && d >= 0 && d <= text.length())
-					e.setSelection(s, d);
+				if (start >= 0 && start <= text.length() && end >= 0 && end <= text.length())
+					edit.setSelection(start, end);
 			}
 		}
 		catch(Exception ex) {}
@@ -274,21 +274,21 @@ public class TextKeyboard implements View.OnClickListener {
 		}
 	}
 	
-	public void setEditText(EditText e) {
-		editText = e;
+	public void setEditText(EditText editText) {
+		this.editText = editText;
 	}
 	
-	public void setListener(OnKeyboardActionListener l) {
-		listener = l;
+	public void setListener(OnKeyboardActionListener listener) {
+		this.listener = listener;
 	}
 	
-	public void show(boolean r) {
-		russian = r;
+	public void show(boolean russian) {
+		this.russian = russian;
 		
-		// Keys are bound only on the first call. A later call with another r changes russian but
+		// Keys are bound only on the first call. A later call with another value changes russian but
 		// keeps the first bindings.
 		if (keyViews == null) {
-			if (!r)
+			if (!russian)
 				bindKeys();
 			else
 				bindAltKeys();

@@ -98,9 +98,8 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
         this.context = context;
         final TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.TitleIndicator);
-        final int defaultColor = DEFAULT_COLOR;
         final int color = a.getColor(
-                R.styleable.TitleIndicator_line_color, defaultColor);
+                R.styleable.TitleIndicator_line_color, DEFAULT_COLOR);
         textColor = a.getColorStateList(
                 R.styleable.TitleIndicator_text_color);
         textSize = a.getDimension(

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ public class Utils {
     public static int dpToPx(Context context, float dp) {
         // densityDpi over 160 is px per dp, and 0.5 rounds to the nearest pixel. At 480 dpi, 10 dp
         // becomes 30 px.
-        float scale = context.getResources().getDisplayMetrics().densityDpi / 160.0f;
+        float scale = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         return (int) (dp * scale + 0.5f);
     }
 
@@ -168,7 +169,7 @@ public class Utils {
     public static int pxToDp(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().densityDpi;
         // Inverse of dpToPx. At 480 dpi, 30 px becomes 10 dp.
-        return (int) (pxValue * 160 / scale + 0.5f);
+        return (int) (pxValue * DisplayMetrics.DENSITY_DEFAULT / scale + 0.5f);
     }
 
     public static void showToast(Context context, int strResource) {
@@ -197,6 +198,6 @@ public class Utils {
         // Formats in the device's default time zone and locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String now = dateFormat.format(new Date(System.currentTimeMillis()));
-        return "" + now;
+        return now;
     }
 }

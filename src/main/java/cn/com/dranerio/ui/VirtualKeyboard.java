@@ -76,19 +76,19 @@ public class VirtualKeyboard implements View.OnClickListener {
 	 * 
 	 * @param view
 	 *            该键盘展现的页面
-	 * @param cont
+	 * @param context
 	 *            当前的上下文
-	 * @param name
+	 * @param input
 	 *            用户输入的页面控件
 	 */
-	public VirtualKeyboard(Activity activity, View view, Context cont,
-			EditText name,LinearLayout keyboardContainer) {
+	public VirtualKeyboard(Activity activity, View view, Context context,
+			EditText input,LinearLayout keyboardContainer) {
 		// No keys are registered here. That waits for showKeyboard, so views must be present in
 		// the layout by then.
 		this.keyboardContainer = keyboardContainer;
 		this.activity = activity;
-		context = cont;
-		editText = name;
+		this.context = context;
+		editText = input;
 		rootView = view;
 
 		// 载入Times字体
@@ -266,7 +266,7 @@ public class VirtualKeyboard implements View.OnClickListener {
 
 		for (View view : keyViews) {
 			KeyTag tag = ((KeyTag) view.getTag());
-			int code = (int) tag.getCode();
+			int code = tag.getCode();
 
 			// 大写键字母
 			if (tag.getCode() > 1000) {

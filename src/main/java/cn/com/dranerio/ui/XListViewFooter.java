@@ -99,7 +99,6 @@ public class XListViewFooter extends LinearLayout {
         // through to the normal hint. INVISIBLE keeps the space the views occupy.
         hintView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
-        hintView.setVisibility(View.INVISIBLE);
         if (state == STATE_READY) {
             hintView.setVisibility(View.VISIBLE);
             hintView.setText(R.string.xlistview_footer_hint_ready);

@@ -114,11 +114,11 @@ public class SideBar extends View {
 	/**
 	 * setListView and setTextView must both be called before the first touch.
 	 */
-	public void setListView(ListView mListView) {
-		this.listView = mListView;
+	public void setListView(ListView listView) {
+		this.listView = listView;
 	}
 
-	public void setTextView(TextView mTextDialog) {
-		this.textView = mTextDialog;
+	public void setTextView(TextView textView) {
+		this.textView = textView;
 	}
 }

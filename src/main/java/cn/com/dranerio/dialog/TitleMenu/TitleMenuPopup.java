@@ -140,7 +140,7 @@ public class TitleMenuPopup extends PopupWindow {
 	 * get item by specified id from popup
 	 * @param id
 	 */
-	public TitleMenuItem getItem2(int id){
+	public TitleMenuItem getItem(int id){
 		return ((id >= 0) && (id < items.size()) ? items.get(id) : null);
 	}
 	

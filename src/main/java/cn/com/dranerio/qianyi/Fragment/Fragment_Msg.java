@@ -81,7 +81,6 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 
 					@Override
 					public void onSuccess(Response<String> response) {
-						String s = response.body();
 					}
 
 					@Override
@@ -128,10 +127,9 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 
 	private void onSlideClicked(int position) {
 		if (position >= 0 && position < slideItems.size()) {
-			// Items store the JSON "url" in title and the caption in link, so the link is read
-			// from title here. A link with neither prefix opens nothing.
-			String link = slideItems.get(position).title;
-			String title = slideItems.get(position).link;
+			// A link with neither prefix opens nothing.
+			String link = slideItems.get(position).link;
+			String title = slideItems.get(position).title;
 			if (link.startsWith("app://")) {
 				openApp(link, title);
 			} else if (link.startsWith("http://") || link.startsWith("https://")) {
@@ -143,16 +141,16 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 	}
 
 	private void bindHeaderButtons(View view) {
-		Button bX = (Button) view.findViewById(R.id.bvUserWord);
-		bX.setOnClickListener(this);
-		bX = (Button) view.findViewById(R.id.bvGrammar);
-		bX.setOnClickListener(this);
-		bX = (Button) view.findViewById(R.id.bvRuInput);
-		bX.setOnClickListener(this);
-		bX = (Button) view.findViewById(R.id.bvYinyi);
-		bX.setOnClickListener(this);
-		bX = (Button) view.findViewById(R.id.bvFeedback);
-		bX.setOnClickListener(this);
+		Button button = (Button) view.findViewById(R.id.bvUserWord);
+		button.setOnClickListener(this);
+		button = (Button) view.findViewById(R.id.bvGrammar);
+		button.setOnClickListener(this);
+		button = (Button) view.findViewById(R.id.bvRuInput);
+		button.setOnClickListener(this);
+		button = (Button) view.findViewById(R.id.bvYinyi);
+		button.setOnClickListener(this);
+		button = (Button) view.findViewById(R.id.bvFeedback);
+		button.setOnClickListener(this);
 	}
 
 	private void openApp(String link, String title) {
@@ -165,7 +163,6 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 	 */
 	private void parseSlideData() {
 		String jsonSlide = Config.getString("slide_data", "");
-		List<HomeSlideItem> slides = new ArrayList<HomeSlideItem>();
 		slideItems.clear();
 		try {
 			JSONArray array = new JSONArray(jsonSlide);
@@ -173,8 +170,8 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 				JSONObject obj = array.getJSONObject(i);
 				HomeSlideItem item = new HomeSlideItem();
 				item.imageUrl = obj.getString("pic");
-				item.title = obj.getString("url");
-				item.link = obj.getString("title");
+				item.title = obj.getString("title");
+				item.link = obj.getString("url");
 				slideItems.add(item);
 			}
 		} catch (JSONException e) {
@@ -350,11 +347,11 @@ public class Fragment_Msg extends BaseMainFragment implements XListView.XListVie
 		position -= realTopViewPos;
 		if (position >= 0 && position < adapter.getCount()) {
 			// View type 1 opens the ad page. Types 3 and 4 are WeixinMPItem rows.
-			if (adapter.getItemViewType(position) == 1) {
+			if (adapter.getItemViewType(position) == HomeItemAdaptor.TYPE_RU_TRADE) {
 				ContentValues values = new ContentValues();
 				Utils.startActivity(_mActivity, ADCenterActivity.class, values);
-			} else if (adapter.getItemViewType(position) == 4
-					|| adapter.getItemViewType(position) == 3) {
+			} else if (adapter.getItemViewType(position) == HomeItemAdaptor.TYPE_ARTICLE
+					|| adapter.getItemViewType(position) == HomeItemAdaptor.TYPE_HEAD) {
 				WeixinMPItem item = (WeixinMPItem) adapter.getItem(position);
 				if (item != null) {
 					String title = item.title;

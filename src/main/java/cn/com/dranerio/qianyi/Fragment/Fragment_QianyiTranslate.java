@@ -532,8 +532,8 @@ public class Fragment_QianyiTranslate extends BaseMainFragment implements Adapte
 
 
 
-        ImageButton btn = (ImageButton) rootView.findViewById(R.id.btn_clearhistory);
-        btn.setOnClickListener(new View.OnClickListener() {
+        ImageButton clearHistoryButton = (ImageButton) rootView.findViewById(R.id.btn_clearhistory);
+        clearHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogHelper.showOkCancelDialog(_mActivity, "清空记录", "确定清空查询记录吗?", "确认", new DialogInterface.OnClickListener() {

@@ -149,7 +149,7 @@ public class Fragment_WebTranslate extends BaseMainFragment {
 
 
     /**
-     * s() reads "url" back from these arguments.
+     * onLazyInitView reads "url" back from these arguments.
      */
     public static Fragment_WebTranslate newInstance(String title,String url) {
 
@@ -202,7 +202,7 @@ public class Fragment_WebTranslate extends BaseMainFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Only looks up views here. AgentWeb is attached to webContainer later in s(), so
+        // Only looks up views here. AgentWeb is attached to webContainer later in onLazyInitView, so
         // root_layout must exist in this layout.
         View view = inflater.inflate(R.layout.fragment_baidu_translate, container, false);
         refreshButton = (ImageButton)view.findViewById(R.id.toolbar_refresh);
@@ -247,7 +247,6 @@ public class Fragment_WebTranslate extends BaseMainFragment {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = Fragment_WebTranslate.this.url;
                 // Always returns to the url from the arguments, however far the user has
                 // navigated.
                 agentWeb.getUrlLoader().loadUrl(Fragment_WebTranslate.this.url);
@@ -259,7 +258,7 @@ public class Fragment_WebTranslate extends BaseMainFragment {
         // the dialog.
         agentWeb.getWebCreator().getWebView().setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 DialogHelper.showOkDialog(_mActivity, "提示", "暂不支持下载App，请到手机应用商店内搜索下载！", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -271,7 +270,7 @@ public class Fragment_WebTranslate extends BaseMainFragment {
 
     @Override
     public void onDestroy() {
-        // s() may not have run for a page that was never shown.
+        // onLazyInitView may not have run for a page that was never shown.
         if (agentWeb != null) {
             agentWeb.getWebCreator().getWebView().destroy();
         }

@@ -66,7 +66,7 @@ import java.util.List;
 /**
  * 查单词. The local dictionary gives the base-word row at once, the user's own entry follows it,
  * and the online dictionaries of the app's server add their rows when the settings allow. It is
- * pushed with Q0 (home search bar, word popup) and hosted by WordQueryActivity for the screens
+ * pushed with start (home search bar, word popup) and hosted by WordQueryActivity for the screens
  * that start an activity.
  */
 public class Fragment_WordQuery extends BaseBackFragment {
