@@ -158,24 +158,24 @@ public class EmojiKeyboard implements View.OnClickListener {
 		
 		//处理编辑框
 		String editString;
-		int s;
-		int e;
+		int start;
+		int end;
 		
 		editString = editText.getText().toString();
-		s = editText.getSelectionStart();
-		e = editText.getSelectionEnd();
+		start = editText.getSelectionStart();
+		end = editText.getSelectionEnd();
 		
 		// A selection is replaced by the token; otherwise the token is inserted at the caret.
-		if (e > s)
-			editString = editString.substring(0, s) + word + editString.substring(e);
-		else if (s > 0) {
-			editString = editString.substring(0, s) + word + editString.substring(s);
+		if (end > start)
+			editString = editString.substring(0, start) + word + editString.substring(end);
+		else if (start > 0) {
+			editString = editString.substring(0, start) + word + editString.substring(start);
 		} else {
-			editString = editString.substring(s);
+			editString = editString.substring(start);
 			editString = word + editString;
 		}
 		editText.setText(editString);
 		// Example: with the caret at 3, the token "[em:5:]" (7 chars) puts the caret at 10.
-		editText.setSelection(s + word.length(), s + word.length());//光标移到插入内容之后
+		editText.setSelection(start + word.length(), start + word.length());//光标移到插入内容之后
 	}
 }

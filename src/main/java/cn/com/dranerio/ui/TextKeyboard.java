@@ -320,23 +320,23 @@ public class TextKeyboard implements View.OnClickListener {
 		} else if (code == 0x08) {//退格删除
 			//处理编辑框
 			String editString;
-			int s;
-			int d;
+			int start;
+			int end;
 			
 			editString = editText.getText().toString();
-			s = editText.getSelectionStart();
-			d = editText.getSelectionEnd();
+			start = editText.getSelectionStart();
+			end = editText.getSelectionEnd();
 			
 			// Example: "abcd" with 1..3 selected gives "ad" with the caret at 1. Caret 2 with no
 			// selection gives "acd" with the caret at 1. At caret 0 nothing changes.
-			if (d > s) {
-				editString = editString.substring(0, s) + editString.substring(d);
+			if (end > start) {
+				editString = editString.substring(0, start) + editString.substring(end);
 				editText.setText(editString);
-				setSelectionSafely(editText, s, s);
-			} else if (s > 0) {
-				editString = editString.substring(0, s - 1) + editString.substring(s);
+				setSelectionSafely(editText, start, start);
+			} else if (start > 0) {
+				editString = editString.substring(0, start - 1) + editString.substring(start);
 				editText.setText(editString);
-				setSelectionSafely(editText, s - 1, s - 1);
+				setSelectionSafely(editText, start - 1, start - 1);
 			}
 		} else if (code == 0x0D) {//enter
 			// The listener is told action 0, and its return value is ignored.
@@ -351,17 +351,17 @@ public class TextKeyboard implements View.OnClickListener {
 			String strWord = sb.toString();
 			
 			// Example: "abc" with the caret at 1 and key 1072 gives "a" + char + "bc", caret 2.
-			// When d is at the end of the text, no suffix is added.
-			int s = editText.getSelectionStart();
-			int d = editText.getSelectionEnd();
+			// When end is at the end of the text, no suffix is added.
+			int start = editText.getSelectionStart();
+			int end = editText.getSelectionEnd();
 			
-			if (s > 0 && s <= editText.getText().toString().length())
-				strWord = editText.getText().toString().substring(0, s) + strWord;
-			if (d >= 0 && d < editText.getText().toString().length())
-				strWord += editText.getText().toString().substring(d);
+			if (start > 0 && start <= editText.getText().toString().length())
+				strWord = editText.getText().toString().substring(0, start) + strWord;
+			if (end >= 0 && end < editText.getText().toString().length())
+				strWord += editText.getText().toString().substring(end);
 			
 			editText.setText(strWord);
-			setSelectionSafely(editText, s + 1, s + 1);
+			setSelectionSafely(editText, start + 1, start + 1);
 		}
 	}
 }
