@@ -308,7 +308,7 @@ public class QueryResultAdapter extends BaseAdapter {
 		}
 
 		holder.dictName.setText(value.word);
-		String html = value.audioUrl;
+		String html = value.explanation;
 
 		//create another style to show css;
 		if (html != null) {
@@ -325,7 +325,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			}
 			holder.expWebView.loadDataWithBaseURL(baseurl, html,"text/html", "utf8", null);
 
-			holder.expWebView.setTag(value.phonetic);
+			holder.expWebView.setTag(value.headword);
 		}
 
 		if (value.found) {
@@ -389,7 +389,7 @@ public class QueryResultAdapter extends BaseAdapter {
 					if (!WordBookManager.getInstance().hasWord(word)) {
 						String exp = "";
 						for (int i=0;i<items.size();i++) {
-							String temp = items.get(i).audioUrl;
+							String temp = items.get(i).explanation;
 							if (temp != null && !temp.isEmpty()) {
 								exp = DictTemplates.htmlToText(temp);
 								break;
@@ -446,11 +446,11 @@ public class QueryResultAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The flag keeps the button hidden when the row is bound again. The query
-					// itself goes to the activity through the handler with value.phonetic.
+					// itself goes to the activity through the handler with value.headword.
 					value.extras.put("showQueryNet", "false");
 					v.setVisibility(View.GONE);
 					final Message message = handler.obtainMessage();
-					message.obj = value.phonetic;
+					message.obj = value.headword;
 					message.what = WordQueryActivity.MSG_QUERY_WORD;
 					handler.sendMessage(message);
 				}
@@ -536,7 +536,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			});
 
 			result.setTag(holder);
-			String html = value.audioUrl;
+			String html = value.explanation;
 			if (html == null || html.isEmpty()) {
 				html = "暂无本地释义.";
 			}
@@ -545,16 +545,16 @@ public class QueryResultAdapter extends BaseAdapter {
 			holder.basicText.setText(Html.fromHtml(html), TextView.BufferType.SPANNABLE);
 
 			if (QianyiApplication.getInstance().isRussianWordClickable()) {
-				linkifyWords(holder.basicText, value.phonetic);
+				linkifyWords(holder.basicText, value.headword);
 			}
 
 			if (QianyiApplication.getInstance().isAccentColor()) {
 				// Inserting U+0301 before every closing font tag stresses the last letter inside
 				// each font span. For example, "<font>о</font>" ends as "о" + U+0301 + "</font>".
-				String accentedWord = value.phonetic.replace("</font>", ""+'\u0301'+"</font>");
+				String accentedWord = value.headword.replace("</font>", ""+'\u0301'+"</font>");
 				holder.wordText.setText(Html.fromHtml(accentedWord));
 			} else {
-				holder.wordText.setText(Html.fromHtml(value.phonetic));
+				holder.wordText.setText(Html.fromHtml(value.headword));
 			}
 
 			// Base-word items must carry the "wordbook" extra; a null value throws here.
@@ -563,7 +563,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			} else {
 				holder.addBookButton.setImageResource(R.drawable.addtobook);
 			}
-			holder.addBookButton.setTag(value.phonetic);
+			holder.addBookButton.setTag(value.headword);
 		}
 
 		//不是基础查询
@@ -673,9 +673,9 @@ public class QueryResultAdapter extends BaseAdapter {
 			result.setTag(holder);
 
 			holder.dictName.setText(value.word);
-			String content = toAccent(value.audioUrl);
+			String content = toAccent(value.explanation);
 
-			String queriedWord = value.phonetic;
+			String queriedWord = value.headword;
 			if (content != null) {
 				holder.expText.setText(Html.fromHtml(content));
 				if (QianyiApplication.getInstance().isRussianWordClickable()) {
@@ -741,14 +741,14 @@ public class QueryResultAdapter extends BaseAdapter {
 			result.setTag(holder);
 		}
 
-		String userBasic = value.audioUrl;
+		String userBasic = value.explanation;
 
 		// Each of the three user sections is hidden when its text is null or empty, and all three
 		// are rebound on every call.
 		if (userBasic == null || userBasic.isEmpty()) {
 			holder.basicControl.setVisibility(View.GONE);
 		} else {
-			holder.basicText.setText(Html.fromHtml(value.audioUrl));
+			holder.basicText.setText(Html.fromHtml(value.explanation));
 			holder.basicControl.setVisibility(View.VISIBLE);
 		}
 
@@ -774,7 +774,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			}
 			holder.grammarWebView.loadDataWithBaseURL(baseurl, html,"text/html", "utf8", null);
 
-			holder.grammarWebView.setTag(value.phonetic);
+			holder.grammarWebView.setTag(value.headword);
 			holder.grammarControl.setVisibility(View.VISIBLE);
 		}
 

@@ -8,9 +8,9 @@ import java.util.HashMap;
 public class QueryResultItem {
 	public String word;
 	public boolean found;
-	public String phonetic;
-	public String explanation;
+	public String headword;
+	public String icon;
 	public int status;
-	public String audioUrl;
+	public String explanation;
 	public HashMap<String, String> extras;    // 额外信息
 }

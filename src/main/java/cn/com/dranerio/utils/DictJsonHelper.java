@@ -43,20 +43,19 @@ public class DictJsonHelper {
 				while(it.hasNext()) {
 					String key = (String)it.next();
 					String value = j.getString(key);
-					// Keys land in differently named fields: dictname to word, word to phonetic,
-					// icon to explanation, exp to audioUrl. Readers of QueryResultItem depend on
-					// this mapping.
+					// dictname lands in word, word in headword and exp in explanation. Readers of
+					// QueryResultItem depend on this mapping.
 					if (key.compareToIgnoreCase("dictname") == 0) {
 						item.word = value;
 					} 
 					else if (key.compareToIgnoreCase("word") == 0) {
-						item.phonetic = value;
+						item.headword = value;
 					} 
 					else if (key.compareToIgnoreCase("icon") == 0) {
-						item.explanation = value;
+						item.icon = value;
 					} 
 					else if (key.compareToIgnoreCase("exp") == 0) {
-						item.audioUrl = value;
+						item.explanation = value;
 					} 
 					else if (key.compareToIgnoreCase("type") == 0) {
 						// A non-numeric type throws NumberFormatException, which is not caught

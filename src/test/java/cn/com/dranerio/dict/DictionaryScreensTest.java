@@ -293,7 +293,7 @@ public class DictionaryScreensTest {
         View examples = settings.getAdapter().getView(5, null, settings).findViewById(R.id.switchview);
         WordQueryActivity activity = openLookup();
         assertEquals(List.of("千亿俄汉词典", "语法与例句", "变格变位"), onlineRows(activity, "книгу"));
-        assertTrue(((QueryResultItem) ((ListView) activity.findViewById(R.id.lv_result)).getAdapter().getItem(3)).audioUrl.contains("книгу"));
+        assertTrue(((QueryResultItem) ((ListView) activity.findViewById(R.id.lv_result)).getAdapter().getItem(3)).explanation.contains("книгу"));
         forms.performClick(); // 变格变位 off
         assertEquals(List.of("千亿俄汉词典", "语法与例句"), onlineRows(activity, "книгу"));
         forms.performClick();
@@ -438,8 +438,8 @@ public class DictionaryScreensTest {
             QueryResultItem item = new QueryResultItem();
             item.status = i == 0 ? 0 : 1;
             item.word = "词典" + i;
-            item.phonetic = "кни<font>и</font>га";
-            item.audioUrl = "书";
+            item.headword = "кни<font>и</font>га";
+            item.explanation = "书";
             item.extras = new HashMap<>();
             item.extras.put("wordbook", "false");
             items.add(item);

@@ -409,9 +409,9 @@ public class Fragment_WordQuery extends BaseBackFragment {
             exp = br >= 0 ? entry.substring(br + 4) : "";
         }
         base.word = word;
-        base.phonetic = accentHtml(head);
-        base.audioUrl = exp.replace('`', '\u0301');
-        base.extras.put("wordbook", WordBookManager.getInstance().hasWord(shownWord(base.phonetic)) ? "true" : "false");
+        base.headword = accentHtml(head);
+        base.explanation = exp.replace('`', '\u0301');
+        base.extras.put("wordbook", WordBookManager.getInstance().hasWord(shownWord(base.headword)) ? "true" : "false");
     }
 
     /**
@@ -431,8 +431,8 @@ public class Fragment_WordQuery extends BaseBackFragment {
             item.status = 3;
             item.found = true;
             item.word = userWord.word;
-            item.phonetic = userWord.word;
-            item.audioUrl = userWord.explanation;
+            item.headword = userWord.word;
+            item.explanation = userWord.explanation;
             item.extras = new HashMap<String, String>();
             item.extras.put("userExample", userWord.example);
             item.extras.put("userGrammar", userWord.grammar);
@@ -468,9 +468,9 @@ public class Fragment_WordQuery extends BaseBackFragment {
         showUserWord();
 
         // A word found here goes into the default word book when the setting asks for it.
-        String shown = shownWord(base.phonetic);
+        String shown = shownWord(base.headword);
         if (!entry.isEmpty() && app.isAutoSaveToWordBook() && !WordBookManager.getInstance().hasWord(shown)) {
-            if (WordBookManager.getInstance().addWord(shown, DictTemplates.htmlToText(base.audioUrl), -1L)) {
+            if (WordBookManager.getInstance().addWord(shown, DictTemplates.htmlToText(base.explanation), -1L)) {
                 base.extras.put("wordbook", "true");
             }
         }
@@ -570,7 +570,7 @@ public class Fragment_WordQuery extends BaseBackFragment {
         }
         if (requestCode == REQUEST_ADD_WORD) {
             QueryResultItem base = resultItems.get(0);
-            base.extras.put("wordbook", WordBookManager.getInstance().hasWord(shownWord(base.phonetic)) ? "true" : "false");
+            base.extras.put("wordbook", WordBookManager.getInstance().hasWord(shownWord(base.headword)) ? "true" : "false");
             resultAdapter.refresh(true);
         } else if (requestCode == REQUEST_USER_WORD) {
             showUserWord();
