@@ -40,7 +40,7 @@ public class HttpFetcher {
 
     private BitmapCallback bitmapCallback;
     private ResultCallback resultCallback;
-    private FileCallback2  fileCallback;
+    private FileCallback  fileCallback;
     /**
      * A text fetch keeps reading only while its id equals this value; a newer fetchText or
      * cancel() stops older loops.
@@ -60,7 +60,7 @@ public class HttpFetcher {
         public void onBitmapCanceled(final BitmapResult result);
     }
 
-    public interface FileCallback2 {
+    public interface FileCallback {
         public void onFileProgress(final FileResult result);
         public void onFileResult(final FileResult result);
         public void onFileCanceled(final FileResult result);
@@ -275,7 +275,7 @@ public class HttpFetcher {
         lastRequestId = 0;
     }
 
-    public HttpFetcher(FileCallback2 callback) {
+    public HttpFetcher(FileCallback callback) {
         fileCallback = callback;
         activeRequestId = 0;
         lastRequestId = 0;

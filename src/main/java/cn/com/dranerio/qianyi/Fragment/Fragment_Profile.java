@@ -37,7 +37,7 @@ import cn.com.dranerio.ui.RippleView;
 import cn.com.dranerio.ui.SwitchView;
 import cn.com.dranerio.utils.DialogHelper;
 import cn.com.dranerio.utils.OldVersionDataManager;
-import cn.com.dranerio.utils.UpdateManager2;
+import cn.com.dranerio.utils.UpdateManager;
 import cn.com.dranerio.utils.WordBookManager;
 import cn.com.dranerio.utils.UserAccountHelper;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -473,7 +473,7 @@ public class Fragment_Profile extends BaseMainFragment {
 
             @Override
             public void onClick(View v) {
-                UpdateManager2.getInstance().checkUpdate(_mActivity, true);
+                UpdateManager.getInstance().checkUpdate(_mActivity, true);
             }
         });
 

@@ -21,12 +21,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 检查更新
-public class UpdateManager2 {
-    private static UpdateManager2 instance = null;
+public class UpdateManager {
+    private static UpdateManager instance = null;
 
-    public static UpdateManager2 getInstance() {
+    public static UpdateManager getInstance() {
         if (instance == null) {
-            instance = new UpdateManager2();
+            instance = new UpdateManager();
         }
         return instance;
     }
@@ -37,7 +37,7 @@ public class UpdateManager2 {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                OkGo.getInstance().cancelTag(UpdateManager2.this);
+                OkGo.getInstance().cancelTag(UpdateManager.this);
             }
         });
         progressDialog.setMessage("正在检查新版...");
